@@ -1,0 +1,22 @@
+// Stand-in for com.umeng.analytics.MobclickAgent (Umeng analytics SDK). A stand-in because the called version is
+// not served; analytics has no server here, so each call only notes the session or event in the log.
+package com.umeng.analytics;
+
+import android.content.Context;
+import android.util.Log;
+
+public class MobclickAgent {
+    private static final String TAG = "MobclickAgent";
+
+    public static void onResume(Context context) {
+        Log.d(TAG, "session resume: " + context.getClass().getSimpleName());
+    }
+
+    public static void onPause(Context context) {
+        Log.d(TAG, "session pause: " + context.getClass().getSimpleName());
+    }
+
+    public static void onEvent(Context context, String eventId) {
+        Log.d(TAG, "event: " + eventId);
+    }
+}
