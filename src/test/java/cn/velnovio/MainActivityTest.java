@@ -57,6 +57,7 @@ public class MainActivityTest {
         assertTrue(mServer.requestCount("/apiv2/config/startup") > 0);
         assertTrue(mServer.requestCount("/api/user/info") > 0);
         assertTrue(mServer.requestCount("/api/user/bindJgID") > 0);
+        assertEquals(0, activity.getmViewPager().getCurrentItem());
 
         int[] tabs = {R.id.class_view, R.id.tools_view, R.id.mine_view, R.id.main_view};
         int[] pages = {1, 2, 3, 0};
