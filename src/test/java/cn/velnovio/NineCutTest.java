@@ -82,9 +82,8 @@ public class NineCutTest {
     }
 
     /**
-     * Tools tab -> pick image -> UCrop stand-in (九宫格, started from MainActivity) -> MainActivity splits ->
-     * ShowCutImageActivity grid -> save. The stand-in offers 3x1, 3x2 and 3x3 only; the 2x2 case hands
-     * MainActivity the same crop with counts 1 and 1, as a UCrop with a 2x2 grid would return it.
+     * Tools tab -> pick image -> UCrop stand-in (started from MainActivity) -> MainActivity splits ->
+     * ShowCutImageActivity grid -> save, with the 3x3 and the 2x2 grid.
      */
     @Test
     public void toolsTabCutsImageIntoGridAndSavesPieces() throws Exception {
@@ -100,28 +99,24 @@ public class NineCutTest {
             try (FileOutputStream out = new FileOutputStream(sourceFile)) {
                 source.compress(Bitmap.CompressFormat.PNG, 100, out);
             }
-            main.findViewById(R.id.tool_nine_cut).performClick();
-            Intent pick = shadowOf(main).getNextStartedActivity();
-            assertEquals(Intent.ACTION_PICK, pick.getAction());
-            assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, pick.getData());
-            shadowOf(main).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(sourceFile)));
-
-            Intent cropIntent = shadowOf(main).getNextStartedActivity();
-            assertEquals(UCropActivity.class.getName(), cropIntent.getComponent().getClassName());
-            UCropActivity crop = Robolectric.buildActivity(UCropActivity.class, cropIntent).setup().get();
-            ViewGroup root = (ViewGroup) ((ViewGroup) crop.findViewById(android.R.id.content)).getChildAt(0);
-            ViewGroup grids = (ViewGroup) root.getChildAt(2);
-            assertEquals(3, grids.getChildCount()); // 三宫格, 六宫格, 九宫格: no 2x2
-            grids.getChildAt(2).performClick();
-            ((ViewGroup) root.getChildAt(3)).getChildAt(1).performClick(); // 完成
-            assertEquals(Activity.RESULT_OK, shadowOf(crop).getResultCode());
-            Intent result = shadowOf(crop).getResultIntent();
-            assertEquals(2, UCrop.getOutputCropColumnCount(result));
-            assertEquals(2, UCrop.getOutputCropRowCount(result));
-
             for (int count : new int[]{2, 1}) {
-                result.putExtra(UCrop.EXTRA_OUTPUT_CROP_COLUMN_COUNT, count);
-                result.putExtra(UCrop.EXTRA_OUTPUT_CROP_ROW_COUNT, count);
+                main.findViewById(R.id.tool_nine_cut).performClick();
+                Intent pick = shadowOf(main).getNextStartedActivity();
+                assertEquals(Intent.ACTION_PICK, pick.getAction());
+                assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, pick.getData());
+                shadowOf(main).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(sourceFile)));
+
+                Intent cropIntent = shadowOf(main).getNextStartedActivity();
+                assertEquals(UCropActivity.class.getName(), cropIntent.getComponent().getClassName());
+                UCropActivity crop = Robolectric.buildActivity(UCropActivity.class, cropIntent).setup().get();
+                ViewGroup root = (ViewGroup) ((ViewGroup) crop.findViewById(android.R.id.content)).getChildAt(0);
+                ViewGroup grids = (ViewGroup) root.getChildAt(2); // 三宫格, 六宫格, 四宫格, 九宫格
+                grids.getChildAt(count == 2 ? 3 : 2).performClick();
+                ((ViewGroup) root.getChildAt(3)).getChildAt(1).performClick(); // 完成
+                assertEquals(Activity.RESULT_OK, shadowOf(crop).getResultCode());
+                Intent result = shadowOf(crop).getResultIntent();
+                assertEquals(count, UCrop.getOutputCropColumnCount(result));
+                assertEquals(count, UCrop.getOutputCropRowCount(result));
                 shadowOf(main).receiveResult(cropIntent, Activity.RESULT_OK, result);
                 Intent showIntent = shadowOf(main).getNextStartedActivity();
                 assertEquals(ShowCutImageActivity.class.getName(), showIntent.getComponent().getClassName());
