@@ -170,6 +170,13 @@ public class BackendServer {
         mData.getAsJsonObject("config").addProperty("update_level", level);
     }
 
+    /** Sets a key of the config the app reads ("drafts_mode" "2", "kf_config" a map), or removes it with null. */
+    public synchronized void setConfig(String key, Object value) {
+        JsonObject config = mData.getAsJsonObject("config");
+        if (value == null) config.remove(key);
+        else config.add(key, mGson.toJsonTree(value));
+    }
+
     public synchronized void addCollection(String userId, String tid) {
         mUsers.get(userId).collections.add(tid);
     }
