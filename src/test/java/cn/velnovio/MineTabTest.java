@@ -217,7 +217,8 @@ public class MineTabTest {
     @Test
     public void otherItemsNeedLoginAndVip() throws Exception {
         mineTab();
-        for (int id : new int[]{R.id.mine_user_pay_vip, R.id.mine_invite, R.id.mine_vip_feedback, R.id.mine_designer}) {
+        for (int id : new int[]{R.id.mine_user_pay_vip, R.id.mine_invite, R.id.mine_vip_feedback, R.id.mine_designer,
+                R.id.mine_draft, R.id.mine_collect}) {
             assertEquals("ThirdLoginActivity", tap(id));
         }
         assertTrue(tap(R.id.question_view).equals("MyWebActivity") && url().contains("/qa/qa.html?"));
