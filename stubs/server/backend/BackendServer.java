@@ -166,6 +166,11 @@ public class BackendServer {
         mData.getAsJsonObject("config").addProperty("latest_version", version);
     }
 
+    /** Sets one key of the config that apiv2/config answers, e.g. ("float_btn_config", "1"). */
+    public synchronized void setConfig(String key, String value) {
+        mData.getAsJsonObject("config").addProperty(key, value);
+    }
+
     public synchronized void setUpdateLevel(String level) {
         mData.getAsJsonObject("config").addProperty("update_level", level);
     }
@@ -194,7 +199,7 @@ public class BackendServer {
         return count;
     }
 
-    /** A counter the server keeps: "useStat:101", "startup", "bannerClick:1". */
+    /** A counter the server keeps: "useStat:101", "startup", "bannerClick:1", "banner:1" (is_first). */
     public synchronized int counter(String name) {
         Integer value = mCounters.get(name);
         return value == null ? 0 : value;
@@ -280,6 +285,7 @@ public class BackendServer {
             case "/api/service/bindphone":
                 return bindPhone(p);
             case "/apiv2/banner": {
+                count("banner:" + p.get("is_first"));
                 JsonObject data = new JsonObject();
                 data.add("b", mData.get("banners"));
                 data.add("t", mData.get("popups"));

@@ -769,9 +769,10 @@ public class ModelFragment extends Fragment implements View.OnClickListener, OnR
             }
         } else {
             // exit_login is set when a countdown finished during a previous session. getBanner
-            // refetches and clears it without showing the dialog.
+            // refetches and clears it without showing the dialog. On the first resume getData has
+            // just fetched (canTime is still false), so a second fetch would show the dialog.
             boolean exit = mSharedPre.getBoolean("exit_login", false);
-            if (exit) {
+            if (exit && canTime) {
                 getBanner();
             }
         }
