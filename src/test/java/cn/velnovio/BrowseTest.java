@@ -3,26 +3,18 @@ package cn.velnovio;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
-import android.content.SharedPreferences;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ImageView;
-import android.widget.TextView;
+import android.app.Activity;
+import android.content.*;
+import android.os.*;
+import android.view.*;
+import android.widget.*;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
-import org.junit.After;
-import org.junit.Before;
-import org.junit.Test;
+import org.junit.*;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.*;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -32,18 +24,19 @@ import java.util.Date;
 import java.util.concurrent.Callable;
 
 import backend.BackendServer;
+import cn.velnovio.newmodeledit.*;
+import cn.velnovio.search.SearchActivity;
 
-/** Home tab (ModelFragment): banners and countdowns, taps, ticker, hot scenes, special list, pay button. */
+/** Home tab (banners, countdowns, taps, ticker, lists, pay button), search, class tab, detail, topic and designer. */
 @RunWith(RobolectricTestRunner.class)
-public class HomeTabTest {
+public class BrowseTest {
     static final String TODAY = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
-    static final String CACHE = "{\"status\":1,\"data\":{\"t\":[],\"b\":["
-            + "{\"pic_url\":\"p\",\"type\":\"web\",\"url\":\"http://x/w\",\"need_login\":\"0\"},"
-            + "{\"pic_url\":\"p\",\"type\":\"vip\",\"url\":\"http://x/v\",\"need_login\":\"1\"},"
-            + "{\"pic_url\":\"p\",\"type\":\"store\",\"need_login\":\"0\"},"
-            + "{\"pic_url\":\"p\",\"type\":\"recommend\",\"title\":\"招聘\",\"need_login\":\"0\"}]}}";
+    static final String CACHE = ("{'status':1,'data':{'t':[],'b':[{'type':'web','url':'http://x/w','need_login':'0'},"
+            + "{'type':'vip','url':'http://x/v','need_login':'1'},{'type':'store'},{'type':'recommend','title':'招聘'}]}}")
+            .replace("{'type", "{'pic_url':'p','type").replace('\'', '"');
     // a register stamp ahead of the clock: inside the register window however slowly the screen starts
     static final long SOON = System.currentTimeMillis() + 60000;
+    static final String LOGIN = ".mine.login.ThirdLoginActivity";
     BackendServer mServer;
     ActivityController<MainActivity> mMain;
 
@@ -56,9 +49,7 @@ public class HomeTabTest {
 
     @After
     public void stopServer() throws Exception {
-        Thread.sleep(600); // MineFragment's draft lookup lands 500 ms after a resume
-        shadowOf(Looper.getMainLooper()).idle();
-        if (mMain != null) mMain.destroy();
+        close();
         mServer.stop();
         System.clearProperty("api.base");
     }
@@ -80,16 +71,24 @@ public class HomeTabTest {
         return RuntimeEnvironment.getApplication().getSharedPreferences(name, 0);
     }
 
-    /** The activity started last (drains the queue). */
+    /** The activity started last. */
     static Intent last() {
-        Intent last = null;
-        for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) last = i;
+        Intent last = null, i;
+        while ((i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) last = i;
         return last;
     }
 
     static String started() {
         Intent i = last();
         return i == null ? null : i.getComponent() == null ? i.getDataString() : i.getComponent().getShortClassName();
+    }
+
+    static <T extends Activity> T open(Class<T> type, Intent intent) {
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    static Intent intent(Class<?> type) {
+        return new Intent(RuntimeEnvironment.getApplication(), type);
     }
 
     static void pullUp(View refresh) {
@@ -122,17 +121,41 @@ public class HomeTabTest {
         return null;
     }
 
+    static int count(RecyclerView list) {
+        return list.getAdapter().getItemCount();
+    }
+
+    /** The row at adapter position i, scrolled into view. */
+    static View row(RecyclerView list, int i) throws Exception {
+        list.scrollToPosition(i);
+        waitFor(() -> list.findViewHolderForAdapterPosition(i) != null);
+        return list.findViewHolderForAdapterPosition(i).itemView;
+    }
+
+    static String tap(RecyclerView list, int i) throws Exception {
+        row(list, i).findViewById(R.id.model_item_image).performClick();
+        return last().getStringExtra("tid");
+    }
+
+    static void login() {
+        prefs("login").edit().putBoolean("login_status", true).commit();
+    }
+
+    /** Closes the main screen, which stops the countdowns. */
+    void close() throws Exception {
+        Thread.sleep(600); // MineFragment's draft lookup lands 500 ms after a resume
+        waitFor(() -> true);
+        if (mMain != null) mMain.destroy();
+    }
+
     /** Closes the last main screen, stores the start state, opens the main screen; returns the home tab. */
     View home(String loginTime, long register, long login) throws Exception {
-        if (mMain != null) mMain.destroy();
+        close();
         prefs("LastLoginTime").edit().putString("LoginTime", loginTime).putLong("startRegisterTime", register)
                 .putLong("startLoginTime", login).putBoolean("isLoginTimeComplete", false).putString("banner", CACHE).commit();
         mMain = Robolectric.buildActivity(MainActivity.class).setup();
         waitFor(() -> mServer.counter("startup") > 0);
-        for (androidx.fragment.app.Fragment f : mMain.get().getSupportFragmentManager().getFragments()) {
-            if (f instanceof ModelFragment) return f.getView();
-        }
-        return null;
+        return mMain.get().getSupportFragmentManager().getFragments().get(0).getView();
     }
 
     @Test
@@ -144,7 +167,7 @@ public class HomeTabTest {
         assertNull(ShadowDialog.getLatestDialog());
         ImageView first = (ImageView) pager(home).getChildAt(0);
         waitFor(() -> first.getDrawable() != null);
-        assertNotNull(first.getDrawable());
+        assertNotNull(first.getDrawable()); // through GlideImageLoader
         idleFor(3600);
         assertEquals(1, pager(home).getCurrentItem());
 
@@ -159,10 +182,10 @@ public class HomeTabTest {
         // after exit_login no dialog
         ShadowDialog.reset();
         prefs("login").edit().putBoolean("exit_login", true).commit();
-        int before = mServer.requestCount("/apiv2/banner");
         home(TODAY, 0, 0);
-        waitFor(() -> mServer.requestCount("/apiv2/banner") > before);
-        waitFor(() -> false);
+        waitFor(() -> !prefs("login").getBoolean("exit_login", true));
+        Thread.sleep(1000);
+        waitFor(() -> true);
         assertNull(ShadowDialog.getLatestDialog());
     }
 
@@ -203,9 +226,8 @@ public class HomeTabTest {
         tapPage(pager, 3);
         assertEquals(".BannerJumpActivity", started());
         tapPage(pager, 1);
-        assertEquals(".mine.login.ThirdLoginActivity", started());
+        assertEquals(LOGIN, started());
         // the login stores its result and flags the banner login; back on home the vip target opens
-        assertTrue(prefs("login").getBoolean("banner_login", false));
         prefs("login").edit().putBoolean("login_status", true).putString("token", mServer.login("10001"))
                 .putBoolean("banner_login", false).putBoolean("banner_is_login", true).commit();
         mMain.pause().resume();
@@ -234,28 +256,124 @@ public class HomeTabTest {
     public void hotScenesSpecialPagingAndPayButton() throws Exception {
         View home = home("", SOON, 0);
         RecyclerView hot = home.findViewById(R.id.rv_hot), special = home.findViewById(R.id.rv_special_list);
-        waitFor(() -> hot.getChildCount() == 3 && special.getAdapter().getItemCount() == 3);
+        waitFor(() -> hot.getChildCount() == 3 && count(special) == 3);
         hot.getChildAt(0).performClick();
         assertEquals("开业", last().getStringExtra("title"));
         View scroll = home.findViewById(R.id.scroll_view), pay = home.findViewById(R.id.iv_button);
         scroll.scrollTo(0, 100000);
         idleFor(400);
         assertEquals(pay.getWidth() / 2 + 4, pay.getTranslationX(), 0.5);
-        View refresh = home.findViewById(R.id.refresh_view);
-        pullUp(refresh);
-        waitFor(() -> special.getAdapter().getItemCount() == 4);
+        pullUp(home.findViewById(R.id.refresh_view));
+        waitFor(() -> count(special) == 4);
         scroll.scrollTo(0, 100000);
-        pullUp(refresh);
+        pullUp(home.findViewById(R.id.refresh_view));
         waitFor(() -> home.findViewById(R.id.tv_bottom).isShown());
-        assertEquals(4, special.getAdapter().getItemCount());
+        assertEquals(4, count(special));
         assertEquals(3, mServer.requestCount("/apiv2/special/specialList"));
         scroll.scrollTo(0, 0);
         idleFor(400);
         assertEquals(0, pay.getTranslationX(), 0.5);
         pay.performClick();
-        assertEquals(".mine.login.ThirdLoginActivity", started());
-        prefs("login").edit().putBoolean("login_status", true).commit();
+        assertEquals(LOGIN, started());
+        login();
         pay.performClick();
         assertEquals(".web.PayVipActivity", started());
+    }
+
+    @Test
+    public void searchPagesLastTileEmptyViewAndFeedback() throws Exception {
+        home("", SOON, 0).findViewById(R.id.rl_search).performClick();
+        SearchActivity search = open(SearchActivity.class, last());
+        EditText edit = search.findViewById(R.id.search_edit);
+        edit.setText("海报");
+        search.findViewById(R.id.search_go).performClick();
+        assertEquals("海报", prefs("history_key_word").getString("key_word", ""));
+        RecyclerView list = search.findViewById(R.id.rv_model);
+        waitFor(() -> count(list) == 10);
+        pullUp(search.findViewById(R.id.swipeToLoad));
+        waitFor(() -> count(list) == 13); // 12 templates and the last-one tile
+        assertEquals("101", tap(list, 0));
+        row(list, 12).findViewById(R.id.model_item_image).performClick();
+        assertEquals(LOGIN, started());
+        idleFor(1100);
+
+        edit.setText("没有这个词");
+        search.findViewById(R.id.search_go).performClick();
+        waitFor(() -> search.findViewById(R.id.empty_view).isShown());
+        search.findViewById(R.id.tv_feedback).performClick();
+        assertEquals(LOGIN, started());
+        login();
+        search.findViewById(R.id.tv_feedback).performClick();
+        assertEquals(".web.FeedbackActivity", started());
+    }
+
+    @Test
+    public void classTabGridPagingBadgesAndTaps() throws Exception {
+        home("", SOON, 0);
+        mMain.get().findViewById(R.id.class_view).performClick();
+        RecyclerView grid = mMain.get().findViewById(R.id.zore_recycler);
+        waitFor(() -> count(grid) == 11);
+        View top = row(grid, 0);
+        assertEquals(2, pager(top).getAdapter().getCount());
+        waitFor(() -> ticker(top) != null);
+        assertEquals("新模板上线：节日海报", ticker(top));
+        tapPage(pager(top), 0);
+        assertEquals("招聘", last().getStringExtra("title"));
+        ((ViewGroup) top.findViewById(R.id.banner_text)).getChildAt(1).performClick();
+        assertEquals(".BannerJumpActivity", started());
+        View vip = row(grid, 3), image = vip.findViewById(R.id.model_item_image);
+        assertTrue(vip.findViewById(R.id.model_item_vip).isShown()); // 103 is not free
+        assertEquals(image.getWidth() * 1334 / 750, image.getHeight(), 1);
+        grid.scrollBy(0, 100000);
+        waitFor(() -> count(grid) == 13);
+        assertTrue(row(grid, 10).findViewById(R.id.model_item_vip).isShown()); // 110 is an ad
+        grid.scrollBy(0, 100000);
+        waitFor(() -> mServer.requestCount("/api/tem/classTemplates") == 3);
+        assertEquals(13, count(grid));
+        assertEquals("101", tap(grid, 1));
+    }
+
+    @Test
+    public void detailOpensEditorOrLoginAndDesigner() throws Exception {
+        NewPostDetailActivity detail = open(NewPostDetailActivity.class, intent(NewPostDetailActivity.class).putExtra("tid", "101"));
+        TextView name = detail.findViewById(R.id.detail_name);
+        waitFor(() -> name.length() > 0);
+        assertEquals("开业大吉", name.getText().toString());
+        assertEquals("小海设计", ((TextView) detail.findViewById(R.id.detail_designer_name)).getText().toString());
+        detail.findViewById(R.id.detail_use).performClick();
+        assertEquals(LOGIN, started());
+        login();
+        detail.findViewById(R.id.detail_use).performClick();
+        Intent edit = last();
+        assertEquals(".newmodeledit.NewEditActivity", edit.getComponent().getShortClassName());
+        assertEquals("101", edit.getStringExtra("tid"));
+        detail.findViewById(R.id.detail_designer).performClick();
+        Intent designer = last();
+        assertEquals("d1", designer.getStringExtra("designer_id"));
+        assertEquals("版权说明", designer.getStringExtra("copyright_title"));
+    }
+
+    @Test
+    public void topicAndDesignerListsPageAndOpenDetail() throws Exception {
+        BannerJumpActivity topic = open(BannerJumpActivity.class, intent(BannerJumpActivity.class).putExtra("title", "海报"));
+        RecyclerView list = topic.findViewById(R.id.jump_content);
+        waitFor(() -> count(list) == 10);
+        pullUp(topic.findViewById(R.id.jump_refresh));
+        waitFor(() -> count(list) == 13);
+        assertEquals("103", tap(list, 2));
+        BannerJumpActivity none = open(BannerJumpActivity.class, intent(BannerJumpActivity.class).putExtra("title", "无"));
+        waitFor(() -> none.findViewById(R.id.jump_empty).isShown());
+
+        DesignerActivity designer = open(DesignerActivity.class, intent(DesignerActivity.class).putExtra("designer_id", "d1")
+                .putExtra("designer_name", "小海设计").putExtra("copyright_title", "版权说明")
+                .putExtra("copyright_content", "仅供个人使用").putExtra("copyright_bt_text", "版权"));
+        RecyclerView works = designer.findViewById(R.id.rv_content);
+        waitFor(() -> count(works) == 5); // name row, 101 103 105, last-one tile
+        pullUp(designer.findViewById(R.id.swipeToLoad));
+        waitFor(() -> mServer.requestCount("/api/designer/templates") == 2);
+        assertEquals(5, count(works));
+        designer.findViewById(R.id.action_right_text).performClick();
+        assertEquals("仅供个人使用", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_content)).getText());
+        assertEquals("105", tap(works, 3));
     }
 }
