@@ -166,11 +166,6 @@ public class BackendServer {
         mData.getAsJsonObject("config").addProperty("latest_version", version);
     }
 
-    /** Sets one key of the config that apiv2/config answers, e.g. ("float_btn_config", "1"). */
-    public synchronized void setConfig(String key, String value) {
-        mData.getAsJsonObject("config").addProperty(key, value);
-    }
-
     public synchronized void setUpdateLevel(String level) {
         mData.getAsJsonObject("config").addProperty("update_level", level);
     }
