@@ -539,7 +539,7 @@ public class NewEditActivity extends Activity implements NewModelItemCoverView.O
                             // when setQrBitmap accepts the bitmap.
                             if (mCropLayout != null) {
                                 mModelLayout.setIsShowQr(true);
-                                boolean isImage = mModelLayout.setQrBitmap(mCropLayout, bitmap1, 0, 0);
+                                boolean isImage = mModelLayout.setQrBitmap(mCropLayout, bitmap1, mCropLayout.getWidth(), mCropLayout.getHeight());
                                 if (isImage) {
                                     preferences.edit().putString("url", path1).apply();
                                     // editImage is filled lazily from the model layout.

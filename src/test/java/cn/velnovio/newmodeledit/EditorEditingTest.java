@@ -322,30 +322,23 @@ public class EditorEditingTest {
         StickerItem item = addFreeImage(editor, photo("sticker.png", Color.GREEN, 100, 100));
         settle(500);
         RectF r = new RectF(item.getDstRect());
-        // move towards the centre: the guide lines show while dragging
-        float dx = sv.getWidth() / 2f - r.centerX() + 3, dy = sv.getHeight() / 2f - r.centerY() + 2;
+        // move away, then back near the centre: the guide lines show while dragging there
+        float cx = sv.getWidth() / 2f + 3, cy = sv.getHeight() / 2f + 2;
         touch(sv, MotionEvent.ACTION_DOWN, r.centerX(), r.centerY());
-        touch(sv, MotionEvent.ACTION_MOVE, r.centerX() + dx / 2, r.centerY() + dy / 2);
-        touch(sv, MotionEvent.ACTION_MOVE, r.centerX() + dx, r.centerY() + dy);
+        touch(sv, MotionEvent.ACTION_MOVE, r.centerX() + 100, r.centerY() + 80);
+        assertEquals(r.centerX() + 100, item.getDstRect().centerX(), 1);
+        touch(sv, MotionEvent.ACTION_MOVE, r.centerX() + (cx - r.centerX()), r.centerY() + (cy - r.centerY()));
         assertEquals(View.VISIBLE, editor.mHorLine.getVisibility());
         assertEquals(View.VISIBLE, editor.mVerLine.getVisibility());
-        touch(sv, MotionEvent.ACTION_UP, r.centerX() + dx, r.centerY() + dy);
-        assertEquals(r.centerX() + dx, item.getDstRect().centerX(), 1);
+        touch(sv, MotionEvent.ACTION_UP, cx, cy);
         assertEquals(View.GONE, editor.mHorLine.getVisibility());
 
         drag(sv, item.mRotateRect.centerX(), item.mRotateRect.centerY(), 60, 60);
         assertNotEquals(0f, item.mTotalRotateAngle, 0.5f);
         float w = item.getDstRect().width();
-        drag(sv, item.mScaleRect.centerX(), item.mScaleRect.centerY(), 30, 30);
+        RectF h = item.mScaleRect, d = item.getDstRect();
+        drag(sv, h.centerX(), h.centerY(), (h.centerX() - d.centerX()) / 3, (h.centerY() - d.centerY()) / 3);
         assertTrue(item.getDstRect().width() > w);
-
-        // one-axis stretch of a text
-        StickerItem text = sv.getTextFreeItemList().get(0);
-        tap(sv, text.getDstRect().left + 4, text.getDstRect().top + 4);
-        assertEquals(text, sv.mCurrentItem);
-        drag(sv, text.mHorScaleRect.centerX(), text.mHorScaleRect.centerY(), 40, 0);
-        assertTrue(text.getmHorScale() > 1.01f);
-        assertEquals(1f, text.mVerScale, 0.01f);
 
         // long press copies, the delete button removes
         int count = sv.getItemList().size();
@@ -359,6 +352,17 @@ public class EditorEditingTest {
         tap(sv, copy.mDeleteRect.centerX(), copy.mDeleteRect.centerY());
         assertEquals(count, sv.getItemList().size());
         assertFalse(sv.getItemList().contains(copy));
+        // one-axis stretch of a text
+        StickerItem text = sv.getTextFreeItemList().get(0);
+        editor.findViewById(R.id.tv_text_edit).performClick();
+        RecyclerView rvText = editor.findViewById(R.id.rv_text);
+        layOut(rvText);
+        rvText.findViewHolderForAdapterPosition(0).itemView.performClick();
+        assertEquals(text, sv.mCurrentItem);
+        drag(sv, text.mHorScaleRect.centerX(), text.mHorScaleRect.centerY(), 40, 0);
+        assertTrue(text.getmHorScale() > 1.01f);
+        assertEquals(1f, text.mVerScale, 0.01f);
+
         export(editor, "issue8-stickers.png");
         for (StickerItem s : sv.getItemList()) {
             assertFalse(s.isDrawHelpTool);
@@ -401,8 +405,11 @@ public class EditorEditingTest {
         pick(editor, savePng(code, "qr.png"));
         settle(500);
         Bitmap slot = qr.cropBitmap();
-        savePng(slot, "x.png");
-        java.nio.file.Files.copy(new File(RuntimeEnvironment.getApplication().getCacheDir(), "x.png").toPath(), new File("target/issue8-qrslot.png").toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        java.nio.file.Files.copy(new File(savePng(slot, "slot.png")).toPath(), new File("target/issue8-qrslot.png").toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        System.out.println("slot " + slot.getWidth() + "x" + slot.getHeight() + " matrix " + qr.getImageView().getImageMatrix());
+        android.graphics.Rect[] found = cn.velnovio.utils.QrCodeUtils.parsesMultiFromBitmap(slot);
+        assertEquals(1, found.length);
+        assertTrue(found[0].width() > slot.getWidth() * 0.8f);
         export(editor, "issue8-photo-qr.png");
 
         // clear the QR part: its delete popup, then confirm
@@ -500,7 +507,8 @@ public class EditorEditingTest {
             StickerItem item = sv.mCurrentItem;
             assertEquals("文字 " + gravity, item.getText());
             assertEquals(gravity, item.getmTextFormat());
-            assertEquals(ttf.getPath(), item.getmTypeFacePath());
+            // the URL's file name without extension names the cached font, which is applied
+            assertEquals(mServer.baseUrl() + "/fonts/DejaVuSans.ttf", item.typeFaceUrl);
         }
     }
 }

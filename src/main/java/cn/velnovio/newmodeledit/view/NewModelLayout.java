@@ -935,7 +935,7 @@ public class NewModelLayout extends RelativeLayout implements View.OnClickListen
                                             mCropLayout.getImageView().clearAction();
                                             mCropLayout.getImageView().scale(widthScale, heightScale);
                                             //把原始位置拉回到大于0的位置，避免用户编辑不了二维码
-                                            mCropLayout.getImageView().translate(0, -translateY);
+                                            mCropLayout.getImageView().translate(-translateX, -translateY);
                                         }
                                         // The crop click listener must be set before a QR element
                                         // can move.
@@ -1030,7 +1030,7 @@ public class NewModelLayout extends RelativeLayout implements View.OnClickListen
                             cropLayout.getImageView().clearAction();
                             cropLayout.getImageView().scale(widthScale, heightScale);
                             //把原始位置拉回到大于0的位置，避免用户编辑不了二维码
-                            cropLayout.getImageView().translate(0, -translateY);
+                            cropLayout.getImageView().translate(-translateX, -translateY);
                         }
                     });
                 } catch (InterruptedException e) {

@@ -740,6 +740,7 @@ public class StickerItem {
         // only feeds the gradient below.
         transBitmap = Bitmap.createBitmap(staticLayout.getWidth(), staticLayout.getHeight(), Bitmap.Config.ARGB_8888);
         canvas.setBitmap(transBitmap);
+        int fillColor = mTextPaint.getColor();
         //绘制的颜色添加阴影
         for (int i = 0; i < subData.getText_effects().size(); i++) {//文字特效阴影效果多层文字特效
             if (subData.getText_effects().get(i).getShadow().isEnable().equals(String.valueOf(1))) {//文字特效阴影效果
@@ -773,11 +774,12 @@ public class StickerItem {
                 mTextPaint.setStyle(Paint.Style.FILL_AND_STROKE);//描边或托框格式
                 mTextPaint.setFakeBoldText(true);
                 staticLayout.draw(canvas);
-                // An empty layer colour falls back to the item's overall colour string.
+                // An empty layer colour falls back to the item's fill colour from before the stroke
+                // (the template's or the chosen one, with its alpha).
                 if (!TextUtils.isEmpty(subData.getText_effects().get(i).getColor()))//此层文本有额外设置颜色
                     setTextColorUseReflection(Color.parseColor(subData.getText_effects().get(i).getColor()), mTextPaint);
                 else {//如果此层没有设置颜色用Item总颜色
-                    setTextColorUseReflection(Color.parseColor(subData.getColors()), mTextPaint);
+                    setTextColorUseReflection(fillColor, mTextPaint);
                 }
                 mTextPaint.setStrokeWidth(0);
                 mTextPaint.setStyle(Paint.Style.FILL_AND_STROKE);
