@@ -243,8 +243,11 @@ public class EditorEditingTest {
         settle(500);
         assertEquals("新店开张", sv.getTextFreeItemList().get(0).getText());
         assertEquals(View.VISIBLE, editor.findViewById(R.id.bottom_view).getVisibility());
+        // the exported poster draws the text in the chosen colour: no white fill is left in its band
         Bitmap png = export(editor, "issue8-text.png");
-        assertNotNull(png);
+        int white = 0;
+        for (int y = 640; y < 720; y++) for (int x = 0; x < png.getWidth(); x++) if ((png.getPixel(x, y) & 0xffffff) == 0xffffff) white++;
+        assertEquals(0, white);
         for (StickerItem s : sv.getItemList()) {
             assertFalse(s.isDrawHelpTool);
         }

@@ -679,6 +679,7 @@ public class NewModelLayout extends RelativeLayout implements View.OnClickListen
         canvas.setBitmap(mTextBitmap);
         // Each effect draws the layout once with its own paint state. The final draw after the
         // loop adds one more pass with whatever state the last effect left behind.
+        int fillColor = paint.getColor();
         for (int i = 0; i < viewsBean.getText_effects().size(); i++) {
             NewModelTmpViewData.DataBean.ViewsBean.TextEffectsBean effectsBean = viewsBean.getText_effects().get(i);
             if (effectsBean.getShadow().isEnable().equals(String.valueOf(1))) {
@@ -699,8 +700,9 @@ public class NewModelLayout extends RelativeLayout implements View.OnClickListen
             } else {
                 canvas.translate(-mAllTranslateX, -mAllTranslateY);
             }
-            // The stroke pass draws a thick outline first. Fill colour, stroke width, bold and
-            // shadow are then reset, so the next draw lays plain fill over the outline.
+            // The stroke pass draws a thick outline first. Fill colour (the paint's own, or the
+            // layer's), stroke width, bold and shadow are then reset, so the next draw lays plain
+            // fill over the outline.
             if (effectsBean.getStroke().isEnable().equals(String.valueOf(1))) {
                 setTextColorUseReflection(Color.parseColor(effectsBean.getStroke().getColor()), paint);
                 paint.setStrokeWidth(Float.parseFloat(effectsBean.getStroke().getWidth()));
@@ -710,7 +712,7 @@ public class NewModelLayout extends RelativeLayout implements View.OnClickListen
                 if (!TextUtils.isEmpty(viewsBean.getText_effects().get(i).getColor())) {
                     setTextColorUseReflection(Color.parseColor(viewsBean.getText_effects().get(i).getColor()), paint);
                 } else {
-                    setTextColorUseReflection(Color.parseColor(viewsBean.getColors()), paint);
+                    setTextColorUseReflection(fillColor, paint);
                 }
                 paint.setStrokeWidth(0);
                 paint.setStyle(Paint.Style.FILL_AND_STROKE);
