@@ -511,7 +511,22 @@ public class NewEditActivity extends Activity implements NewModelItemCoverView.O
                     break;
                 case 104:
                     try {
-                        changeImage(data.getStringArrayListExtra("select_result").get(0));
+                        String picked = data.getStringArrayListExtra("select_result").get(0);
+                        // A free image has no slot to mask into: it is swapped directly, as after
+                        // a crop (109), and its strip entry follows.
+                        if (mStickerItem.getViewData() == null) {
+                            StickerItem item = mStickerView.replaceImage(mStickerItem, picked);
+                            for (EditImageData entry : photoAdapter.getmPhotoList()) {
+                                if (entry.getStickerItem() == mStickerItem) {
+                                    entry.setStickerItem(item);
+                                    entry.setPath(picked);
+                                    entry.setBitmap(item.getBitmap());
+                                }
+                            }
+                            photoAdapter.notifyDataSetChanged();
+                        } else {
+                            changeImage(picked);
+                        }
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

@@ -409,6 +409,12 @@ public class EditorEditingTest {
         assertEquals(1f, (float) now.getBitmap().getWidth() / now.getBitmap().getHeight(), 0.05f);
         assertTrue(Color.red(now.getBitmap().getPixel(2, 2)) > 150);
         export("issue8-crop.png");
+        // the sticker's change button swaps in another photo
+        tap(mSv, now.getDstRect());
+        tap(mSv, now.mChangeRect);
+        String blue = photo("blue.png", Color.BLUE, 50, 50);
+        pick(blue);
+        assertEquals(blue, mSv.getImageItemList().get(0).mImagePath);
     }
 
     @Test
