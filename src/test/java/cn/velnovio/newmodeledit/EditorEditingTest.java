@@ -254,6 +254,13 @@ public class EditorEditingTest {
             Intent intent = started(TextSelectActivity.class);
             TextSelectActivity ts = textScreen(intent, "自由" + i);
             ts.findViewById(align[i]).performClick();
+            if (i == 0) { // a font: the editor finds it in the cache by the name the text screen returns
+                ts.findViewById(R.id.text_select_font).performClick();
+                FontRecyclerView fonts = ts.findViewById(R.id.text_select_font_list);
+                waitFor(() -> fonts.getAdapter() != null && fonts.getAdapter().getItemCount() == 3);
+                row(fonts, 1).performClick();
+                waitFor(() -> "DejaVuSans".equals(ReflectionHelpers.getField(ts, "mCurrentFontUrl")));
+            }
             ts.findViewById(R.id.test_select_ok).performClick();
             assertEquals(gravity[i], shadowOf(ts).getResultIntent().getStringExtra("fontGravity"));
             result(intent, ts);
@@ -261,6 +268,7 @@ public class EditorEditingTest {
             assertEquals(gravity[i], mSv.mCurrentItem.getmTextFormat());
             assertTrue(mSv.mCurrentItem.isDrawHelpTool);
         }
+        assertEquals("DejaVuSans", mSv.getTextFreeItemList().get(2).typeFaceUrl);
         RecyclerView rvText = mEditor.findViewById(R.id.rv_text);
         assertEquals(5, rvText.getAdapter().getItemCount());
         dragRow(rvText, 4, 0);
