@@ -6,14 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.*;
-import android.os.Looper;
-import android.os.SystemClock;
+import android.os.*;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.helper.ItemTouchHelper;
-import android.view.MotionEvent;
-import android.view.View;
-import android.widget.PopupWindow;
-import android.widget.SeekBar;
+import android.view.*;
+import android.widget.*;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
@@ -22,39 +19,27 @@ import com.jaiky.imagespickers.ImageSelectorActivity;
 import com.xinlan.imageeditlibrary.editimage.EditImageActivity;
 import com.xinlan.imageeditlibrary.editimage.adjust.PhotoEnhance;
 import com.xinlan.imageeditlibrary.editimage.fragment.AdjustFragment;
-import com.xinlan.imageeditlibrary.editimage.view.CropImageView;
 
-import org.junit.After;
-import org.junit.Before;
-import org.junit.Test;
+import org.junit.*;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.*;
+import org.robolectric.annotation.*;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
+import java.io.*;
+import java.nio.file.*;
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.Collections;
+import java.util.*;
 import java.util.concurrent.Callable;
 
 import backend.BackendServer;
 import cn.velnovio.R;
 import cn.velnovio.grouplib.utils.DiskCache;
-import cn.velnovio.modeledit.CacheTextView;
-import cn.velnovio.modeledit.PhotoAdapter;
+import cn.velnovio.modeledit.*;
 import cn.velnovio.newmodeledit.editview.qr.widget.CropLayout;
-import cn.velnovio.newmodeledit.editview.view.StickerItem;
-import cn.velnovio.newmodeledit.editview.view.StickerView;
-import cn.velnovio.newmodeledit.view.NewModelItemImageView;
-import cn.velnovio.newmodeledit.view.NewModelLayout;
+import cn.velnovio.newmodeledit.editview.view.*;
+import cn.velnovio.newmodeledit.view.*;
 import cn.velnovio.utils.QrCodeUtils;
 import cn.velnovio.view.EditContainer;
 import cn.velnovio.view.textselect.FontRecyclerView;
@@ -179,9 +164,9 @@ public class EditorEditingTest {
     /** 保存 in the action bar; returns the exported PNG, copied to target/ to look at. */
     private Bitmap export(String name) throws Exception {
         mEditor.findViewById(R.id.action_right_view).performClick();
-        File dir = android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_PICTURES);
+        File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
         File newest = Files.walk(dir.toPath()).map(java.nio.file.Path::toFile)
-                .filter(f -> f.getName().endsWith(".png")).max(java.util.Comparator.comparing(File::getName)).get();
+                .filter(f -> f.getName().endsWith(".png")).max(Comparator.comparing(File::getName)).get();
         Files.copy(newest.toPath(), new File("target/" + name).toPath(), StandardCopyOption.REPLACE_EXISTING);
         for (StickerItem s : mSv.getItemList()) assertFalse(s.isDrawHelpTool);
         return BitmapFactory.decodeFile(newest.getPath());
@@ -390,7 +375,7 @@ public class EditorEditingTest {
         EditImageActivity edit = Robolectric.buildActivity(EditImageActivity.class, intent).setup().get();
         edit.findViewById(R.id.edit_image_crop).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        CropImageView crop = edit.findViewById(R.id.edit_image_crop_panel);
+        com.xinlan.imageeditlibrary.editimage.view.CropImageView crop = edit.findViewById(R.id.edit_image_crop_panel);
         RectF c = crop.getCropRect();
         drag(crop, c.right, c.bottom, -c.width() / 2, 0);
         edit.findViewById(R.id.edit_image_mode_apply).performClick();
