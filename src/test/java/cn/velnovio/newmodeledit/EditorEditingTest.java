@@ -209,7 +209,8 @@ public class EditorEditingTest {
         assertTrue(item.isBold && item.isIta && item.isUnd);
         assertEquals("1.5", item.getViewData().getLine_height());
         assertEquals("10", item.getViewData().getLetter_spacing());
-        assertNotEquals(Color.WHITE, item.mTextPaint.getColor());
+        Bitmap live = item.getBitmap(); // the sticker is drawn in the chosen colour, no white fill left
+        for (int y = 0; y < live.getHeight(); y++) for (int x = 0; x < live.getWidth(); x++) assertNotEquals(Color.WHITE, live.getPixel(x, y));
 
         ts.findViewById(R.id.test_select_ok).performClick();
         result(intent, ts);
