@@ -511,7 +511,22 @@ public class NewEditActivity extends Activity implements NewModelItemCoverView.O
                     break;
                 case 104:
                     try {
-                        changeImage(data.getStringArrayListExtra("select_result").get(0));
+                        String picked = data.getStringArrayListExtra("select_result").get(0);
+                        // A free image has no slot to mask into: it is swapped directly, as after
+                        // a crop (109), and its strip entry follows.
+                        if (mStickerItem.getViewData() == null) {
+                            StickerItem item = mStickerView.replaceImage(mStickerItem, picked);
+                            for (EditImageData entry : photoAdapter.getmPhotoList()) {
+                                if (entry.getStickerItem() == mStickerItem) {
+                                    entry.setStickerItem(item);
+                                    entry.setPath(picked);
+                                    entry.setBitmap(item.getBitmap());
+                                }
+                            }
+                            photoAdapter.notifyDataSetChanged();
+                        } else {
+                            changeImage(picked);
+                        }
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -539,7 +554,7 @@ public class NewEditActivity extends Activity implements NewModelItemCoverView.O
                             // when setQrBitmap accepts the bitmap.
                             if (mCropLayout != null) {
                                 mModelLayout.setIsShowQr(true);
-                                boolean isImage = mModelLayout.setQrBitmap(mCropLayout, bitmap1, 0, 0);
+                                boolean isImage = mModelLayout.setQrBitmap(mCropLayout, bitmap1, mCropLayout.getWidth(), mCropLayout.getHeight());
                                 if (isImage) {
                                     preferences.edit().putString("url", path1).apply();
                                     // editImage is filled lazily from the model layout.
