@@ -1,5 +1,6 @@
 package cn.velnovio;
 
+import static cn.velnovio.MainActivityTest.waitFor;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,7 +22,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Date;
-import java.util.concurrent.Callable;
 
 import backend.BackendServer;
 import cn.velnovio.newmodeledit.*;
@@ -52,15 +52,6 @@ public class BrowseTest {
         close();
         mServer.stop();
         System.clearProperty("api.base");
-    }
-
-    static void waitFor(Callable<Boolean> done) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.call() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     static void idleFor(long ms) {

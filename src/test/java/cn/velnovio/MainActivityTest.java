@@ -35,7 +35,7 @@ public class MainActivityTest {
         System.clearProperty("api.base");
     }
 
-    static void waitFor(java.util.concurrent.Callable<Boolean> done) throws Exception {
+    public static void waitFor(java.util.concurrent.Callable<Boolean> done) throws Exception {
         long end = System.currentTimeMillis() + 10000;
         while (!done.call() && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();

@@ -1,5 +1,6 @@
 package cn.velnovio;
 
+import static cn.velnovio.MainActivityTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -55,15 +56,6 @@ public class NineCutTest {
     public void stopServer() {
         mServer.stop();
         System.clearProperty("api.base");
-    }
-
-    static void waitFor(java.util.concurrent.Callable<Boolean> done) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.call() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Red grows to the right, green downwards: every place of the image has its own colour. */

@@ -1,5 +1,6 @@
 package cn.velnovio.mine.login;
 
+import static cn.velnovio.MainActivityTest.waitFor;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,7 +30,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import backend.BackendServer;
 import cn.velnovio.MainActivity;
@@ -57,15 +57,6 @@ public class LoginTest {
         mServer.stop();
         System.clearProperty("api.base");
         UMShareAPI.setAuthResultForTest(null);
-    }
-
-    static void waitFor(Callable<Boolean> done) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.call() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static void type(PhoneCode code, String digits) {
