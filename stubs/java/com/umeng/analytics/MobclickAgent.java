@@ -1,5 +1,6 @@
-// Stand-in for com.umeng.analytics.MobclickAgent (Umeng analytics SDK). A stand-in because the called version is
-// not served; analytics has no server here, so each call only notes the session or event in the log.
+// Stand-in for com.umeng.analytics.MobclickAgent (Umeng analytics SDK). Maven Central serves analytics 8.0.0 and its
+// common jar, but their bytecode fails verification under Robolectric ("Expecting a stackmap frame"), so they can't
+// load here; analytics has no server here either, so each call only notes the session or event in the log.
 package com.umeng.analytics;
 
 import android.content.Context;
