@@ -1,4 +1,5 @@
-// Stand-in for com.scwang.smartrefresh.layout.SmartRefreshLayout (1.x; not served, and 2.x has another API): a
+// Stand-in for com.scwang.smartrefresh.layout.SmartRefreshLayout (1.x; not served; the served io.github.scwang90 2.x
+// aars are compiled against the support library's nested-scrolling and design classes, so they don't build here): a
 // FrameLayout around one scrolling child (RecyclerView, ScrollView, NestedScrollView...). When the child reaches its
 // bottom (auto load-more) or the user drags up at the bottom, it shows a "loading" footer and calls onLoadmore until
 // finishLoadmore; when refresh is enabled, a drag down at the top calls onRefresh.
