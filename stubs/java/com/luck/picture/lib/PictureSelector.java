@@ -1,6 +1,7 @@
 // Stand-in for com.luck.picture.lib.PictureSelector (PictureSelector v2; the served v2 aars need AndroidX 1.3+ and
-// CameraX, beside this build's AndroidX 1.0.0): create(activity).openGallery(...)...forResult(code) opens the system picker, and obtainMultipleResult turns
-// the returned uri(s) into LocalMedia, each copied into a file under the cache folder so getPath() is a real file.
+// CameraX, beside this build's AndroidX 1.0.0): create(activity).openGallery(...)...forResult(code) opens the
+// system picker, and obtainMultipleResult turns the returned uri(s) into LocalMedia, each copied into a file under
+// the cache folder so getPath() is a real file.
 package com.luck.picture.lib;
 
 import android.app.Activity;
