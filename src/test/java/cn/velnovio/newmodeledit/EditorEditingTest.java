@@ -369,6 +369,33 @@ public class EditorEditingTest {
     }
 
     @Test
+    public void maskPartTakesPhotoInItsShape() throws Exception {
+        mEditor = Robolectric.buildActivity(NewEditActivity.class, new Intent().putExtra("tid", "104")).setup().get();
+        mSv = mEditor.findViewById(R.id.model_sticker);
+        NewModelLayout layout = mEditor.findViewById(R.id.edit_model_layout);
+        waitFor(() -> mSv.getTextFreeItemList().size() == 1 && layout.getChildCount() > 1);
+        settle(300);
+        NewModelItemCoverView part = null;
+        for (int i = 0; i < layout.getChildCount(); i++) if (layout.getChildAt(i) instanceof NewModelItemCoverView) part = (NewModelItemCoverView) layout.getChildAt(i);
+        assertEquals("mask", part.getModelItemData().getCategory());
+        tap(part, new RectF(0, 0, part.getWidth(), part.getHeight()));
+        PopupWindow popup = ReflectionHelpers.getField(mEditor, "mPopupWindow");
+        assertTrue(popup.isShowing());
+        popup.getContentView().performClick();
+        pick(photo("mask.png", Color.GREEN, 200, 150));
+        Bitmap shown = Bitmap.createBitmap(part.getWidth(), part.getHeight(), Bitmap.Config.ARGB_8888);
+        part.draw(new Canvas(shown));
+        assertEquals(Color.GREEN, shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2));
+        assertEquals(0, Color.alpha(shown.getPixel(2, 2)));
+        // the poster: green inside the circle (part 225,800 300x300 of 750 wide), the red background in the box's corner
+        Bitmap poster = export("issue8-mask.png");
+        float k = poster.getWidth() / 750f;
+        assertEquals(Color.GREEN, poster.getPixel((int) (375 * k), (int) (950 * k)));
+        int corner = poster.getPixel((int) (235 * k), (int) (810 * k));
+        assertTrue(Color.red(corner) > 150 && Color.green(corner) < 100);
+    }
+
+    @Test
     public void freeImageCroppedAndBrightened() throws Exception {
         StickerItem item = addFreeImage(photo("gray.png", Color.rgb(100, 100, 100), 200, 100));
         tap(mSv, item.mCropRect);
