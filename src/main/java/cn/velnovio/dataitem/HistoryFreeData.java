@@ -128,16 +128,8 @@ public class HistoryFreeData {
         this.dscHight = dscHight;
     }
 
-    public float getEditRectLeft() {
-        return editRectLeft;
-    }
-
     public void setEditRectLeft(float editRectLeft) {
         this.editRectLeft = editRectLeft;
-    }
-
-    public float getEditRectTop() {
-        return editRectTop;
     }
 
     public void setEditRectTop(float editRectTop) {

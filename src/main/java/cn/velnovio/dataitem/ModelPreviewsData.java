@@ -39,10 +39,6 @@ public class ModelPreviewsData {
             return tid;
         }
 
-        public void setTid(String tid) {
-            this.tid = tid;
-        }
-
         public String getT_name() {
             return t_name;
         }
@@ -63,16 +59,8 @@ public class ModelPreviewsData {
             return is_free;
         }
 
-        public void setIs_free(String is_free) {
-            this.is_free = is_free;
-        }
-
         public String getIs_ad() {
             return is_ad;
-        }
-
-        public void setIs_ad(String is_ad) {
-            this.is_ad = is_ad;
         }
 
         public PreviewSizeBean getPreview_size() {

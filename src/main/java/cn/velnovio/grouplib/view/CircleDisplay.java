@@ -52,10 +52,6 @@ public class CircleDisplay extends View {
         invalidate();
     }
 
-    public float getPercent() {
-        return mPercent;
-    }
-
     public void setColor(int color) {
         mArcPaint.setColor(color);
         invalidate();
