@@ -35,60 +35,12 @@ public class NewBannerData {
             return t;
         }
 
-        public static class BBean {
-            private String title;
-            private String pic_url;
-            private String type;
-            private String url;
-            private String need_login;
-
-            public String getTitle() {
-                return title;
-            }
-
-            public String getPic_url() {
-                return pic_url;
-            }
-
-            public String getType() {
-                return type;
-            }
-
-            public String getUrl() {
-                return url;
-            }
-
-            public String getNeed_login() {
-                return need_login;
-            }
+        /** A home banner, shaped like a class-tab banner. */
+        public static class BBean extends BannerData.DataBean {
         }
 
-        public static class TBean {
-            private String title;
-            private String pic_url;
-            private String type;
-            private String url;
-            private String need_login;
-
-            public String getTitle() {
-                return title;
-            }
-
-            public String getPic_url() {
-                return pic_url;
-            }
-
-            public String getType() {
-                return type;
-            }
-
-            public String getUrl() {
-                return url;
-            }
-
-            public String getNeed_login() {
-                return need_login;
-            }
+        /** The timed pop-up banner, shaped like a class-tab banner. */
+        public static class TBean extends BannerData.DataBean {
         }
     }
 }
