@@ -587,7 +587,7 @@ public class MainActivity extends AppCompatActivity
     if (intent.getBooleanExtra("show_model", false)) {
       if (mCurrentPagerPosition != 0) {
         if (mViewPager != null) {
-          mViewPager.setCurrentItem(0, false);
+          setPager();
         }
       }
     }

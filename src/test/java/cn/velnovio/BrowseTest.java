@@ -279,6 +279,13 @@ public class BrowseTest {
         assertEquals(LOGIN, started());
         idleFor(1100);
 
+        edit.setText("报"); // a second word pages from page 2 again
+        search.findViewById(R.id.search_go).performClick();
+        waitFor(() -> count(list) == 10);
+        pullUp(search.findViewById(R.id.swipeToLoad));
+        waitFor(() -> count(list) == 13);
+        assertEquals(13, count(list));
+
         edit.setText("没有这个词");
         search.findViewById(R.id.search_go).performClick();
         waitFor(() -> search.findViewById(R.id.empty_view).isShown());

@@ -183,9 +183,14 @@ public class MainJobsTest {
     @Test
     public void newIntentShowModelReturnsToFirstTab() {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
-        controller.get().findViewById(R.id.mine_view).performClick();
-        assertEquals(3, controller.get().getmViewPager().getCurrentItem());
+        controller.get().findViewById(R.id.tools_view).performClick();
+        assertEquals(2, controller.get().getmViewPager().getCurrentItem());
         controller.newIntent(new Intent().putExtra("show_model", true));
         assertEquals(0, controller.get().getmViewPager().getCurrentItem());
+        MainActivity main = controller.get();
+        assertEquals(main.getResources().getColor(R.color.main_color),
+                ((TextView) main.findViewById(R.id.tv_main_text)).getCurrentTextColor());
+        assertEquals(main.getResources().getColor(R.color.main_color_nor),
+                ((TextView) main.findViewById(R.id.tv_tool_text)).getCurrentTextColor());
     }
 }

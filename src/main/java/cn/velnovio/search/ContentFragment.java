@@ -183,7 +183,8 @@ public class ContentFragment extends Fragment implements OnLoadmoreListener, Vie
         dataBeans.clear();
         // Reloads the first page; the list is cleared first so the response is not appended to old
         // results.
-        load(1);
+        page = 1;
+        load(page);
     }
 
     private void showDialog() {

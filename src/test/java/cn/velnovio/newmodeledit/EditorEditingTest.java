@@ -411,15 +411,21 @@ public class EditorEditingTest {
 
         edit.findViewById(R.id.edit_image_adjust).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        edit.findViewById(R.id.rb_luminance).performClick();
         SeekBar bar = edit.findViewById(R.id.adjust_bar);
-        bar.setProgress(200);
         AdjustFragment adjust = (AdjustFragment) edit.getSupportFragmentManager().findFragmentByTag(AdjustFragment.TAG);
+        bar.setProgress(192); // the contrast tab that shows first, then brightness: both stay
+        adjust.onStopTrackingTouch(bar);
+        waitFor(() -> ReflectionHelpers.getField(adjust, "contrastPro").equals(192));
+        settle(300);
+        edit.findViewById(R.id.rb_luminance).performClick();
+        bar.setProgress(200);
         adjust.onStopTrackingTouch(bar);
         waitFor(() -> ReflectionHelpers.getField(adjust, "luminancePro").equals(200));
         settle(300);
         edit.findViewById(R.id.edit_image_mode_apply).performClick();
-        waitFor(() -> Color.red(edit.getMainBitmap().getPixel(5, 5)) > 150);
+        // 100 + (200 - 128) = 172 alone; contrast 1.5 about 128 lifts it to 194
+        waitFor(() -> Color.red(edit.getMainBitmap().getPixel(5, 5)) > 185);
+        assertTrue(Color.red(edit.getMainBitmap().getPixel(5, 5)) > 185);
         edit.findViewById(R.id.edit_image_save).performClick();
         String saved = shadowOf(edit).getResultIntent().getStringExtra("save_file_path");
         assertTrue(new File(saved).exists());

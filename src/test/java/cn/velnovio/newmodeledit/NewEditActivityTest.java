@@ -197,6 +197,7 @@ public class NewEditActivityTest {
         float x = free.getDstRect().centerX(), y = free.getDstRect().centerY();
         touch(view, x, y, x - 20, y - 40, x - 20, y - 40);
         float left = free.getDstRect().left, top = free.getDstRect().top;
+        float width = free.getDstRect().width(), height = free.getDstRect().height();
         assertEquals(y - 40 - free.getDstRect().height() / 2, top, 1);
         waitFor(() -> draftsOfThisSession().get(0).getFreeData().contains("\"dscTop\":" + top));
 
@@ -215,6 +216,8 @@ public class NewEditActivityTest {
         assertEquals("自由文字", restored.getText());
         assertEquals(left, restored.getDstRect().left, 0.5);
         assertEquals(top, restored.getDstRect().top, 0.5);
+        assertEquals(width, restored.getDstRect().width(), 0.5); // the size it was saved with
+        assertEquals(height, restored.getDstRect().height(), 0.5);
 
         main.findViewById(R.id.mine_view).performClick();
         TextView num = main.findViewById(R.id.tv_history_num);

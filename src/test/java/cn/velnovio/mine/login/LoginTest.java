@@ -12,6 +12,8 @@ import android.content.SharedPreferences;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -70,6 +72,15 @@ public class LoginTest {
         return String.valueOf(ShadowToast.getTextOfLatestToast());
     }
 
+    private static String texts(View view) {
+        if (view instanceof TextView) return ((TextView) view).getText().toString();
+        StringBuilder said = new StringBuilder();
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            said.append(texts(((ViewGroup) view).getChildAt(i)));
+        }
+        return said.toString();
+    }
+
     private String requestCode(LoginActivity activity, String phone) throws Exception {
         ((EditText) activity.findViewById(R.id.et_phone)).setText(phone);
         activity.findViewById(R.id.tv_get_verify).performClick();
@@ -94,6 +105,12 @@ public class LoginTest {
         entry.findViewById(R.id.rl_xieyi).performClick();
         assertEquals(UserAgreementActivity.class.getName(),
                 shadowOf(entry).getNextStartedActivity().getComponent().getClassName());
+        LoginActivity phone = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        View links = phone.findViewById(R.id.login_user_agreement_container); // says what it opens
+        assertEquals("我已阅读并同意《用户协议》", texts(links));
+        links.performClick();
+        assertEquals(UserAgreementActivity.class.getName(),
+                shadowOf(phone).getNextStartedActivity().getComponent().getClassName());
         entry.findViewById(R.id.rl_wechat_login).performClick();
         assertEquals(LoginActivity.class.getName(),
                 shadowOf(entry).getNextStartedActivity().getComponent().getClassName());
@@ -197,6 +214,8 @@ public class LoginTest {
         ((EditText) activity.findViewById(R.id.bind_phone)).setText(phone);
         activity.findViewById(R.id.bind_get_code).performClick();
         waitFor(() -> mServer.smsCode(phone) != null);
+        activity.findViewById(R.id.bind_submit).performClick();
+        assertEquals("请输入验证码", toast());
         ((EditText) activity.findViewById(R.id.bind_code)).setText(mServer.smsCode(phone));
         activity.findViewById(R.id.bind_submit).performClick();
         waitFor(activity::isFinishing);

@@ -470,9 +470,11 @@ public class StickerItem {
                     } catch (Exception e) {
                     }
                 }
-                // Bounds are measured again at a fixed 56 px, with the restored bold setting, so
-                // width and height match the restored style.
-                mBitmapTextPaint.setTextSize(56);
+                // Bounds are measured again at the restored size and, as when the text was made,
+                // without letter spacing, with the restored bold setting, so width and height
+                // match the restored style.
+                mBitmapTextPaint.setTextSize(mTextSize);
+                mBitmapTextPaint.setLetterSpacing(0);
                 mBitmapTextPaint.setFakeBoldText(isBold);
                 Rect rect_ = new Rect();
                 mBitmapTextPaint.getTextBounds(textTem, 0, textTem.length(), rect_);

@@ -215,9 +215,8 @@ public class AdjustFragment extends Fragment implements SeekBar.OnSeekBarChangeL
                 photoEnhance = new PhotoEnhance(currentBitmap);
                 photoEnhance.getClass();
                 type = 2;
-                // contrastPro is not updated on this path, so it stays -1 until contrast is picked
-                // explicitly.
                 photoEnhance.setContrast(val);
+                contrastPro = val;
             }
             return photoEnhance.handleImage(type);
         }
