@@ -240,7 +240,7 @@ public class BackendServer {
                 send(exchange, 200, "application/vnd.android.package-archive", "not a real apk".getBytes(StandardCharsets.UTF_8));
                 return;
             }
-            if (lower.equals("/upload")) {
+            if (lower.equals("/") && "POST".equals(exchange.getRequestMethod())) { // the upload SDK posts to its host's root
                 upload(exchange);
                 return;
             }
@@ -360,7 +360,10 @@ public class BackendServer {
                 User user = user(p);
                 if (user == null) return notLoggedIn();
                 String key = "head/" + user.userId + "_" + System.currentTimeMillis() + ".png";
-                String token = "qn_" + randomHex();
+                // an upload token as the SDK reads it: access key, signature, URL-safe Base64 of the policy
+                String policy = "{\"scope\":\"velnovio:" + key + "\",\"deadline\":" + (System.currentTimeMillis() / 1000 + 3600) + "}";
+                String token = "velnovio:" + randomHex() + ":"
+                        + Base64.getUrlEncoder().encodeToString(policy.getBytes(StandardCharsets.UTF_8));
                 mUploadTokens.put(token, key);
                 JsonObject data = new JsonObject();
                 data.addProperty("qnToken", token);
@@ -698,7 +701,7 @@ public class BackendServer {
                 + title + "</h2>" + body + "</body></html>";
     }
 
-    /** Form upload as the head image's cloud takes it: multipart token, key and file. */
+    /** Form upload as the head image's cloud takes it: multipart token, key and file, posted to "/". */
     private void upload(HttpExchange exchange) throws IOException {
         byte[] body = readAll(exchange.getRequestBody());
         String type = exchange.getRequestHeaders().getFirst("Content-Type");

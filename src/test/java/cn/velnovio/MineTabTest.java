@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.*;
 import android.content.*;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.*;
 import android.support.v7.widget.RecyclerView;
@@ -27,6 +28,7 @@ import backend.BackendServer;
 import com.google.gson.JsonParser;
 import cn.velnovio.db.entity.PosterData;
 import cn.velnovio.db.manager.PosterDataDaoOpe;
+import cn.velnovio.grouplib.utils.BitmapOptionSizeUtils;
 import cn.velnovio.grouplib.utils.FileUtil;
 import cn.velnovio.mine.collect.MyCollectActivity;
 import cn.velnovio.mine.history.HistoryActivity;
@@ -276,10 +278,15 @@ public class MineTabTest {
         v(R.id.setting_change_head_image).performClick();
         ShadowActivity.IntentForResult pick = shadowOf(s).getNextStartedActivityForResult();
         shadowOf(s).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File("stubs/server/backend/img/photo.png"))));
-        // the upload to Qiniu's cloud fails here; complete() still sends the new head URL to modify
+        // the SDK's upload reaches the stand-in (api.base); complete() sends the new head URL to modify
         waitFor(() -> mLogin.getString("user_icon", "").startsWith(mServer.baseUrl() + "/head/10001_"));
         assertEquals(1, mServer.requestCount("/api/User/getHeadimgToken"));
         assertEquals("修改成功", toast());
+        String head = mLogin.getString("user_icon", "");
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        BitmapOptionSizeUtils.get500KbOpts("stubs/server/backend/img/photo.png").compress(Bitmap.CompressFormat.PNG, 100, png);
+        assertArrayEquals(png.toByteArray(), mServer.upload(head.substring(mServer.baseUrl().length() + 1)));
+        assertArrayEquals(png.toByteArray(), new java.net.URL(head).openStream().readAllBytes());
 
         v(R.id.setting_change_name).performClick();
         ((EditText) d(R.id.my_name_edit_text)).setText("新名字");
@@ -288,6 +295,7 @@ public class MineTabTest {
         assertEquals("新名字", text(R.id.setting_user_name));
         mineTab();
         assertEquals("新名字", text(R.id.mine_user_name));
+        assertTrue(mServer.requestCount(new java.net.URL(head).getPath()) > 0);
     }
 
     @Test

@@ -403,6 +403,7 @@ public class SettingActivity extends Activity implements View.OnClickListener, U
                         //创建配置对象
                         Configuration config = new Configuration.Builder()
                                 .zone(FixedZone.zone2)
+                                .urlConverter(OkHttpUtil::resolveUrl)
                                 .build();
                         //创建上传对象
                         UploadManager uploadManager = new UploadManager(config);
