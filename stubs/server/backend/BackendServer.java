@@ -240,7 +240,7 @@ public class BackendServer {
                 send(exchange, 200, "application/vnd.android.package-archive", "not a real apk".getBytes(StandardCharsets.UTF_8));
                 return;
             }
-            if (lower.equals("/") && "POST".equals(exchange.getRequestMethod())) { // the upload SDK posts to its host's root
+            if (lower.equals("/") && "POST".equals(exchange.getRequestMethod())) {
                 upload(exchange);
                 return;
             }
@@ -701,7 +701,7 @@ public class BackendServer {
                 + title + "</h2>" + body + "</body></html>";
     }
 
-    /** Form upload as the head image's cloud takes it: multipart token, key and file, posted to "/". */
+    /** Form upload as the head image's cloud takes it: multipart token, key and file, posted to its root "/". */
     private void upload(HttpExchange exchange) throws IOException {
         byte[] body = readAll(exchange.getRequestBody());
         String type = exchange.getRequestHeaders().getFirst("Content-Type");

@@ -470,9 +470,8 @@ public class StickerItem {
                     } catch (Exception e) {
                     }
                 }
-                // Bounds are measured again at the restored size and, as when the text was made,
-                // without letter spacing, with the restored bold setting, so width and height
-                // match the restored style.
+                // Bounds are measured again at the restored size with the restored bold setting and,
+                // as when the text was made, no letter spacing, so the text gets its saved size.
                 mBitmapTextPaint.setTextSize(mTextSize);
                 mBitmapTextPaint.setLetterSpacing(0);
                 mBitmapTextPaint.setFakeBoldText(isBold);
