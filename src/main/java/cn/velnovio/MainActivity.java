@@ -375,8 +375,7 @@ public class MainActivity extends AppCompatActivity
    */
   private void updata() {
     if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-      File imageDir =
-          new File(Environment.getExternalStorageDirectory(), "/sdcard/cn.velnovio/cn.velnovio");
+      File imageDir = new File(getExternalCacheDir(), "apks");
       updateFile = new File(imageDir.getPath(),
           getResources().getString(R.string.app_english_name) + ".apk");
 
@@ -478,8 +477,7 @@ public class MainActivity extends AppCompatActivity
           .setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View v) {
               if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-                File imageDir = new File(Environment.getExternalStorageDirectory(),
-                    "/sdcard/cn.velnovio/cn.velnovio");
+                File imageDir = new File(getExternalCacheDir(), "apks");
                 updateFile = new File(imageDir.getPath(),
                     getResources().getString(R.string.app_english_name) + ".apk");
                 if (updateFile.exists()) {

@@ -20,6 +20,8 @@ import android.os.Environment;
 import android.view.KeyEvent;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -34,6 +36,8 @@ import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Field;
+import java.util.Map;
 
 import backend.BackendServer;
 import cn.velnovio.mine.login.BindPhoneActivity;
@@ -49,6 +53,10 @@ public class MainJobsTest {
         mServer.start();
         System.setProperty("api.base", mServer.baseUrl());
         mApp = RuntimeEnvironment.getApplication();
+        // FileProvider keeps its roots per authority in a static map, and each test has other dirs.
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
     }
 
     @After
@@ -127,6 +135,34 @@ public class MainJobsTest {
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertEquals("cn.velnovio.fileprovider", install.getData().getAuthority());
         assertTrue(activity.isFinishing());
+    }
+
+    /** Level "3" with Poster.apk already saved: the latest is installed, an older one replaced. */
+    @Test
+    public void forcedUpdateUsesSavedApk() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        mServer.setLatestVersion("1.3.7");
+        mServer.setUpdateLevel("3");
+        Signature signer = new Signature("0102030405");
+        ShadowPackageManager pm = shadowOf(mApp.getPackageManager());
+        pm.getInternalMutablePackageInfo("cn.velnovio").signatures = new Signature[]{signer};
+        File apk = new File(new File(mApp.getExternalCacheDir(), "apks"), "Poster.apk");
+        apk.getParentFile().mkdirs();
+        assertTrue(apk.createNewFile());
+        DownloadManager dm = (DownloadManager) mApp.getSystemService(Context.DOWNLOAD_SERVICE);
+
+        pm.setPackageArchiveInfo(apk.getPath(), apk("cn.velnovio", "1.3.7", signer));
+        startWithConfig();
+        waitFor(() -> shadowOf(mApp).peekNextStartedActivity() != null);
+        Intent install = shadowOf(mApp).getNextStartedActivity();
+        assertNotNull(install);
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertEquals(0, shadowOf(dm).getRequestCount());
+
+        pm.setPackageArchiveInfo(apk.getPath(), apk("cn.velnovio", "1.2.0", signer));
+        startWithConfig();
+        assertFalse(apk.exists());
+        assertEquals(1, shadowOf(dm).getRequestCount());
     }
 
     /** Not installed: another package, no signatures, another signer. */
