@@ -96,6 +96,7 @@ public class MainActivity extends AppCompatActivity
   private AppConfigData mConfigData;
   private File fileName1;
   private File updateFile;
+  private BroadcastReceiver mUpdateReceiver;
   private int verCode;
   private String ver;
 
@@ -563,16 +564,19 @@ public class MainActivity extends AppCompatActivity
         DownloadManager downloadManager = ((DownloadManager) getSystemService(DOWNLOAD_SERVICE));
         downloadManager.enqueue(req);
         // The receiver listens for any download-complete broadcast. On the first one it tries the
-        // install, unregisters itself and closes this activity.
-        registerReceiver(new BroadcastReceiver() {
+        // install, unregisters itself and closes this activity; onDestroy unregisters it otherwise.
+        mUpdateReceiver = new BroadcastReceiver() {
           @Override public void onReceive(Context context, Intent intent) {
             installApk(getApplicationContext(), updateFile);
             unregisterReceiver(this);
+            mUpdateReceiver = null;
             finish();
           }
-        }, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+        };
+        registerReceiver(mUpdateReceiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
       }
     } catch (Exception e) {
+      Toast.makeText(this, "新版本下载失败", Toast.LENGTH_SHORT).show();
     }
   }
 
@@ -610,6 +614,9 @@ public class MainActivity extends AppCompatActivity
     super.onDestroy();
     mViewPager.removeOnPageChangeListener(this);
     LoginUtil.clear();
+    if (mUpdateReceiver != null) {
+      unregisterReceiver(mUpdateReceiver);
+    }
     saveExitTime();
   }
 

@@ -210,8 +210,8 @@ public class MineFragment extends Fragment implements View.OnClickListener {
 
 
         // The draft query and view updates run on the UI thread after a 500 ms sleep on a worker
-        // thread. posterData is assigned here, so a history tap before this runs has no list to
-        // index.
+        // thread, unless the fragment was detached meanwhile. posterData is assigned here, so a
+        // history tap before this runs has no list to index.
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -221,6 +221,9 @@ public class MineFragment extends Fragment implements View.OnClickListener {
 
                         @Override
                         public void run() {
+                            if (!isAdded()) {
+                                return;
+                            }
                             // Drafts are looked up by the stored "user_id". If none is stored, "0"
                             // is used.
                             posterData = PosterDataDaoOpe.queryAllForUser(mSharedPre.getString("user_id", "0"));

@@ -197,7 +197,8 @@ public class ModelFragment extends Fragment implements View.OnClickListener, OnR
     /**
      * Appends the page given by mPage to dataBeanList. An empty page beyond the first shows the
      * end footer and disables load-more. An empty first page changes nothing. finishLoadmore runs
-     * before parsing, so the spinner stops even when the body is malformed.
+     * before parsing, so the spinner stops even when the body is malformed; a page that fails is
+     * given back to mPage, so the next load-more asks for it again.
      */
     private void getListData() {
         String url = "https://api-poster.example/apiv2/special/specialList";
@@ -222,18 +223,20 @@ public class ModelFragment extends Fragment implements View.OnClickListener, OnR
                         }
                     }
                 } catch (Exception e) {
-
+                    mPage--;
                 }
             }
 
             @Override
             public void onFailure(String status, String msg) {
-
+                mRefreshView.finishLoadmore();
+                mPage--;
             }
 
             @Override
             public void onError() {
-
+                mRefreshView.finishLoadmore();
+                mPage--;
             }
         });
     }
@@ -574,9 +577,8 @@ public class ModelFragment extends Fragment implements View.OnClickListener, OnR
      * consumes that one chance: it is reset, and no dialog is shown.
      */
     private void getBanner() {
-        // The list is cleared before the request and filled in the callback. The Banner shares
-        // this same list instance, so two overlapping calls can append twice.
-        imagesUrl.clear();
+        // The list is cleared and filled in the callback, on the main thread. The Banner shares
+        // this same list instance.
         String vip_status = mSharedPre.getString("vip_status", "");
         String url = "https://api-poster.example/apiv2/banner";
         Map<String, String> map = new HashMap<>();
@@ -590,6 +592,7 @@ public class ModelFragment extends Fragment implements View.OnClickListener, OnR
                     if (newBannerData.getStatus() == 1) {
                         mLastTimePreferences.edit().putString("banner", body).apply();
                         mBannerData = newBannerData.getData().getB();
+                        imagesUrl.clear();
                         for (int i = 0; i < mBannerData.size(); i++) {
                             imagesUrl.add(mBannerData.get(i).getPic_url());
                         }
@@ -853,7 +856,7 @@ public class ModelFragment extends Fragment implements View.OnClickListener, OnR
     }
 
     /**
-     * The page number increases before the request and is not rolled back if the request fails.
+     * The page number increases before the request; getListData rolls it back if the request fails.
      */
     @Override
     public void onLoadmore(RefreshLayout refreshLayout) {

@@ -24,6 +24,7 @@ import java.time.Duration;
 import java.util.Date;
 
 import backend.BackendServer;
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import cn.velnovio.newmodeledit.*;
 import cn.velnovio.search.SearchActivity;
 
@@ -242,9 +243,12 @@ public class BrowseTest {
         hot.getChildAt(0).performClick();
         assertEquals("开业", last().getStringExtra("title"));
         View scroll = home.findViewById(R.id.scroll_view), pay = home.findViewById(R.id.iv_button);
+        System.setProperty("api.base", "http://127.0.0.1:1"); // a failed load-more stops and is asked again
         scroll.scrollTo(0, 100000);
         idleFor(400);
         assertEquals(pay.getWidth() / 2 + 4, pay.getTranslationX(), 0.5);
+        waitFor(() -> !((SmartRefreshLayout) home.findViewById(R.id.refresh_view)).isLoading());
+        System.setProperty("api.base", mServer.baseUrl());
         pullUp(home.findViewById(R.id.refresh_view));
         waitFor(() -> count(special) == 4);
         scroll.scrollTo(0, 100000);
@@ -265,7 +269,8 @@ public class BrowseTest {
     public void searchPagesLastTileEmptyViewAndFeedback() throws Exception {
         home("", SOON, 0).findViewById(R.id.rl_search).performClick();
         assertEquals(".search.SearchActivity", started());
-        SearchActivity search = open(SearchActivity.class);
+        ActivityController<SearchActivity> screen = Robolectric.buildActivity(SearchActivity.class).setup();
+        SearchActivity search = screen.get();
         EditText edit = search.findViewById(R.id.search_edit);
         edit.setText("海报");
         search.findViewById(R.id.search_go).performClick();
@@ -274,6 +279,14 @@ public class BrowseTest {
         waitFor(() -> count(list) == 10);
         pullUp(search.findViewById(R.id.swipeToLoad));
         waitFor(() -> count(list) == 13); // 12 templates and the last-one tile
+        screen.pause().resume(); // back from another screen: page 1 again, then page 2 once
+        waitFor(() -> count(list) == 10);
+        SmartRefreshLayout more = search.findViewById(R.id.swipeToLoad);
+        list.scrollToPosition(count(list) - 1);
+        idleFor(100);
+        pullUp(more);
+        waitFor(() -> !more.isLoading());
+        assertEquals(13, count(list));
         assertEquals("101", tap(list, 0));
         row(list, 12).findViewById(R.id.model_item_image).performClick();
         assertEquals(LOGIN, started());

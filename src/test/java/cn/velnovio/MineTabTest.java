@@ -137,6 +137,15 @@ public class MineTabTest {
         PosterDataDaoOpe.insertData(d);
     }
 
+    /** The main screen closed within the drafts' 500 ms: the late lookup leaves the gone tab alone. */
+    @Test
+    public void closedRightAfterResume() throws Exception {
+        mineTab();
+        mMain.pause().resume().pause().stop().destroy();
+        Thread.sleep(700);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     @Test
     public void headerLoggedOutNormalAndVip() throws Exception {
         mineTab();

@@ -91,8 +91,12 @@ public class ContentFragment extends Fragment implements OnLoadmoreListener, Vie
         super.onResume();
         if (modelRecycleView != null) {
             modelRecycleView.scrollToPosition(0);
-            // Resets the page counter but does not reload.
+            // Restarts from page 1 and, while results are showing, reloads it so that the list
+            // matches the page counter.
             page = 1;
+            if (!isHidden()) {
+                load(page);
+            }
         }
 
     }
@@ -156,16 +160,26 @@ public class ContentFragment extends Fragment implements OnLoadmoreListener, Vie
                         }
                     }
                 } catch (Exception e) {
+                    if (dataBeans.size() == 0) {
+                        mRefreshView.setVisibility(View.GONE);
+                        mEmptyView.setVisibility(View.VISIBLE);
+                    }
                 }
             }
 
             @Override
             public void onError() {
+                onFailure(null, null);
             }
 
             @Override
             public void onFailure(String s, String s1) {
-
+                // The dialog and the load-more state stop, and a failed page is asked for again.
+                hideDialog();
+                if (mRefreshView.isLoading()) {
+                    mRefreshView.finishLoadmore();
+                    ContentFragment.this.page--;
+                }
             }
         });
 

@@ -166,7 +166,8 @@ public class FullyStaggeredGridLayoutManager extends StaggeredGridLayoutManager
                 }
             }
         }
-        int maxHeight = columnHeight[0];
+        // Horizontal: the item height measured in the loop above, once per span (row).
+        int maxHeight = vertical ? columnHeight[0] : childHeightSize * this.spanCount;
         if (!widthExact) {
             // Content width plus padding, capped at the available width unless the spec is
             // UNSPECIFIED.
@@ -217,8 +218,8 @@ public class FullyStaggeredGridLayoutManager extends StaggeredGridLayoutManager
     }
 
     public void clearChildSize() {
-        this.hasChildSize = false;
         this.setChildSize(100);
+        this.hasChildSize = false;
     }
 
     /**
@@ -257,7 +258,7 @@ public class FullyStaggeredGridLayoutManager extends StaggeredGridLayoutManager
         int childHeightSpec = getChildMeasureSpec(heightSize, vPadding + vMargin + vDecoration, p.height, this.canScrollVertically());
         child.measure(childWidthSpec, childHeightSpec);
         dimensions[0] = this.getDecoratedMeasuredWidth(child) + p.leftMargin + p.rightMargin;
-        dimensions[1] = this.getDecoratedMeasuredHeight(child) / 2 + p.topMargin + p.bottomMargin + 60;
+        dimensions[1] = this.getDecoratedMeasuredHeight(child) + p.topMargin + p.bottomMargin;
         makeInsetsDirty(p);
         // The child goes back to the recycler so that layout can reuse it.
         recycler.recycleView(child);

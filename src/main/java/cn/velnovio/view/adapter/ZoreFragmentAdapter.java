@@ -273,7 +273,6 @@ public class ZoreFragmentAdapter extends RecyclerView.Adapter {
                 if (status_bar.size() == 0) {
                     topHolder.mRlNotificationView.setVisibility(View.GONE);
                 } else {
-                    topHolder.mRlNotificationView.setVisibility(View.VISIBLE);
                     // Rebuilt on every bind of the header so re-binding does not accumulate
                     // duplicate entries.
                     datas03 = new ArrayList<>();
@@ -285,8 +284,8 @@ public class ZoreFragmentAdapter extends RecyclerView.Adapter {
                         }
                     }
 
-                    // If every entry was filtered out as already seen, the scroller receives an
-                    // empty list while the bar stays visible.
+                    // If every entry was filtered out as already seen, the bar is hidden.
+                    topHolder.mRlNotificationView.setVisibility(datas03.size() == 0 ? View.GONE : View.VISIBLE);
                     adapter03 = new SampleAdapter03(datas03);
                     topHolder.banner_text.setAdapter(adapter03);
                     topHolder.banner_text.start();
