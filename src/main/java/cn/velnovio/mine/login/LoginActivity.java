@@ -190,8 +190,8 @@ public class LoginActivity extends Activity implements View.OnClickListener,View
             case R.id.tv_get_verify:
                 // canGet is a single gate against duplicate SMS requests. It is cleared here and
                 // set back to true only when the phone number is empty, when the image code dialog
-                // is dismissed, when the server returns a status other than 1, 3 or 4, or when the
-                // 60 second countdown ends.
+                // is cancelled, when the server returns a status other than 1, 3 or 4, when the
+                // request fails or its reply cannot be read, or when the 60 second countdown ends.
                 if (canGet){
                     canGet = false;
                     getVerification();
@@ -236,9 +236,9 @@ public class LoginActivity extends Activity implements View.OnClickListener,View
                     // get returns the raw JSON value, so this matches only when status is the
                     // string "1", not the number 1.
                     if (jsonObject.get("status").equals(String.valueOf(1))){
-                        // The image code dialog closes once the code is accepted. Its dismiss
-                        // listener sets canGet back to true, but the countdown below keeps the
-                        // button text counting down.
+                        // The image code dialog closes once the code is accepted. Only its cancel
+                        // listener sets canGet back to true, so the countdown below keeps the
+                        // button disabled.
                         if (mInputCodeDialog != null && mInputCodeDialog.isShowing()){
                             mInputCodeDialog.dismiss();
                         }
@@ -247,8 +247,8 @@ public class LoginActivity extends Activity implements View.OnClickListener,View
                         setText();
                     } else {
                         SmsCodeData smsCodeData = new Gson().fromJson(result, SmsCodeData.class);
-                        // Status 3 opens the image code dialog and keeps canGet false. Closing the
-                        // dialog is what allows another tap.
+                        // Status 3 opens the image code dialog and keeps canGet false. Cancelling
+                        // the dialog is what allows another tap.
                         if (smsCodeData.getStatus().equals(String.valueOf(3))){
                             mCodeUrl = smsCodeData.getData().getPicValidUrl();
                             inputImageCodeDialog(mCodeUrl);
@@ -265,18 +265,20 @@ public class LoginActivity extends Activity implements View.OnClickListener,View
                         }
                     }
                 } catch (Exception e) {
-
+                    canGet = true;
                 }
             }
 
             @Override
             public void onFailure(String url, String errorMsg) {
-
+                Toast.makeText(LoginActivity.this, "网络异常，请稍后重试", Toast.LENGTH_SHORT).show();
+                canGet = true;
             }
 
             @Override
             public void onError() {
-
+                Toast.makeText(LoginActivity.this, "网络异常，请稍后重试", Toast.LENGTH_SHORT).show();
+                canGet = true;
             }
         });
     }
@@ -291,11 +293,11 @@ public class LoginActivity extends Activity implements View.OnClickListener,View
             mInputCodeDialog = new Dialog(this);
             mInputCodeDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             mInputCodeDialog.setContentView(R.layout.dialog_input_image_code);
-            mInputCodeDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            mInputCodeDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                 @Override
-                public void onDismiss(DialogInterface dialog) {
-                    // Any dismissal, whether by the user or after a successful send, re-enables
-                    // the get-code button.
+                public void onCancel(DialogInterface dialog) {
+                    // Only the user's cancel re-enables the get-code button; after a successful
+                    // send the countdown does.
                     canGet = true;
                 }
             });
@@ -343,6 +345,7 @@ public class LoginActivity extends Activity implements View.OnClickListener,View
                 if (response != null) {
                     InputStream is = response.body().byteStream();
                     Bitmap bitmap = BitmapFactory.decodeStream(is);
+                    response.close();
                     Message message = new Message();
                     // what 2 is the only message mHandler acts on.
                     message.what = 2;
@@ -440,8 +443,8 @@ public class LoginActivity extends Activity implements View.OnClickListener,View
 
     /**
      * Posts the WeChat login. Status 1 stores the session; status 1001 sends the user to bind a
-     * phone number and finishes. Any other status, or a reply that cannot be parsed, leaves the
-     * screen unchanged.
+     * phone number and finishes. Any other status leaves the screen unchanged; a reply that cannot
+     * be parsed or a failed request shows a toast.
      */
     private void thirdLogin(Map<String,String> params){
         String s = params.toString();
@@ -456,9 +459,9 @@ public class LoginActivity extends Activity implements View.OnClickListener,View
                     Gson mGson = new Gson();
                     backData = mGson.fromJson(result, BackData.class);
                 } catch (Exception e) {
-
+                    Toast.makeText(LoginActivity.this, "网络异常，请稍后重试", Toast.LENGTH_SHORT).show();
                 }
-                if (backData!=null&&backData.getStatus().equals("1")) {
+                if (backData!=null&&"1".equals(backData.getStatus())) {
                     //登录、绑定成功
                     PreferenceModel.setCurrentLoginAccount(LoginActivity.this,openid);
                     JVerificationInterface.dismissLoginAuthActivity(true,null);
@@ -495,7 +498,7 @@ public class LoginActivity extends Activity implements View.OnClickListener,View
                     }
 
                     getAPPConfig();
-                } else if (backData!=null&&backData.getStatus().equals("1001")) {
+                } else if (backData!=null&&"1001".equals(backData.getStatus())) {
                     //需要绑定手机号
                     Intent intent = new Intent(LoginActivity.this, BindPhoneActivity.class);
                     intent.putExtra("type", "login");
@@ -513,12 +516,12 @@ public class LoginActivity extends Activity implements View.OnClickListener,View
 
             @Override
             public void onFailure(String url, String errorMsg) {
-
+                Toast.makeText(LoginActivity.this, "网络异常，请稍后重试", Toast.LENGTH_SHORT).show();
             }
 
             @Override
             public void onError() {
-
+                Toast.makeText(LoginActivity.this, "网络异常，请稍后重试", Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -651,18 +654,20 @@ public class LoginActivity extends Activity implements View.OnClickListener,View
                         getAPPConfig();
                     }
                 } catch (Exception e) {
-
+                    phoneCode.setVerifyFaild(LoginActivity.this);
                 }
             }
 
             @Override
             public void onFailure(String url, String errorMsg) {
-
+                Toast.makeText(LoginActivity.this, "网络异常，请稍后重试", Toast.LENGTH_SHORT).show();
+                phoneCode.setVerifyFaild(LoginActivity.this);
             }
 
             @Override
             public void onError() {
-
+                Toast.makeText(LoginActivity.this, "网络异常，请稍后重试", Toast.LENGTH_SHORT).show();
+                phoneCode.setVerifyFaild(LoginActivity.this);
             }
         });
     }

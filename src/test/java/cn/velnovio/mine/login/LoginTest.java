@@ -180,6 +180,21 @@ public class LoginTest {
         waitFor(() -> !dialog.isShowing());
         assertEquals("验证码已发送", toast());
         assertNotNull(mServer.smsCode(phone));
+        int sent = mServer.requestCount("/api/service/sendsmscode");
+        activity.findViewById(R.id.tv_get_verify).performClick(); // counting down: no second request
+        Thread.sleep(1000);
+        assertEquals(sent, mServer.requestCount("/api/service/sendsmscode"));
+    }
+
+    @Test
+    public void smsCodeNetworkFailureAllowsAnotherRequest() throws Exception {
+        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) activity.findViewById(R.id.et_phone)).setText("13900000011");
+        mServer.stop();
+        activity.findViewById(R.id.tv_get_verify).performClick();
+        waitFor(() -> "网络异常，请稍后重试".equals(toast()));
+        startServer();
+        assertNotNull(requestCode(activity, "13900000011"));
     }
 
     @Test
