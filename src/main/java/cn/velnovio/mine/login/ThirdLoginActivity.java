@@ -191,8 +191,8 @@ public class ThirdLoginActivity extends AppCompatActivity implements View.OnClic
     private void thirdLogin(Map<String, String> requestParams) {
         requestParams.toString();
         // Status "1" means the login succeeded. Status "1001" means a phone number must be bound
-        // first. Any other status, an unparsable body, a network failure or an error is dropped
-        // silently and the user stays on this screen.
+        // first. Any other status leaves the user on this screen; an unparsable body, a network
+        // failure or an error also shows a toast.
         OkHttpUtil.postSubmitForm("https://api.app-backend.example/api/service/loginwithwechat", requestParams, new OkHttpUtil.OnGetDataListener() {
             @Override
             public void onResponse(String url, String html, boolean ifCache) {
@@ -201,11 +201,10 @@ public class ThirdLoginActivity extends AppCompatActivity implements View.OnClic
                 try {
                     back = new Gson().fromJson(html, BackData.class);
                 } catch (Exception e) {
-
+                    Toast.makeText(ThirdLoginActivity.this, "网络异常，请稍后重试", Toast.LENGTH_SHORT).show();
                 }
-                // back.getStatus() is called without a null check, so a body that parses but has
-                // no status would throw here.
-                if (back != null && back.getStatus().equals("1")) {
+                // A body that parses but has no status matches neither branch.
+                if (back != null && "1".equals(back.getStatus())) {
                     // The current account is stored before the user data is saved. This is what
                     // the logged-out check in onComplete compares openid against.
                     PreferenceModel.setCurrentLoginAccount(ThirdLoginActivity.this, openid);
@@ -250,7 +249,7 @@ public class ThirdLoginActivity extends AppCompatActivity implements View.OnClic
                     // This call must stay last on the success path, because it is the one that
                     // finishes the activity.
                     getAPPConfig();
-                } else if (back != null && back.getStatus().equals("1001")) {
+                } else if (back != null && "1001".equals(back.getStatus())) {
                     startActivity(new Intent(ThirdLoginActivity.this, BindPhoneActivity.class)
                             .putExtra("type", "login")
                             .putExtra("uid", uid)
@@ -265,12 +264,12 @@ public class ThirdLoginActivity extends AppCompatActivity implements View.OnClic
 
             @Override
             public void onFailure(String url, String error) {
-
+                Toast.makeText(ThirdLoginActivity.this, "网络异常，请稍后重试", Toast.LENGTH_SHORT).show();
             }
 
             @Override
             public void onError() {
-
+                Toast.makeText(ThirdLoginActivity.this, "网络异常，请稍后重试", Toast.LENGTH_SHORT).show();
             }
         });
 
