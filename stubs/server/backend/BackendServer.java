@@ -88,6 +88,7 @@ public class BackendServer {
     private final List<String> mRequests = new ArrayList<>();
     private final List<String> mSubmissions = new ArrayList<>();
     private int mSmsLimit = 3;
+    private boolean mUploadRefused;
     private int mNextUserId = 10003;
 
     // ------------------------------------------------------------------ life cycle and test API
@@ -210,6 +211,11 @@ public class BackendServer {
     /** The forms sent from the feedback and designer upload pages, as "page: text". */
     public synchronized List<String> submissions() {
         return new ArrayList<>(mSubmissions);
+    }
+
+    /** Makes the head image's cloud refuse uploads (401, as for a bad token), or take them again. */
+    public synchronized void setUploadRefused(boolean refused) {
+        mUploadRefused = refused;
     }
 
     /** The bytes uploaded under a key (head images), or null. */
@@ -712,7 +718,7 @@ public class BackendServer {
         JsonObject answer = new JsonObject();
         int code;
         synchronized (this) {
-            if (key.isEmpty() || !key.equals(mUploadTokens.get(token)) || !parts.containsKey("file")) {
+            if (mUploadRefused || key.isEmpty() || !key.equals(mUploadTokens.get(token)) || !parts.containsKey("file")) {
                 code = 401;
                 answer.addProperty("error", "bad token or no file");
             } else {

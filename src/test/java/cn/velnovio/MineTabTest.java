@@ -296,6 +296,37 @@ public class MineTabTest {
         mineTab();
         assertEquals("新名字", text(R.id.mine_user_name));
         assertTrue(mServer.requestCount(new java.net.URL(head).getPath()) > 0);
+
+        settings(); // a new screen, only the name changes: the head stays
+        v(R.id.setting_change_name).performClick();
+        ((EditText) d(R.id.my_name_edit_text)).setText("再改名");
+        d(R.id.my_edit_name_ok).performClick();
+        waitFor(() -> "再改名".equals(mLogin.getString("user_name", "")));
+        assertEquals(head, mLogin.getString("user_icon", ""));
+    }
+
+    private void pickHead(SettingActivity s, String failure) throws Exception {
+        ShadowToast.reset();
+        v(R.id.setting_change_head_image).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(s).getNextStartedActivityForResult();
+        shadowOf(s).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File("stubs/server/backend/img/photo.png"))));
+        waitFor(() -> failure.equals(toast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void settingsHeadImageFailuresKeepTheHead() throws Exception {
+        login("10001");
+        SettingActivity s = settings().get();
+        String head = mLogin.getString("user_icon", "");
+        mServer.setUploadRefused(true);
+        pickHead(s, "图片选择失败，请重试");
+        assertEquals(0, mServer.requestCount("/api/user/modify"));
+        assertEquals(head, mLogin.getString("user_icon", ""));
+        mLogin.edit().putString("token", "expired").commit(); // no upload token for this session
+        pickHead(s, "图片选择失败，请重试");
+        mServer.stop();
+        pickHead(s, "网络异常，请稍后重试");
     }
 
     @Test

@@ -119,6 +119,8 @@ public class SettingActivity extends Activity implements View.OnClickListener, U
             loginView.setVisibility(View.VISIBLE);
             String headUrl = mSharedPre.getString("user_icon", "");
             Glide.with(getApplicationContext()).load(headUrl).into(mHeadView);
+            // A name change without a new head image sends the current head again.
+            mHeadUrl = headUrl;
             String name = mSharedPre.getString("user_name", "");
             mNameView.setText(name);
         } else {
@@ -332,7 +334,7 @@ public class SettingActivity extends Activity implements View.OnClickListener, U
                 }
             }else if (requestCode == PictureConfig.CHOOSE_REQUEST){
                 // Shown only for the picker path. It is dismissed in updateData's onResponse,
-                // which runs only after the token request and the upload.
+                // which runs only after the token request and the upload, or when a step fails.
                 mWaitDialog.show();
                 List<LocalMedia> localMedia = PictureSelector.obtainMultipleResult(data);
                 // The picker runs in single selection mode, so index 0 is the chosen image.
@@ -351,6 +353,11 @@ public class SettingActivity extends Activity implements View.OnClickListener, U
         @Override
         protected void onPostExecute(Bitmap bitmap) {
             super.onPostExecute(bitmap);
+            if (bitmap == null) {
+                mWaitDialog.dismiss();
+                Toast.makeText(getApplicationContext(), R.string.select_image_error, Toast.LENGTH_SHORT).show();
+                return;
+            }
             mHeadView.setImageBitmap(bitmap);
             updateQiniuImage(bitmap);
         }
@@ -367,11 +374,17 @@ public class SettingActivity extends Activity implements View.OnClickListener, U
     }
 
     /**
-     * The upload manager calls this when a put finishes. It submits the profile with the current
-     * name and mHeadUrl, whatever info says.
+     * The upload manager calls this when a put finishes. When the file was stored it submits the
+     * profile with the current name and mHeadUrl; else mHeadUrl goes back to the saved head.
      */
     @Override
     public void complete(String key, ResponseInfo info, JSONObject response) {
+        if (!info.isOK()) {
+            mHeadUrl = mSharedPre.getString("user_icon", "");
+            mWaitDialog.dismiss();
+            Toast.makeText(getApplicationContext(), R.string.select_image_error, Toast.LENGTH_SHORT).show();
+            return;
+        }
         updateData();
     }
 
@@ -381,7 +394,8 @@ public class SettingActivity extends Activity implements View.OnClickListener, U
         OkHttpUtil.postSubmitForm(url, map, new OkHttpUtil.OnGetDataListener() {
             @Override
             public void onError() {
-
+                mWaitDialog.dismiss();
+                Toast.makeText(getApplicationContext(), "网络异常，请稍后重试", Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -412,13 +426,16 @@ public class SettingActivity extends Activity implements View.OnClickListener, U
                         uploadManager.put(bytes, key, token,
                                 SettingActivity.this, null);
                     } catch (Exception e) {
-
+                        mWaitDialog.dismiss();
+                        Toast.makeText(getApplicationContext(), R.string.select_image_error, Toast.LENGTH_SHORT).show();
                     }
                 }
             }
 
             @Override
             public void onFailure(String url, String error) {
+                mWaitDialog.dismiss();
+                Toast.makeText(getApplicationContext(), "网络异常，请稍后重试", Toast.LENGTH_SHORT).show();
             }
         });
 
@@ -433,7 +450,8 @@ public class SettingActivity extends Activity implements View.OnClickListener, U
         OkHttpUtil.postSubmitForm(url, map, new OkHttpUtil.OnGetDataListener() {
             @Override
             public void onError() {
-
+                mWaitDialog.dismiss();
+                Toast.makeText(getApplicationContext(), "网络异常，请稍后重试", Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -448,8 +466,8 @@ public class SettingActivity extends Activity implements View.OnClickListener, U
                     Toast.makeText(getApplicationContext(),backData.getInfo(),Toast.LENGTH_SHORT).show();
                     if (backData.getStatus().equals("1")) {
                         mNameView.setText(name);
-                        // With an empty URL the current head image is kept. The empty value is
-                        // still stored as user_icon below.
+                        // With an empty URL (no head image yet) the current head image view is
+                        // kept.
                         if (! mHeadUrl.isEmpty()){
                             Glide.with(getApplicationContext()).load(mHeadUrl).into(mHeadView);
                         }
@@ -467,7 +485,8 @@ public class SettingActivity extends Activity implements View.OnClickListener, U
 
             @Override
             public void onFailure(String url, String error) {
-
+                mWaitDialog.dismiss();
+                Toast.makeText(getApplicationContext(), "网络异常，请稍后重试", Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -563,7 +582,7 @@ public class SettingActivity extends Activity implements View.OnClickListener, U
         OkHttpUtil.postSubmitForm(url2, map, new OkHttpUtil.OnGetDataListener() {
             @Override
             public void onError() {
-
+                onResponse(null, null, false);
             }
 
             @Override
@@ -581,8 +600,8 @@ public class SettingActivity extends Activity implements View.OnClickListener, U
 
                 }
                 // These lines sit outside the try, so a response that fails to parse still sets
-                // the flags and leaves for MainActivity. The onError and onFailure paths do
-                // neither.
+                // the flags and leaves for MainActivity. The onError and onFailure paths come
+                // here too, with no response.
                 mSharedPre.edit().putBoolean("exit_login", true).apply();
                 // Puts back the value saved in exitLogin before editor.clear() removed it.
                 mSharedPre.edit().putBoolean("banner_is_login", banner_is_login).apply();
@@ -595,7 +614,7 @@ public class SettingActivity extends Activity implements View.OnClickListener, U
 
             @Override
             public void onFailure(String url, String error) {
-
+                onResponse(url, null, false);
             }
         });
     }
