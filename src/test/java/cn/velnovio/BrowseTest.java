@@ -13,11 +13,14 @@ import android.widget.*;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.text.SimpleDateFormat;
 import java.time.Duration;
@@ -359,5 +362,21 @@ public class BrowseTest {
         designer.findViewById(R.id.action_right_text).performClick();
         assertEquals("仅供个人使用", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_content)).getText());
         assertEquals("105", tap(works, 3));
+    }
+
+    @Test
+    public void designerLoadMoreFailureEndsAndAsksThatPageAgain() throws Exception {
+        DesignerActivity designer = open(DesignerActivity.class, "designer_id", "d1", "designer_name", "小海设计");
+        RecyclerView works = designer.findViewById(R.id.rv_content);
+        waitFor(() -> count(works) == 5);
+        SmartRefreshLayout refresh = designer.findViewById(R.id.swipeToLoad);
+        System.setProperty("api.base", "http://127.0.0.1:1"); // nothing listens there: the load-more fails
+        pullUp(refresh);
+        waitFor(() -> !refresh.isLoading());
+        System.setProperty("api.base", mServer.baseUrl());
+        pullUp(refresh);
+        waitFor(() -> mServer.requestCount("/api/designer/templates") == 2);
+        assertEquals(2, mServer.requestCount("/api/designer/templates"));
+        assertEquals(2, (int) ReflectionHelpers.getField(designer, "page"));
     }
 }

@@ -140,12 +140,17 @@ public class DesignerActivity extends AppCompatActivity implements View.OnClickL
 
             @Override
             public void onFailure(String url, String msg) {
-
+                // The failed page is asked for again by the next load-more.
+                if (mRefreshView.isLoading())
+                    mRefreshView.finishLoadmore();
+                page--;
             }
 
             @Override
             public void onError() {
-
+                if (mRefreshView.isLoading())
+                    mRefreshView.finishLoadmore();
+                page--;
             }
         });
     }
@@ -187,8 +192,8 @@ public class DesignerActivity extends AppCompatActivity implements View.OnClickL
 
     @Override
     public void onLoadmore(final RefreshLayout refreshLayout) {
-        // The page number advances before the request and is never rolled back. The first load
-        // uses page 1, from the field's initial value.
+        // The page number advances before the request and is rolled back only when the request
+        // fails. The first load uses page 1, from the field's initial value.
         page++;
         getData(designer_id);
     }
