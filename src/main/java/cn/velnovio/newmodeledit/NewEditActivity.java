@@ -297,7 +297,7 @@ public class NewEditActivity extends Activity implements NewModelItemCoverView.O
             //给ViewsBean中的font_package_url赋值
             for (int i = 0; i < mTmpViewData.getViews().size(); i++) {
                 NewModelTmpViewData.DataBean.ViewsBean viewsBean = mTmpViewData.getViews().get(i);
-                viewsBean.setFont_package_url(viewsBean.getFont_package_url());
+                viewsBean.setFont_package_url("font_system");
             }
         }
         new LoadModelBitmapAndFontTask().execute(mTmpViewData);
@@ -764,7 +764,7 @@ public class NewEditActivity extends Activity implements NewModelItemCoverView.O
      */
     public static void setAnimUp() {
         if (isPhoneAnim && !NewEditActivity.isAnim) {
-            ObjectAnimator.ofFloat(mRootView, "translationY", 0, mRootUpHeight).start();
+            ObjectAnimator.ofFloat(mRootView, "translationY", 0, -mRootUpHeight).start();
             isAnim = true;
         }
     }
@@ -862,6 +862,8 @@ public class NewEditActivity extends Activity implements NewModelItemCoverView.O
                         if (backEncryptionData.getStatus().equals("1")) {
                             String data = DecodeUtil.modelDecode(backEncryptionData.getData());
                             gsonForData(data);
+                        } else {
+                            hideWaitDialog();
                         }
                     } catch (Exception e) {
                         hideWaitDialog();
@@ -1205,7 +1207,9 @@ public class NewEditActivity extends Activity implements NewModelItemCoverView.O
                     mTmpViewData.getViews().remove(data);
                 }
                 mDeleteHintDialog.dismiss();
-                mPopupWindow.dismiss();
+                if (mPopupWindow != null) {
+                    mPopupWindow.dismiss();
+                }
             }
         });
         mDeleteHintDialog.show();
@@ -1546,11 +1550,10 @@ public class NewEditActivity extends Activity implements NewModelItemCoverView.O
                         case 1:
                             if (!TextUtils.isEmpty(historyFreeData.getImageUrl())) {
                                 Bitmap bitmap = BitmapFactory.decodeFile(historyFreeData.getImageUrl());
-                                // A free image whose file can no longer be decoded ends the whole
-                                // restore. Later history entries are not added, and the adapters
-                                // are not refreshed with the items restored so far.
+                                // A free image whose file can no longer be decoded is skipped. Later
+                                // history entries are still added.
                                 if (bitmap == null) {
-                                    return;
+                                    break;
                                 }
                                 // History data is set before each item is created so that the new
                                 // sticker takes its stored position, scale and style instead of
@@ -1820,12 +1823,16 @@ public class NewEditActivity extends Activity implements NewModelItemCoverView.O
             @Override
             public void onAnimationEnd(Animator arg0) {
                 animator.removeAllListeners();
-                editImage = mModelLayout.getEditImage();
+                editImage = new ArrayList<>(mModelLayout.getEditImage());
                 List<EditImageData> photoList = photoAdapter.getmPhotoList();
                 if (photoList != null) {
-                    // The current entries are added to the fresh list returned by getEditImage, so
-                    // free images added earlier stay in the strip.
-                    editImage.addAll(photoList);
+                    // The current entries not already in the layout's template list are added to
+                    // a copy of it, so free images added earlier stay in the strip, once each.
+                    for (EditImageData entry : photoList) {
+                        if (!editImage.contains(entry)) {
+                            editImage.add(entry);
+                        }
+                    }
                 }
                 photoAdapter.setData(editImage);
             }

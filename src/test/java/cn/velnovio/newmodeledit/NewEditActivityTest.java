@@ -300,7 +300,9 @@ public class NewEditActivityTest {
             Bitmap mask = Bitmap.createBitmap(slots[i][0], slots[i][1], Bitmap.Config.ARGB_8888);
             mask.eraseColor(Color.WHITE);
             slot.setImgBitmap(mask);
-            current.set(a, stickers(a).createStickerItem(mask, slot, null, 1, null));
+            StickerItem item = stickers(a).createStickerItem(mask, slot, null, 1, null);
+            item.updatePos(10, 10); // moved first: its place is stored as a decimal
+            current.set(a, item);
             change.invoke(a, file.getPath());
             results[i] = slot.getImgBitmap();
             assertEquals(slots[i][0], results[i].getWidth());
@@ -313,5 +315,31 @@ public class NewEditActivityTest {
         assertEquals(Color.GREEN, results[1].getPixel(100, 50));
         assertEquals(Color.RED, results[1].getPixel(100, 200));
         assertEquals(Color.BLUE, results[1].getPixel(100, 350));
+    }
+
+    @Test
+    public void draftWithADeletedPhotoStillRestoresTheOtherItems() throws Exception {
+        login(false);
+        NewEditActivity a = openTemplate("102");
+        a.findViewById(R.id.tv_photo_edit).performClick();
+        a.findViewById(R.id.rl_add).performClick();
+        File photo = cn.velnovio.grouplib.utils.FileUtil.saveBitmap(Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888), a.getCacheDir() + "/gone.png");
+        shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().putStringArrayListExtra("select_result", new ArrayList<>(List.of(photo.getPath()))));
+        addText(a, "留下的字"); // saved after the photo, so restored after it
+        waitFor(() -> draftsOfThisSession().size() == 1 && draftsOfThisSession().get(0).getFreeData().contains("留下的字"));
+        PosterData draft = draftsOfThisSession().get(0);
+        assertTrue(photo.delete());
+        StickerView back = stickers(open(new Intent().putExtra("user_history", draft.getPoster())
+                .putExtra("user_history_free_data", draft.getFreeData()), 3).get());
+        assertEquals("留下的字", back.getTextFreeItemList().get(2).getText());
+    }
+
+    @Test
+    public void systemFontOptionGivesTemplateTextsTheSystemFont() throws Exception {
+        NewEditActivity a = open(new Intent().putExtra("tid", "101").putExtra("use_sys_font", true), 2).get();
+        for (StickerItem item : stickers(a).getTextFreeItemList()) {
+            assertEquals("font_system", item.getViewData().getFont_package_url());
+        }
     }
 }

@@ -259,8 +259,8 @@ public class StickerItem {
         try {
             if (!TextUtils.isEmpty(mTypeFacePath)) {
                 mTypeFace = Typeface.createFromFile(mTypeFacePath);
-                // A font file that cannot be used falls back to the template's font package. Any
-                // exception here leaves the paint's default typeface.
+                // A font file that cannot be used, or is gone, falls back to the template's font
+                // package.
                 if (mTypeFace == null) {
                     setPaintFont(mItemData, mBitmapTextPaint);
                 } else {
@@ -270,6 +270,7 @@ public class StickerItem {
                 setPaintFont(mItemData, mBitmapTextPaint);
             }
         } catch (Exception e) {
+            setPaintFont(mItemData, mBitmapTextPaint);
         }
         mBitmapTextPaint.setFakeBoldText(mItemData.isBold());
         if (mItemData.isIta()) {//Android不支持正常的斜体文字实现倾斜
@@ -592,8 +593,8 @@ public class StickerItem {
                 if (mHistoryFreeData != null)
                     mMatrix.postRotate(mTotalRotateAngle, dstRect.centerX(), dstRect.centerY());
             } else {//模板中的图贴本地数据加载参数 相比模板传过来相当于进行缩放
-                float left = Integer.parseInt(subData.getEle_left()) * mRite;
-                float top = Integer.parseInt(subData.getEle_top()) * mRite;
+                float left = Float.parseFloat(subData.getEle_left()) * mRite;
+                float top = Float.parseFloat(subData.getEle_top()) * mRite;
                 // Template stickers are laid out only once. Later calls keep dstRect and the
                 // matrix, and only rebuild the tool rects.
                 if (dstRect == null) {
