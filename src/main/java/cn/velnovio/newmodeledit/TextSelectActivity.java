@@ -236,6 +236,7 @@ public class TextSelectActivity extends Activity implements ViewTreeObserver.OnG
             @Override
             public void onClick(View v) {
                 type = 0;
+                isColor = false;
                 NewEditActivity.setAnimUp();
                 mHeightKeyboardView.setHeight(mCacheKeyboardHeight);
                 mHeightKeyboardView.requestLayout();
@@ -299,7 +300,7 @@ public class TextSelectActivity extends Activity implements ViewTreeObserver.OnG
         //当键盘弹起时，高度+键盘height， 当键盘收起时，高度=0
         if (heightDifference > (screenHeight / 4.0f + mHeightKeyboardView.getHeight())) {
             // While the colour panel is active, the placeholder is fixed at 60dp instead of the
-            // keyboard height. isColor is never reset to false here after it is set.
+            // keyboard height. Showing the keyboard again resets isColor.
             if(isColor){
                 mHeightKeyboardView.setHeight(DensityUtil.dip2px(this,60));
                 mHeightKeyboardView.requestLayout();
@@ -352,6 +353,7 @@ public class TextSelectActivity extends Activity implements ViewTreeObserver.OnG
         }else if(v.equals(mSelectTextShowKeyboard)){
             mEditContainer.setVisibility(View.VISIBLE);
             type = 0;
+            isColor = false;
             NewEditActivity.setAnimUp();
             mHeightKeyboardView.setHeight(mCacheKeyboardHeight);
             mHeightKeyboardView.requestLayout();
@@ -400,8 +402,8 @@ public class TextSelectActivity extends Activity implements ViewTreeObserver.OnG
         }else if(v.equals(mTextColorView)){
             mEditContainer.setVisibility(View.GONE);
             type = 0;
-            // This switches onGlobalLayout to the fixed 60dp placeholder for the rest of the
-            // activity's life.
+            // This switches onGlobalLayout to the fixed 60dp placeholder until the keyboard is
+            // shown again.
             isColor = true;
             NewEditActivity.setAnimUp();
             mHeightKeyboardView.setHeight(mCacheKeyboardHeight);
@@ -609,6 +611,7 @@ public class TextSelectActivity extends Activity implements ViewTreeObserver.OnG
 
         CircleDisplay mCircleDisplay;
         NewFontData.DataBean mDataBean;
+        boolean mFailed;
 
         public LoadTtfTask(CircleDisplay circleDisplay, NewFontData.DataBean dataBean) {
             mCircleDisplay = circleDisplay;
@@ -646,7 +649,7 @@ public class TextSelectActivity extends Activity implements ViewTreeObserver.OnG
                         }
                     }, newFileName, ttfDir.getPath());
                 } catch (Exception e) {
-
+                    mFailed = true;
                 }
             }
             return null;
@@ -662,9 +665,14 @@ public class TextSelectActivity extends Activity implements ViewTreeObserver.OnG
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
-            // Runs on the UI thread. It hides the progress circle and marks the item as
-            // downloaded, so the next click on it goes straight to setFont.
+            // Runs on the UI thread. It hides the progress circle and, unless the download
+            // failed, marks the item as downloaded, so the next click on it goes straight to
+            // setFont.
             mCircleDisplay.setVisibility(View.GONE);
+            if (mFailed) {
+                Toast.makeText(getApplicationContext(), R.string.error_font_model, Toast.LENGTH_SHORT).show();
+                return;
+            }
             mDataBean.setHasFont(true);
             setFont(mDataBean);
             Toast.makeText(getApplicationContext(), R.string.download_success, Toast.LENGTH_SHORT).show();
@@ -822,9 +830,9 @@ public class TextSelectActivity extends Activity implements ViewTreeObserver.OnG
                         mFontData = fontData;
                         List<NewFontData.DataBean> data1 = mFontData.getData();
                         for (NewFontData.DataBean dataBean : data1) {
-                            // Entries with no name are not checked for a cached file. They do stay
-                            // in the list.
-                            if (dataBean.getName() == null || dataBean.getName().isEmpty()) continue;
+                            // Entries with no name or no font URL are not checked for a cached
+                            // file. They do stay in the list.
+                            if (dataBean.getName() == null || dataBean.getName().isEmpty() || dataBean.getText_fonturl() == null) continue;
                             String text_fonturl = dataBean.getText_fonturl();
                             //检查是否有缓存
                             File ttfDir = DiskCache.getTTFCacheDir(getApplicationContext());

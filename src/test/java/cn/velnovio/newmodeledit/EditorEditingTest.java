@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.annotation.*;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.*;
@@ -225,8 +226,74 @@ public class EditorEditingTest {
         settle(500);
         tap(mSv, low.getmTextClickEditRect());
         settle(500);
-        assertEquals(-mSv.getHeight() / 2, mEditor.findViewById(R.id.edit_model_root).getTranslationY(), 1);
-        started(TextSelectActivity.class);
+        View root = mEditor.findViewById(R.id.edit_model_root);
+        assertEquals(-mSv.getHeight() / 2, root.getTranslationY(), 1);
+        Intent lowIntent = started(TextSelectActivity.class);
+        // slid down by another screen, then raised again from the text screen: up by the same offset
+        NewEditActivity.setAnimDowm(true);
+        settle(500);
+        assertEquals(0, root.getTranslationY(), 1);
+        textScreen(lowIntent, "全场八折").findViewById(R.id.text_select_text_style).performClick();
+        settle(500);
+        assertEquals(-mSv.getHeight() / 2, root.getTranslationY(), 1);
+    }
+
+    @Test
+    public void textScreenKeyboardAfterColourAndFailedFontDownload() throws Exception {
+        mEditor.findViewById(R.id.tv_text_edit).performClick();
+        mEditor.findViewById(R.id.rl_add).performClick();
+        TextSelectActivity ts = textScreen(started(TextSelectActivity.class), "字");
+        // a keyboard 800 px high; back on the keyboard after the colour panel, the placeholder takes its height
+        View root = new View(ts) {
+            @Override
+            public void getWindowVisibleDisplayFrame(Rect r) {
+                r.set(0, 0, 1000, 1200);
+            }
+        };
+        root.layout(0, 0, 1000, 2000);
+        ReflectionHelpers.setField(ts, "mRootView", root);
+        ts.findViewById(R.id.text_select_color).performClick();
+        ts.findViewById(R.id.text_select_show_keyboard).performClick();
+        ts.onGlobalLayout();
+        assertEquals(800, (int) ReflectionHelpers.getField(ts.findViewById(R.id.test_select_placeholder_keyboard), "mHeight"));
+
+        // a font download that fails (server gone) says so and leaves the font as it was
+        ts.findViewById(R.id.text_select_font).performClick();
+        FontRecyclerView fonts = ts.findViewById(R.id.text_select_font_list);
+        waitFor(() -> fonts.getAdapter() != null && fonts.getAdapter().getItemCount() == 3);
+        mServer.stop();
+        ShadowToast.reset();
+        row(fonts, 2).performClick();
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("字体加载失败", ShadowToast.getTextOfLatestToast());
+        assertNull(ReflectionHelpers.getField(ts, "mCurrentFontUrl"));
+    }
+
+    @Test
+    public void photoStripChoosesAndDeletesAfterPanelReopens() throws Exception {
+        // a free photo swapped into the QR's place, the panel closed and opened again: the strip
+        // lists each part once and the QR, chosen there, is deleted with its button (no popup yet)
+        RecyclerView rvPhoto = mEditor.findViewById(R.id.rv_photo);
+        mEditor.findViewById(R.id.tv_photo_edit).performClick();
+        settle(500);
+        addFreeImage(photo("red.png", Color.RED, 60, 60));
+        dragRow(rvPhoto, 3, 2);
+        View show = mEditor.findViewById(R.id.iv_show);
+        show.performClick();
+        settle(500);
+        show.performClick();
+        settle(500);
+        View delete = row(rvPhoto, 2).findViewById(R.id.iv_strip_photo_delete);
+        assertEquals(View.VISIBLE, delete.getVisibility());
+        delete.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_affirm).performClick();
+        NewModelLayout layout = mEditor.findViewById(R.id.edit_model_layout);
+        assertEquals(3, layout.getChildCount());
+        assertEquals(3, rvPhoto.getAdapter().getItemCount());
+        // the template photo tapped on the poster is the one chosen in the strip
+        View part = layout.getChildAt(1);
+        tap(part, new RectF(0, 0, part.getWidth(), part.getHeight()));
+        assertEquals(0xFF1D8CDA, ((android.graphics.drawable.ColorDrawable) row(rvPhoto, 1).getBackground()).getColor());
     }
 
     @Test
