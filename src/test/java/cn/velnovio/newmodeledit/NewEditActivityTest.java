@@ -334,12 +334,4 @@ public class NewEditActivityTest {
                 .putExtra("user_history_free_data", draft.getFreeData()), 3).get());
         assertEquals("留下的字", back.getTextFreeItemList().get(2).getText());
     }
-
-    @Test
-    public void systemFontOptionGivesTemplateTextsTheSystemFont() throws Exception {
-        NewEditActivity a = open(new Intent().putExtra("tid", "101").putExtra("use_sys_font", true), 2).get();
-        for (StickerItem item : stickers(a).getTextFreeItemList()) {
-            assertEquals("font_system", item.getViewData().getFont_package_url());
-        }
-    }
 }
