@@ -27,7 +27,6 @@ import java.time.Duration;
 import java.util.Date;
 
 import backend.BackendServer;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import cn.velnovio.newmodeledit.*;
 import cn.velnovio.search.SearchActivity;
 
