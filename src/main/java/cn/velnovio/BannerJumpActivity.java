@@ -63,7 +63,7 @@ public class BannerJumpActivity extends AppCompatActivity implements OnLoadmoreL
         param.put("page", String.valueOf(page));
         OkHttpUtil.postSubmitForm("https://api-poster.example/apiv2/special/templates", param, new OkHttpUtil.OnGetDataListener() {
             @Override
-            public void onResponse(String url, String data, boolean isSuccess) {
+            public void onResponse(String url, String data, boolean fromCache) {
                 if (mRefreshView.isLoading()) {
                     mRefreshView.finishLoadmore();
                 }

@@ -215,7 +215,7 @@ public class MainActivity extends AppCompatActivity
         new HashMap<String, String>(),
         new OkHttpUtil.OnGetDataListener() {
 
-          @Override public void onResponse(String url, String response, boolean isSuccess) {
+          @Override public void onResponse(String url, String response, boolean fromCache) {
 
           }
 
@@ -235,7 +235,7 @@ public class MainActivity extends AppCompatActivity
     OkHttpUtil.postSubmitForm("https://api.backend.example/api/user/bindJgID", params,
         new OkHttpUtil.OnGetDataListener() {
 
-          @Override public void onResponse(String url, String response, boolean isSuccess) {
+          @Override public void onResponse(String url, String response, boolean fromCache) {
           }
 
           @Override public void onFailure(String url, String errorMsg) {
@@ -251,7 +251,7 @@ public class MainActivity extends AppCompatActivity
     OkHttpUtil.postSubmitForm("https://api.backend.example/api/user/info", params,
         new OkHttpUtil.OnGetDataListener() {
       @Override
-      public void onResponse(String url, String response, boolean isSuccess) {
+      public void onResponse(String url, String response, boolean fromCache) {
         try {
           UserInfoData userInfoData = new Gson().fromJson(response, UserInfoData.class);
           if (userInfoData.getStatus().equals("1")) {
@@ -301,7 +301,7 @@ public class MainActivity extends AppCompatActivity
     OkHttpUtil.postSubmitForm("https://api.backend.example/apiv2/config", params,
         new OkHttpUtil.OnGetDataListener() {
       @Override
-      public void onResponse(String url, String response, boolean isSuccess) {
+      public void onResponse(String url, String response, boolean fromCache) {
         // Any parse failure or missing field lands in the empty catch, and none of the config is
         // stored.
         try {

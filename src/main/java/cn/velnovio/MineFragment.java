@@ -304,7 +304,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
                 }
 
                 @Override
-                public void onResponse(String url, String result, boolean id) {
+                public void onResponse(String url, String result, boolean fromCache) {
                     try {
                         Gson gson = new Gson();
                         AppConfigData json = gson.fromJson(result, AppConfigData.class);
@@ -577,7 +577,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
             }
 
             @Override
-            public void onResponse(String url, String result, boolean id) {
+            public void onResponse(String url, String result, boolean fromCache) {
                 try {
                     Gson gson = new Gson();
                     UserInfoData json = gson.fromJson(result, UserInfoData.class);
@@ -643,7 +643,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
             }
 
             @Override
-            public void onResponse(String url, String result, boolean id) {
+            public void onResponse(String url, String result, boolean fromCache) {
                 try {
                     Gson gson = new Gson();
                     MyCollectData json = gson.fromJson(result, MyCollectData.class);

@@ -73,7 +73,7 @@ public class ZoreFragment extends Fragment implements ZoreFragmentAdapter.ModelC
     private void loadBanner() {
         OkHttpUtil.postSubmitForm("https://api.service.example/api/tem/classBanner", new HashMap<String, String>(), new OkHttpUtil.OnGetDataListener() {
             @Override
-            public void onResponse(String url, String body, boolean isSuccess) {
+            public void onResponse(String url, String body, boolean fromCache) {
                 try {
                     BannerData bannerData = new Gson().fromJson(body, BannerData.class);
                     if ("1".equals(bannerData.getStatus()) && bannerData.getData() != null) {
@@ -108,7 +108,7 @@ public class ZoreFragment extends Fragment implements ZoreFragmentAdapter.ModelC
         params.put("page", String.valueOf(page));
         OkHttpUtil.postSubmitForm("https://api.service.example/api/tem/classTemplates", params, new OkHttpUtil.OnGetDataListener() {
             @Override
-            public void onResponse(String url, String body, boolean isSuccess) {
+            public void onResponse(String url, String body, boolean fromCache) {
                 mLoading = false;
                 try {
                     ModelPreviewsData data = new Gson().fromJson(body, ModelPreviewsData.class);

@@ -375,7 +375,7 @@ public class MineTabTest {
         login("10001");
         draft(1, "hot_1.png");
         Files.write(new File(mApp.getCacheDir(), "c.tmp").toPath(), new byte[2048]);
-        File store = FileUtil.createFolders1();
+        File store = FileUtil.createPreviewFolder();
         Files.write(new File(store, "poster_1.png").toPath(), new byte[10]);
         settings();
         assertEquals("2.00KB", text(R.id.tv_cach));

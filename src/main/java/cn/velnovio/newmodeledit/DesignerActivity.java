@@ -107,7 +107,7 @@ public class DesignerActivity extends AppCompatActivity implements View.OnClickL
         param.put("page", String.valueOf(page));
         OkHttpUtil.postSubmitForm("https://templates.example/api/designer/templates", param, new OkHttpUtil.OnGetDataListener() {
             @Override
-            public void onResponse(String url, String data, boolean isSuccess) {
+            public void onResponse(String url, String data, boolean fromCache) {
                 try {
                     // Stop the load-more indicator before parsing, so it ends even when the JSON
                     // cannot be parsed and the catch swallows the error.

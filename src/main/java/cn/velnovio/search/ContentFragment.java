@@ -116,7 +116,7 @@ public class ContentFragment extends Fragment implements OnLoadmoreListener, Vie
 
         OkHttpUtil.postSubmitForm("https://api.service.example/api/Search", params, new OkHttpUtil.OnGetDataListener() {
             @Override
-            public void onResponse(String s, String body, boolean b) {
+            public void onResponse(String url, String body, boolean fromCache) {
 
                 // The dialog and the load-more state are finished before parsing, so they stop
                 // even if parsing throws.
@@ -173,7 +173,7 @@ public class ContentFragment extends Fragment implements OnLoadmoreListener, Vie
             }
 
             @Override
-            public void onFailure(String s, String s1) {
+            public void onFailure(String url, String msg) {
                 // The dialog and the load-more state stop, and a failed page is asked for again.
                 hideDialog();
                 if (mRefreshView.isLoading()) {

@@ -28,7 +28,7 @@ public class FileUtil {
      * The folder of the drafts' preview images (created if missing). Emptying it drops the
      * previews; the drafts themselves live in the database.
      */
-    public static File createFolders1() {
+    public static File createPreviewFolder() {
         Context context = InitializeApplication.getInstance();
         File dir = context.getExternalFilesDir(STORE_DIR);
         if (dir == null) {
@@ -42,7 +42,7 @@ public class FileUtil {
 
     /** The preview image of the draft started at time (the same file on every save). */
     public static File getSaveImageFile(long time) {
-        return new File(createFolders1(), "poster_" + time + ".png");
+        return new File(createPreviewFolder(), "poster_" + time + ".png");
     }
 
     /** A new PNG file in the public Pictures folder, named by the current time. */

@@ -80,7 +80,7 @@ public class MyCollectActivity extends AppCompatActivity {
     private void loadMyCollect() {
         OkHttpUtil.postSubmitForm("https://api.poster-service.example/api/User/temCollection", new HashMap<String, Object>(), new OkHttpUtil.OnGetDataListener() {
             @Override
-            public void onResponse(String url, String result, boolean isSuccess) {
+            public void onResponse(String url, String result, boolean fromCache) {
                 try {
                     MyCollectData json = new Gson().fromJson(result, MyCollectData.class);
                     if (json.getStatus().equals("1")) {

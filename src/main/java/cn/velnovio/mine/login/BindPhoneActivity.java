@@ -97,7 +97,7 @@ public class BindPhoneActivity extends AppCompatActivity implements View.OnClick
         params.put("piccode", picCode == null ? "" : picCode);
         OkHttpUtil.postSubmitForm("https://api.service.example/api/service/sendsmscode", params, new OkHttpUtil.OnGetDataListener() {
             @Override
-            public void onResponse(String url, String result, boolean isSuccess) {
+            public void onResponse(String url, String result, boolean fromCache) {
                 try {
                     SmsCodeData smsCodeData = new Gson().fromJson(result, SmsCodeData.class);
                     if ("1".equals(smsCodeData.getStatus())) {
@@ -227,7 +227,7 @@ public class BindPhoneActivity extends AppCompatActivity implements View.OnClick
         }
         OkHttpUtil.postSubmitForm("https://api.service.example/api/service/bindphone", params, new OkHttpUtil.OnGetDataListener() {
             @Override
-            public void onResponse(String url, String result, boolean isSuccess) {
+            public void onResponse(String url, String result, boolean fromCache) {
                 try {
                     BackData backData = new Gson().fromJson(result, BackData.class);
                     if (!"1".equals(backData.getStatus())) {
@@ -275,7 +275,7 @@ public class BindPhoneActivity extends AppCompatActivity implements View.OnClick
         params.put("regID", JPushInterface.getRegistrationID(getApplicationContext()));
         OkHttpUtil.postSubmitForm("https://api.service.example/api/user/bindJgID", params, new OkHttpUtil.OnGetDataListener() {
             @Override
-            public void onResponse(String url, String result, boolean isSuccess) {
+            public void onResponse(String url, String result, boolean fromCache) {
             }
 
             @Override

@@ -230,7 +230,7 @@ public class LoginActivity extends Activity implements View.OnClickListener,View
         String url = "https://api.service.example/api/service/sendsmscode";
         OkHttpUtil.postSubmitForm(url, params, new OkHttpUtil.OnGetDataListener() {
             @Override
-            public void onResponse(String url, String result, boolean isSuccess) {
+            public void onResponse(String url, String result, boolean fromCache) {
                 try {
                     JSONObject jsonObject = new JSONObject(result);
                     // get returns the raw JSON value, so this matches only when status is the
@@ -453,7 +453,7 @@ public class LoginActivity extends Activity implements View.OnClickListener,View
         OkHttpUtil.postSubmitForm(url, params, new OkHttpUtil.OnGetDataListener() {
 
             @Override
-            public void onResponse(String url, String result, boolean isSuccess) {
+            public void onResponse(String url, String result, boolean fromCache) {
                 BackData backData = null;
                 try {
                     Gson mGson = new Gson();
@@ -534,7 +534,7 @@ public class LoginActivity extends Activity implements View.OnClickListener,View
         params.put("keyword_id", keyWordsId);
         OkHttpUtil.postSubmitForm("https://api.service.example/api/Keyword/setKw", params, new OkHttpUtil.OnGetDataListener() {
             @Override
-            public void onResponse(String url, String result, boolean isSuccess) {
+            public void onResponse(String url, String result, boolean fromCache) {
 
             }
 
@@ -558,7 +558,7 @@ public class LoginActivity extends Activity implements View.OnClickListener,View
         OkHttpUtil.postSubmitForm("https://api.service.example/api/user/bindJgID", params
                 , new OkHttpUtil.OnGetDataListener() {
                     @Override
-                    public void onResponse(String url, String result, boolean isSuccess) {
+                    public void onResponse(String url, String result, boolean fromCache) {
                     }
 
                     @Override
@@ -603,7 +603,7 @@ public class LoginActivity extends Activity implements View.OnClickListener,View
         params.put("smscode",verifyStr);
         OkHttpUtil.postSubmitForm(url, params, new OkHttpUtil.OnGetDataListener() {
             @Override
-            public void onResponse(String url, String result, boolean isSuccess) {
+            public void onResponse(String url, String result, boolean fromCache) {
                 try {
                     JSONObject jsonObject = new JSONObject(result);
                     // Only the string status "0" counts as failure. Any other status is parsed as
@@ -680,7 +680,7 @@ public class LoginActivity extends Activity implements View.OnClickListener,View
         HashMap<String, String> params = new HashMap<>();
         OkHttpUtil.postSubmitForm("https://api.service.example/apiv2/config", params, new OkHttpUtil.OnGetDataListener() {
             @Override
-            public void onResponse(String url, String result, boolean isSuccess) {
+            public void onResponse(String url, String result, boolean fromCache) {
                 try {
                     AppConfigData appConfigData = new Gson().fromJson(result, AppConfigData.class);
                     if (appConfigData.getStatus().equals(String.valueOf(1))) {

@@ -285,7 +285,7 @@ public class SettingActivity extends Activity implements View.OnClickListener, U
                 // The store folder is emptied first, then the poster records in the database, then
                 // the app caches. The size label is refreshed last so it shows the size after
                 // clearing.
-                File storeDir = FileUtil.createFolders1();
+                File storeDir = FileUtil.createPreviewFolder();
                 if (storeDir.exists()) {
                     deleteDirWihtFile(storeDir);
                 }
