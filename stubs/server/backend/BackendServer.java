@@ -307,7 +307,7 @@ public class BackendServer {
             case "/apiv2/special/hotscene":
                 return reply(1, "ok", mData.get("hot_scenes"));
             case "/apiv2/special/speciallist":
-                return reply(1, "ok", topics(page(p)));
+                return reply(1, "ok", topics(pageNumber(p)));
             case "/apiv2/special/templates":
                 return templateList(p, "topic", p.get("title"));
             case "/api/search":
@@ -618,13 +618,13 @@ public class BackendServer {
             }
             if (match) found.add(t);
         }
-        int from = (page(p) - 1) * PAGE_SIZE;
+        int from = (pageNumber(p) - 1) * PAGE_SIZE;
         JsonArray list = new JsonArray();
         for (int i = from; i < Math.min(from + PAGE_SIZE, found.size()); i++) {
             list.add(preview(found.get(i)));
         }
         if (by.equals("word") && list.size() == 0) {
-            return reply("0", page(p) == 1 ? "没有找到相关模板" : "没有更多了", list);
+            return reply("0", pageNumber(p) == 1 ? "没有找到相关模板" : "没有更多了", list);
         }
         return reply("1", "ok", list);
     }
@@ -791,7 +791,7 @@ public class BackendServer {
         mCounters.put(name, counter(name) + 1);
     }
 
-    private static int page(Map<String, String> p) {
+    private static int pageNumber(Map<String, String> p) {
         try {
             return Math.max(1, Integer.parseInt(p.get("page")));
         } catch (NumberFormatException e) {

@@ -41,7 +41,7 @@ import cn.velnovio.utils.PreferenceModel;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MineTabTest {
     private final Application mApp = RuntimeEnvironment.getApplication();
-    private final SharedPreferences mLogin = mApp.getSharedPreferences("login", 0);
+    private final SharedPreferences mLogin = mApp.getSharedPreferences("login", Context.MODE_PRIVATE);
     private BackendServer mServer;
     private ActivityController<MainActivity> mMain;
     private View mRoot;
@@ -91,21 +91,21 @@ public class MineTabTest {
         waitFor(() -> SystemClock.uptimeMillis() > end);
     }
 
-    private View v(int id) {
+    private View view(int id) {
         return mRoot.findViewById(id);
     }
 
     private String text(int id) {
-        return ((TextView) v(id)).getText().toString();
+        return ((TextView) view(id)).getText().toString();
     }
 
-    private static View d(int id) {
-        Dialog d = ShadowDialog.getLatestDialog();
-        return d.isShowing() ? d.findViewById(id) : null;
+    private static View dialogView(int id) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog.isShowing() ? dialog.findViewById(id) : null;
     }
 
     private String tap(int id) {
-        return tap(v(id));
+        return tap(view(id));
     }
 
     /** Clicks and names the screen the click started (past LoginUtil's one-second guard), or null. */
@@ -129,12 +129,12 @@ public class MineTabTest {
     }
 
     private void draft(long time, String img) {
-        PosterData d = new PosterData();
-        d.setTime(time);
-        d.setUserId("10001");
-        d.setPoster("{\"tid\":\"101\"}");
-        d.setPreview_url(mServer.baseUrl() + "/img/" + img);
-        PosterDataDaoOpe.insertData(d);
+        PosterData draft = new PosterData();
+        draft.setTime(time);
+        draft.setUserId("10001");
+        draft.setPoster("{\"tid\":\"101\"}");
+        draft.setPreview_url(mServer.baseUrl() + "/img/" + img);
+        PosterDataDaoOpe.insertData(draft);
     }
 
     /** The main screen closed within the drafts' 500 ms: the late lookup leaves the gone tab alone. */
@@ -150,7 +150,7 @@ public class MineTabTest {
     public void headerLoggedOutNormalAndVip() throws Exception {
         mineTab();
         assertEquals("点击登录", text(R.id.mine_user_name));
-        assertEquals(View.VISIBLE, v(R.id.tv_no_login).getVisibility());
+        assertEquals(View.VISIBLE, view(R.id.tv_no_login).getVisibility());
         login("10001");
         resume();
         assertEquals("海报达人 普通用户 立即开通", text(R.id.mine_user_name) + " "
@@ -173,12 +173,12 @@ public class MineTabTest {
         draft(1, "hot_1.png");
         resume();
         assertEquals("我的草稿(1)", text(R.id.tv_history_num));
-        assertEquals(View.GONE, v(R.id.iv_history_two).getVisibility());
+        assertEquals(View.GONE, view(R.id.iv_history_two).getVisibility());
         draft(2, "hot_2.png");
         draft(3, "hot_3.png");
         resume();
         assertEquals("我的草稿(3)", text(R.id.tv_history_num));
-        assertEquals(View.VISIBLE, v(R.id.iv_history_two).getVisibility());
+        assertEquals(View.VISIBLE, view(R.id.iv_history_two).getVisibility());
         assertTrue(mServer.requestCount("/img/hot_3.png") * mServer.requestCount("/img/hot_2.png") > 0);
         assertEquals("HistoryActivity", tap(R.id.mine_draft));
         RecyclerView list = Robolectric.buildActivity(HistoryActivity.class, mStarted).setup().get()
@@ -202,7 +202,7 @@ public class MineTabTest {
                     assertEquals("NewEditActivity", tap(R.id.iv_history_one));
                 } else {
                     assertNull(tap(R.id.iv_history_one));
-                    assertEquals("PayVipActivity", tap(d(R.id.tv_open_vip)));
+                    assertEquals("PayVipActivity", tap(dialogView(R.id.tv_open_vip)));
                 }
             }
             mLogin.edit().putBoolean("login_status", false).commit();
@@ -240,7 +240,7 @@ public class MineTabTest {
         assertEquals("InviteActivity", tap(R.id.mine_invite));
         assertEquals("DesignerUploadActivity", tap(R.id.mine_designer));
         assertNull(tap(R.id.mine_vip_feedback));
-        assertEquals("PayVipActivity", tap(d(R.id.tv_open_vip)));
+        assertEquals("PayVipActivity", tap(dialogView(R.id.tv_open_vip)));
         mServer.setVip("10001", "2099-12-31");
         resume();
         assertEquals("FeedbackActivity", tap(R.id.mine_vip_feedback));
@@ -252,24 +252,24 @@ public class MineTabTest {
         mineTab();
         tap(R.id.customer_view);
         assertEquals("poster_kf", clip.getText().toString());
-        assertEquals("已复制微信号：poster_kf\n现在打开微信吗？", ((TextView) d(R.id.tv_message)).getText());
-        assertNull(tap(d(R.id.tv_open)));
+        assertEquals("已复制微信号：poster_kf\n现在打开微信吗？", ((TextView) dialogView(R.id.tv_message)).getText());
+        assertNull(tap(dialogView(R.id.tv_open)));
         assertEquals("请先安装微信", toast());
 
         mServer.setConfig("kf_config", JsonParser.parseString("{'kf_type':'qq','kf_account':'12345'}"));
         mineTab();
         tap(R.id.customer_view);
-        assertEquals("12345 打开QQ", clip.getText() + " " + ((TextView) d(R.id.tv_open)).getText());
+        assertEquals("12345 打开QQ", clip.getText() + " " + ((TextView) dialogView(R.id.tv_open)).getText());
         shadowOf(mApp).checkActivities(true); // no QQ: its chat link throws and it has no launch intent
-        assertNull(tap(d(R.id.tv_open)));
-        assertNull(d(R.id.tv_open));
+        assertNull(tap(dialogView(R.id.tv_open)));
+        assertNull(dialogView(R.id.tv_open));
 
         mServer.setConfig("kf_config", null);
         clip.setText("");
         mineTab();
         tap(R.id.customer_view);
         assertEquals("", clip.getText().toString());
-        assertNull(d(R.id.tv_open));
+        assertNull(dialogView(R.id.tv_open));
     }
 
     private ActivityController<SettingActivity> settings() throws Exception {
@@ -284,7 +284,7 @@ public class MineTabTest {
     public void settingsHeadImageAndName() throws Exception {
         login("10001");
         SettingActivity s = settings().get();
-        v(R.id.setting_change_head_image).performClick();
+        view(R.id.setting_change_head_image).performClick();
         ShadowActivity.IntentForResult pick = shadowOf(s).getNextStartedActivityForResult();
         shadowOf(s).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File("stubs/server/backend/img/photo.png"))));
         // the SDK's upload reaches the stand-in (api.base); complete() sends the new head URL to modify
@@ -297,9 +297,9 @@ public class MineTabTest {
         assertArrayEquals(png.toByteArray(), mServer.upload(head.substring(mServer.baseUrl().length() + 1)));
         assertArrayEquals(png.toByteArray(), new java.net.URL(head).openStream().readAllBytes());
 
-        v(R.id.setting_change_name).performClick();
-        ((EditText) d(R.id.my_name_edit_text)).setText("新名字");
-        d(R.id.my_edit_name_ok).performClick();
+        view(R.id.setting_change_name).performClick();
+        ((EditText) dialogView(R.id.my_name_edit_text)).setText("新名字");
+        dialogView(R.id.my_edit_name_ok).performClick();
         waitFor(() -> "新名字".equals(mLogin.getString("user_name", "")));
         assertEquals("新名字", text(R.id.setting_user_name));
         mineTab();
@@ -307,16 +307,16 @@ public class MineTabTest {
         assertTrue(mServer.requestCount(new java.net.URL(head).getPath()) > 0);
 
         settings(); // a new screen, only the name changes: the head stays
-        v(R.id.setting_change_name).performClick();
-        ((EditText) d(R.id.my_name_edit_text)).setText("再改名");
-        d(R.id.my_edit_name_ok).performClick();
+        view(R.id.setting_change_name).performClick();
+        ((EditText) dialogView(R.id.my_name_edit_text)).setText("再改名");
+        dialogView(R.id.my_edit_name_ok).performClick();
         waitFor(() -> "再改名".equals(mLogin.getString("user_name", "")));
         assertEquals(head, mLogin.getString("user_icon", ""));
     }
 
     private void pickHead(SettingActivity s, String failure) throws Exception {
         ShadowToast.reset();
-        v(R.id.setting_change_head_image).performClick();
+        view(R.id.setting_change_head_image).performClick();
         ShadowActivity.IntentForResult pick = shadowOf(s).getNextStartedActivityForResult();
         shadowOf(s).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File("stubs/server/backend/img/photo.png"))));
         waitFor(() -> failure.equals(toast()));
@@ -342,7 +342,7 @@ public class MineTabTest {
     public void settingsLogOutAndCancelAccount() throws Exception {
         login("10001");
         SettingActivity s = settings().get();
-        v(R.id.setting_exit_login).performClick();
+        view(R.id.setting_exit_login).performClick();
         waitFor(s::isFinishing);
         assertEquals("MainActivity", started());
         assertFalse(mLogin.contains("login_status"));
@@ -351,7 +351,7 @@ public class MineTabTest {
         phoneLogin();
         assertTrue(mLogin.getBoolean("login_status", false));
         s = settings().get();
-        v(R.id.tv_login_out).performClick();
+        view(R.id.tv_login_out).performClick();
         shadowOf(mApp).getLatestPopupWindow().getContentView().findViewById(R.id.tv_cancellation_affirm).performClick();
         assertEquals("账号已注销", toast());
         assertTrue(s.isFinishing());
@@ -361,12 +361,12 @@ public class MineTabTest {
     }
 
     private void phoneLogin() throws Exception {
-        LoginActivity l = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) l.findViewById(R.id.et_phone)).setText("13800000001");
-        ((CheckBox) l.findViewById(R.id.check_box)).setChecked(true);
-        l.findViewById(R.id.tv_get_verify).performClick();
+        LoginActivity screen = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) screen.findViewById(R.id.et_phone)).setText("13800000001");
+        ((CheckBox) screen.findViewById(R.id.check_box)).setChecked(true);
+        screen.findViewById(R.id.tv_get_verify).performClick();
         waitFor(() -> mServer.smsCode("13800000001") != null);
-        l.onPutSuccess(mServer.smsCode("13800000001"));
+        screen.onPutSuccess(mServer.smsCode("13800000001"));
         waitFor(() -> mLogin.getBoolean("login_status", false) || "该账号已注销".equals(toast()));
     }
 
@@ -379,8 +379,8 @@ public class MineTabTest {
         Files.write(new File(store, "poster_1.png").toPath(), new byte[10]);
         settings();
         assertEquals("2.00KB", text(R.id.tv_cach));
-        v(R.id.clear).performClick();
-        d(R.id.tv_go_on).performClick();
+        view(R.id.clear).performClick();
+        dialogView(R.id.tv_go_on).performClick();
         assertEquals("0K", text(R.id.tv_cach));
         assertEquals("缓存已清除", toast());
         assertFalse(store.exists());
@@ -401,7 +401,7 @@ public class MineTabTest {
                 .applicationInfo.metaData.putString("UMENG_CHANNEL", "vivo");
         assertTrue(tap(R.id.setting_to_private).equals("MyWebActivity") && url().contains("/vivo_privacy.html?"));
         for (int i = 0; i < 2; i++) {
-            v(R.id.tv_version).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+            view(R.id.tv_version).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
         }
         assertEquals("official--cn.velnovio", toast());
     }

@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.*;
 import android.os.*;
@@ -45,7 +46,7 @@ import cn.velnovio.utils.QrCodeUtils;
 import cn.velnovio.view.EditContainer;
 import cn.velnovio.view.textselect.FontRecyclerView;
 
-/** Issue 8: template and free texts, fonts, free images, stickers, photo and QR parts, crop and adjust. */
+/** Template and free texts, fonts, free images, stickers, photo and QR parts, crop and adjust. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "xhdpi")
@@ -59,7 +60,7 @@ public class EditorEditingTest {
         mServer = new BackendServer();
         mServer.start();
         System.setProperty("api.base", mServer.baseUrl());
-        RuntimeEnvironment.getApplication().getSharedPreferences("login", 0).edit().putBoolean("login_status", true).commit();
+        RuntimeEnvironment.getApplication().getSharedPreferences("login", Context.MODE_PRIVATE).edit().putBoolean("login_status", true).commit();
         mEditor = Robolectric.buildActivity(NewEditActivity.class, new Intent().putExtra("tid", "101")).setup().get();
         mSv = mEditor.findViewById(R.id.model_sticker);
         waitFor(() -> mSv.getTextFreeItemList().size() == 2);
@@ -217,7 +218,7 @@ public class EditorEditingTest {
         result(intent, ts);
         assertEquals("新店开张", mSv.getTextFreeItemList().get(0).getText());
         // the export draws the text in the chosen colour: no white fill is left in its band
-        Bitmap poster = export("issue8-text.png");
+        Bitmap poster = export("editor-text.png");
         for (int y = 640; y < 720; y++) for (int x = 0; x < poster.getWidth(); x++) assertNotEquals(0xffffff, poster.getPixel(x, y) & 0xffffff);
 
         // a text low on the poster slides the poster up before its text screen opens
@@ -369,8 +370,8 @@ public class EditorEditingTest {
         drag(mSv, item.mRotateRect.centerX(), item.mRotateRect.centerY(), 60, 60);
         assertNotEquals(0f, item.mTotalRotateAngle, 0.5f);
         float w = item.getDstRect().width();
-        RectF h = item.mScaleRect, d = item.getDstRect();
-        drag(mSv, h.centerX(), h.centerY(), (h.centerX() - d.centerX()) / 3, (h.centerY() - d.centerY()) / 3);
+        RectF scaleHandle = item.mScaleRect, bounds = item.getDstRect();
+        drag(mSv, scaleHandle.centerX(), scaleHandle.centerY(), (scaleHandle.centerX() - bounds.centerX()) / 3, (scaleHandle.centerY() - bounds.centerY()) / 3);
         assertTrue(item.getDstRect().width() > w);
 
         // a long press copies, the copy's delete button removes it
@@ -391,7 +392,7 @@ public class EditorEditingTest {
         drag(mSv, text.mHorScaleRect.centerX(), text.mHorScaleRect.centerY(), 40, 0);
         assertTrue(text.getmHorScale() > 1.01f);
         assertEquals(1f, text.mVerScale, 0.01f);
-        export("issue8-stickers.png");
+        export("editor-stickers.png");
     }
 
     @Test
@@ -416,17 +417,17 @@ public class EditorEditingTest {
         PopupWindow deleteQr = ReflectionHelpers.getField(mEditor, "mDeleteQrPop");
         assertTrue(deleteQr.isShowing());
         ((PopupWindow) ReflectionHelpers.getField(mEditor, "mPopupWindow")).getContentView().performClick();
-        BitMatrix m = new QRCodeWriter().encode("https://velnovio.example/shop", BarcodeFormat.QR_CODE, 240, 240);
+        BitMatrix matrix = new QRCodeWriter().encode("https://velnovio.example/shop", BarcodeFormat.QR_CODE, 240, 240);
         Bitmap code = Bitmap.createBitmap(600, 480, Bitmap.Config.ARGB_8888);
         code.eraseColor(Color.WHITE);
-        for (int y = 0; y < 240; y++) for (int x = 0; x < 240; x++) if (m.get(x, y)) code.setPixel(300 + x, 180 + y, Color.BLACK);
+        for (int y = 0; y < 240; y++) for (int x = 0; x < 240; x++) if (matrix.get(x, y)) code.setPixel(300 + x, 180 + y, Color.BLACK);
         pick(png(code, "qr.png"));
         settle(500);
         Bitmap slot = qr.cropBitmap();
         Rect[] found = QrCodeUtils.parsesMultiFromBitmap(slot);
         assertEquals(1, found.length);
         assertTrue(found[0].width() > slot.getWidth() * 0.8f);
-        export("issue8-photo-qr.png");
+        export("editor-photo-qr.png");
 
         // cleared through its delete popup and the confirm dialog
         tap(qr.getImageView(), new RectF(0, 0, 10, 10));
@@ -455,7 +456,7 @@ public class EditorEditingTest {
         assertEquals(Color.GREEN, shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2));
         assertEquals(0, Color.alpha(shown.getPixel(2, 2)));
         // the poster: green inside the circle (part 225,800 300x300 of 750 wide), the red background in the box's corner
-        Bitmap poster = export("issue8-mask.png");
+        Bitmap poster = export("editor-mask.png");
         float k = poster.getWidth() / 750f;
         assertEquals(Color.GREEN, poster.getPixel((int) (375 * k), (int) (950 * k)));
         int corner = poster.getPixel((int) (235 * k), (int) (810 * k));
@@ -502,7 +503,7 @@ public class EditorEditingTest {
         assertEquals(saved, now.mImagePath);
         assertEquals(1f, (float) now.getBitmap().getWidth() / now.getBitmap().getHeight(), 0.05f);
         assertTrue(Color.red(now.getBitmap().getPixel(2, 2)) > 150);
-        export("issue8-crop.png");
+        export("editor-crop.png");
         // the sticker's change button swaps in another photo
         tap(mSv, now.getDstRect());
         tap(mSv, now.mChangeRect);
@@ -513,26 +514,26 @@ public class EditorEditingTest {
 
     @Test
     public void photoEnhanceModesMovePixels() {
-        Bitmap b = Bitmap.createBitmap(2, 1, Bitmap.Config.ARGB_8888);
-        b.setPixel(0, 0, Color.rgb(60, 60, 60));
-        b.setPixel(1, 0, Color.rgb(200, 100, 50));
-        PhotoEnhance e = new PhotoEnhance(b);
-        Bitmap same = e.handleImage(PhotoEnhance.Enhance_Brightness);
-        assertTrue(same.getPixel(0, 0) == b.getPixel(0, 0) && same.getPixel(1, 0) == b.getPixel(1, 0));
-        e.setBrightness(200);
-        assertTrue(Color.red(e.handleImage(PhotoEnhance.Enhance_Brightness).getPixel(0, 0)) > 60);
-        e.setBrightness(50);
-        assertTrue(Color.red(e.handleImage(PhotoEnhance.Enhance_Brightness).getPixel(0, 0)) < 60);
-        e.setBrightness(128);
-        e.setContrast(220);
-        Bitmap c = e.handleImage(PhotoEnhance.Enhance_Contrast);
-        assertTrue(Color.red(c.getPixel(0, 0)) < 60 && Color.red(c.getPixel(1, 0)) > 200);
-        e.setContrast(128);
-        e.setSaturation(0);
-        int gray = e.handleImage(PhotoEnhance.Enhance_Saturation).getPixel(1, 0);
+        Bitmap source = Bitmap.createBitmap(2, 1, Bitmap.Config.ARGB_8888);
+        source.setPixel(0, 0, Color.rgb(60, 60, 60));
+        source.setPixel(1, 0, Color.rgb(200, 100, 50));
+        PhotoEnhance enhance = new PhotoEnhance(source);
+        Bitmap same = enhance.handleImage(PhotoEnhance.Enhance_Brightness);
+        assertTrue(same.getPixel(0, 0) == source.getPixel(0, 0) && same.getPixel(1, 0) == source.getPixel(1, 0));
+        enhance.setBrightness(200);
+        assertTrue(Color.red(enhance.handleImage(PhotoEnhance.Enhance_Brightness).getPixel(0, 0)) > 60);
+        enhance.setBrightness(50);
+        assertTrue(Color.red(enhance.handleImage(PhotoEnhance.Enhance_Brightness).getPixel(0, 0)) < 60);
+        enhance.setBrightness(128);
+        enhance.setContrast(220);
+        Bitmap contrasted = enhance.handleImage(PhotoEnhance.Enhance_Contrast);
+        assertTrue(Color.red(contrasted.getPixel(0, 0)) < 60 && Color.red(contrasted.getPixel(1, 0)) > 200);
+        enhance.setContrast(128);
+        enhance.setSaturation(0);
+        int gray = enhance.handleImage(PhotoEnhance.Enhance_Saturation).getPixel(1, 0);
         assertEquals(Color.red(gray), Color.blue(gray), 1);
-        e.setSaturation(255);
-        int vivid = e.handleImage(PhotoEnhance.Enhance_Saturation).getPixel(1, 0);
+        enhance.setSaturation(255);
+        int vivid = enhance.handleImage(PhotoEnhance.Enhance_Saturation).getPixel(1, 0);
         assertTrue(Color.red(vivid) - Color.blue(vivid) > 150);
     }
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.*;
 import android.os.Environment;
@@ -77,7 +78,7 @@ public class NewEditActivityTest {
         if (vip) {
             mServer.setVip("10001", "2099-12-31");
         }
-        RuntimeEnvironment.getApplication().getSharedPreferences("login", 0).edit().putBoolean("login_status", true)
+        RuntimeEnvironment.getApplication().getSharedPreferences("login", Context.MODE_PRIVATE).edit().putBoolean("login_status", true)
                 .putString("user_id", "10001").putString("token", mServer.login("10001"))
                 .putString("vip_status", vip ? "1" : "0").commit();
     }
@@ -123,7 +124,7 @@ public class NewEditActivityTest {
     }
 
     private static List<PosterData> draftsOfThisSession() {
-        return PosterDataDaoOpe.queryAllForTime(RuntimeEnvironment.getApplication().getSharedPreferences("qrUrl", 0).getLong("time", -1));
+        return PosterDataDaoOpe.queryAllForTime(RuntimeEnvironment.getApplication().getSharedPreferences("qrUrl", Context.MODE_PRIVATE).getLong("time", -1));
     }
 
     @Test

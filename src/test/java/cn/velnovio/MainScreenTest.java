@@ -43,7 +43,7 @@ import backend.BackendServer;
 import cn.velnovio.mine.login.BindPhoneActivity;
 
 @RunWith(RobolectricTestRunner.class)
-public class MainJobsTest {
+public class MainScreenTest {
     private BackendServer mServer;
     private Application mApp;
 
