@@ -69,7 +69,7 @@ public class BannerJumpActivity extends AppCompatActivity implements OnLoadmoreL
                 }
                 try {
                     JumpData jumpData = new Gson().fromJson(data, JumpData.class);
-                    if (jumpData.getStatus().equals(String.valueOf(1))) {
+                    if (jumpData.getStatus().equals("1")) {
                         List<JumpData.DataBean> list = jumpData.getData();
                         if (list.size() < 10) {
                             mRefreshView.setEnableLoadmore(false);

@@ -111,7 +111,7 @@ public class NewPostDetailActivity extends AppCompatActivity implements View.OnC
                 finish();
                 break;
             case R.id.detail_use:
-                if (getSharedPreferences("login", 0).getBoolean("login_status", false)) {
+                if (getSharedPreferences("login", MODE_PRIVATE).getBoolean("login_status", false)) {
                     Intent intent = new Intent(this, NewEditActivity.class);
                     intent.putExtra("tid", mTid);
                     startActivity(intent);

@@ -38,7 +38,7 @@ public class PermissionsUtils {
     public void chekPermissions(Activity context, String[] permissions, IPermissionsResult permissionsResult) {
         mPermissionsResult = permissionsResult;
         List<String> missing = new ArrayList<>();
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             for (String permission : permissions) {
                 if (isGrantable(permission) && context.checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
                     missing.add(permission);
@@ -79,10 +79,10 @@ public class PermissionsUtils {
      */
     private static boolean isGrantable(String permission) {
         if (Manifest.permission.WRITE_EXTERNAL_STORAGE.equals(permission)) {
-            return Build.VERSION.SDK_INT < 30;
+            return Build.VERSION.SDK_INT < Build.VERSION_CODES.R;
         }
         if (Manifest.permission.READ_EXTERNAL_STORAGE.equals(permission)) {
-            return Build.VERSION.SDK_INT < 33;
+            return Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU;
         }
         return true;
     }

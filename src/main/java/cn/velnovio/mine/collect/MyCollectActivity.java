@@ -82,9 +82,9 @@ public class MyCollectActivity extends AppCompatActivity {
             @Override
             public void onResponse(String url, String result, boolean fromCache) {
                 try {
-                    MyCollectData json = new Gson().fromJson(result, MyCollectData.class);
-                    if (json.getStatus().equals("1")) {
-                        mCollectData = json.getData() == null ? new ArrayList<MyCollectData.DataBean>() : json.getData();
+                    MyCollectData collectData = new Gson().fromJson(result, MyCollectData.class);
+                    if (collectData.getStatus().equals("1")) {
+                        mCollectData = collectData.getData() == null ? new ArrayList<MyCollectData.DataBean>() : collectData.getData();
                         mAdapter.notifyDataSetChanged();
                     }
                 } catch (Exception e) {

@@ -2,6 +2,7 @@ package cn.velnovio.newmodeledit.view;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.DashPathEffect;
 import android.graphics.Paint;
 import android.util.AttributeSet;
@@ -24,7 +25,7 @@ public class HintView extends View {
     public HintView(Context context, AttributeSet attrs) {
         super(context, attrs);
         float density = getResources().getDisplayMetrics().density;
-        mPaint.setColor(0xFFFFFFFF);
+        mPaint.setColor(Color.WHITE);
         mPaint.setStyle(Paint.Style.STROKE);
         mPaint.setStrokeWidth(density);
         mPaint.setPathEffect(new DashPathEffect(new float[]{4 * density, 3 * density}, 0));

@@ -79,10 +79,10 @@ public class EditImageActivity extends AppCompatActivity implements ImageEditInt
         context.startActivityForResult(intent, requestCode);
     }
 
-    public static Dialog getLoadingDialog(Context context, int titleId, boolean canCancel) {
+    public static Dialog getLoadingDialog(Context context, int messageId, boolean canCancel) {
         ProgressDialog dialog = new ProgressDialog(context);
         dialog.setCancelable(canCancel);
-        dialog.setMessage(context.getString(titleId));
+        dialog.setMessage(context.getString(messageId));
         return dialog;
     }
 
