@@ -13,6 +13,7 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
@@ -31,7 +32,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
-import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.FrameLayout;
@@ -224,9 +224,9 @@ public class NewEditActivity extends Activity implements NewModelItemCoverView.O
 
         photoAdapter = new PhotoAdapter();
         photoAdapter.setOnImageClickListener(this);
-        LinearLayoutManager layoutManager1 = new LinearLayoutManager(this);
-        layoutManager1.setOrientation(LinearLayoutManager.HORIZONTAL);
-        mRvPhoto.setLayoutManager(layoutManager1);
+        LinearLayoutManager photoLayoutManager = new LinearLayoutManager(this);
+        photoLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
+        mRvPhoto.setLayoutManager(photoLayoutManager);
         mRvPhoto.setAdapter(photoAdapter);
         SimpleItemTouchHelperCallback callback = new SimpleItemTouchHelperCallback(photoAdapter);
         mItemTouchHelper = new ItemTouchHelper(callback);
@@ -234,9 +234,9 @@ public class NewEditActivity extends Activity implements NewModelItemCoverView.O
 
         textAdapter = new TextAdapter();
         textAdapter.setOnTextClickListener(this);
-        LinearLayoutManager layoutManager2 = new LinearLayoutManager(this);
-        layoutManager2.setOrientation(LinearLayoutManager.HORIZONTAL);
-        mRvText.setLayoutManager(layoutManager2);
+        LinearLayoutManager textLayoutManager = new LinearLayoutManager(this);
+        textLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
+        mRvText.setLayoutManager(textLayoutManager);
         mRvText.setAdapter(textAdapter);
 
         DisplayMetrics displayMetrics = new DisplayMetrics();
@@ -418,8 +418,8 @@ public class NewEditActivity extends Activity implements NewModelItemCoverView.O
 
     private void selectPhoto(int code) {
         ImageConfig imageConfig = new ImageConfig.Builder(new GlideLoader())
-                .titleSubmitTextColor(0xffffffff)
-                .titleTextColor(0xffffffff)
+                .titleSubmitTextColor(Color.WHITE)
+                .titleTextColor(Color.WHITE)
                 .showCamera().singleSelect().filePath("/ImageSelector/Pictures").requestCode(code).build();
         ImageSelector.open(this, imageConfig);
     }
@@ -533,20 +533,20 @@ public class NewEditActivity extends Activity implements NewModelItemCoverView.O
                     break;
                 case 101:
                     try {
-                        String path1 = data.getStringArrayListExtra("select_result").get(0);
-                        if (!TextUtils.isEmpty(path1)) {
-                            Bitmap bitmap1 = BitmapFactory.decodeFile(path1);
+                        String pickedPath = data.getStringArrayListExtra("select_result").get(0);
+                        if (!TextUtils.isEmpty(pickedPath)) {
+                            Bitmap pickedBitmap = BitmapFactory.decodeFile(pickedPath);
                             // The picked photo passes through Util.compColor before it is given to
                             // whichever of the cover, image or QR views is the current target.
-                            bitmap1 = Util.compColor(bitmap1);
+                            pickedBitmap = Util.compColor(pickedBitmap);
                             if (mBufferCoverView != null) {
-                                mBufferCoverView.setOriginBitmap(bitmap1);
-                                mBufferCoverView.getModelItemData().setOriginUrl(path1);
-                                mBufferCoverView.getModelItemData().setImgBitmapUrl(path1);
+                                mBufferCoverView.setOriginBitmap(pickedBitmap);
+                                mBufferCoverView.getModelItemData().setOriginUrl(pickedPath);
+                                mBufferCoverView.getModelItemData().setImgBitmapUrl(pickedPath);
                             }
                             if (mBufferImgeView != null) {
-                                mBufferImgeView.setmOriginalBitmap(bitmap1);
-                                mBufferImgeView.getModelItemData().setUrl(path1);
+                                mBufferImgeView.setmOriginalBitmap(pickedBitmap);
+                                mBufferImgeView.getModelItemData().setUrl(pickedPath);
                                 mBufferImgeView.invalidate();
                             }
                             // Exactly one of the cover, image or crop fields is non-null after
@@ -554,17 +554,17 @@ public class NewEditActivity extends Activity implements NewModelItemCoverView.O
                             // when setQrBitmap accepts the bitmap.
                             if (mCropLayout != null) {
                                 mModelLayout.setIsShowQr(true);
-                                boolean isImage = mModelLayout.setQrBitmap(mCropLayout, bitmap1, mCropLayout.getWidth(), mCropLayout.getHeight());
-                                if (isImage) {
-                                    preferences.edit().putString("url", path1).apply();
+                                boolean hasQrCode = mModelLayout.setQrBitmap(mCropLayout, pickedBitmap, mCropLayout.getWidth(), mCropLayout.getHeight());
+                                if (hasQrCode) {
+                                    preferences.edit().putString("url", pickedPath).apply();
                                     // editImage is filled lazily from the model layout.
                                     // mClickImagePosition must index it, which setImageClick and
                                     // onImageClick keep true.
                                     if (editImage == null) {
                                         editImage = mModelLayout.getEditImage();
                                     }
-                                    editImage.get(mClickImagePosition).setPath(path1);
-                                    editImage.get(mClickImagePosition).setBitmap(bitmap1);
+                                    editImage.get(mClickImagePosition).setPath(pickedPath);
+                                    editImage.get(mClickImagePosition).setBitmap(pickedBitmap);
                                     photoAdapter.setData(editImage);
                                 }
                                 mCropLayout.getImageView().setNormal(false);
@@ -572,8 +572,8 @@ public class NewEditActivity extends Activity implements NewModelItemCoverView.O
                                 if (editImage == null) {
                                     editImage = mModelLayout.getEditImage();
                                 }
-                                editImage.get(mClickImagePosition).setPath(path1);
-                                editImage.get(mClickImagePosition).setBitmap(bitmap1);
+                                editImage.get(mClickImagePosition).setPath(pickedPath);
+                                editImage.get(mClickImagePosition).setBitmap(pickedBitmap);
                                 photoAdapter.setData(editImage);
                             }
                         }
@@ -708,8 +708,8 @@ public class NewEditActivity extends Activity implements NewModelItemCoverView.O
             Canvas canvas = new Canvas();
             canvas.setBitmap(resultBitmap);//画布
             Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
-            Paint paint2 = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
-            paint2.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
+            Paint maskPaint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
+            maskPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
             Matrix matrix = new Matrix();
             float scale;
             // A slot wider in ratio than the photo scales by width and trims top and bottom. For
@@ -735,7 +735,7 @@ public class NewEditActivity extends Activity implements NewModelItemCoverView.O
             // DST_IN keeps the photo pixels only where the slot bitmap has alpha, and scales their
             // alpha by it. The mask is drawn unscaled, so it must already be the slot's width and
             // height.
-            canvas.drawBitmap(viewData.getImgBitmap(), topMatrix, paint2);
+            canvas.drawBitmap(viewData.getImgBitmap(), topMatrix, maskPaint);
 
             mStickerItem.initStickerGraph(resultBitmap, null, 1, mStickerItem.getViewData(), path);
 
@@ -770,10 +770,10 @@ public class NewEditActivity extends Activity implements NewModelItemCoverView.O
     }
 
     @Override
-    public void onTextClick(String qrTidDefault, final NewModelTextLayout lStickerView) {
+    public void onTextClick(String text, final NewModelTextLayout textLayout) {
         mBottomView.setVisibility(View.GONE);
-        mBufferViewsBean = lStickerView.getNewModelItemEditView().getModelItemData();
-        if (lStickerView.getY() < mModelLayout.getHeight() * 1.0f / 2.5f) {
+        mBufferViewsBean = textLayout.getNewModelItemEditView().getModelItemData();
+        if (textLayout.getY() < mModelLayout.getHeight() * 1.0f / 2.5f) {
             isPhoneAnim = false;
             Intent intent = new Intent(this, TextSelectActivity.class);
 
@@ -784,11 +784,11 @@ public class NewEditActivity extends Activity implements NewModelItemCoverView.O
 
                 String systemFontUrl = mBufferViewsBean.getFont_package_url();
                 String[] systemPath = systemFontUrl.split("/");
-                String[] fontUrl = systemPath[systemPath.length - 1].split("\\.");
-                if (TextUtils.isEmpty(fontUrl[0])) {
+                String[] fontNameParts = systemPath[systemPath.length - 1].split("\\.");
+                if (TextUtils.isEmpty(fontNameParts[0])) {
                     intent.putExtra("font_system", "font_system");
                 } else {
-                    intent.putExtra("font_system", fontUrl[0]);
+                    intent.putExtra("font_system", fontNameParts[0]);
                 }
             }
 
@@ -798,7 +798,7 @@ public class NewEditActivity extends Activity implements NewModelItemCoverView.O
             isPhoneAnim = true;
             mPhoneUpWhenTextAnim = null;
             mSeletType = 102;
-            animPhoneUpWhenText(mRootView.getHeight() / 3.0f, lStickerView, null);
+            animPhoneUpWhenText(mRootView.getHeight() / 3.0f, textLayout, null);
         }
 
         if (photoAdapter != null) {
@@ -1460,8 +1460,8 @@ public class NewEditActivity extends Activity implements NewModelItemCoverView.O
     }
 
     @Override
-    public void onChangeImage(StickerItem s) {
-        mStickerItem = s;
+    public void onChangeImage(StickerItem stickerItem) {
+        mStickerItem = stickerItem;
         selectPhoto(104);
     }
 
@@ -1486,22 +1486,22 @@ public class NewEditActivity extends Activity implements NewModelItemCoverView.O
      * sticker does not also open the cover image popup underneath.
      */
     @Override
-    public void onTouchDown(View anchor, StickerItem s) {
+    public void onTouchDown(View anchor, StickerItem stickerItem) {
         isFreeTouch = true;
         // Types 4 and 0 are treated as text and open the text editor; every other type opens the
         // image editor.
-        if (s.type != 4 && s.type != 0) {
-            mStickerItem = s;
+        if (stickerItem.type != 4 && stickerItem.type != 0) {
+            mStickerItem = stickerItem;
             photoAdapter.getmPhotoList();
             File outPutFile = FileUtils.genEditFile();
-            EditImageActivity.start(NewEditActivity.this, s.mImagePath, outPutFile.getAbsolutePath(), 109);
+            EditImageActivity.start(NewEditActivity.this, stickerItem.mImagePath, outPutFile.getAbsolutePath(), 109);
 
 
         } else {
             mSeletType = 4;
             mIsAddText = false;
-            showEditText(s);
-            mStickerItem = s;
+            showEditText(stickerItem);
+            mStickerItem = stickerItem;
             List<StickerItem> ImageList = mStickerView.getImageItemList();
             for (int i = 0; i < ImageList.size(); i++) {
                 ImageList.get(i).isDrawHelpTool = false;
@@ -1520,11 +1520,11 @@ public class NewEditActivity extends Activity implements NewModelItemCoverView.O
      */
     private void showEditText(StickerItem sticker) {
         isPhoneAnim = true;
-        int viewHeight = mStickerView.getHeight() / 2;
+        int halfStickerHeight = mStickerView.getHeight() / 2;
         if (sticker == null) {
             animPhoneUpWhenText(mRootView.getHeight() / 3.0f, null, sticker);
-        } else if (sticker.mHelpToolBoxRect.top > viewHeight) {
-            animPhoneUpWhenText(viewHeight, null, sticker);
+        } else if (sticker.mHelpToolBoxRect.top > halfStickerHeight) {
+            animPhoneUpWhenText(halfStickerHeight, null, sticker);
         } else {
             animPhoneUpWhenText(0, null, sticker);
         }
@@ -1559,12 +1559,11 @@ public class NewEditActivity extends Activity implements NewModelItemCoverView.O
                                 // sticker takes its stored position, scale and style instead of
                                 // defaults.
                                 mStickerView.setHistoryFreeData(historyFreeData);
-                                StickerItem mStickerItem_free;
-                                mStickerItem_free = mModelLayout.setFreeImage(bitmap, historyFreeData.getImageUrl());
+                                StickerItem freeItem = mModelLayout.setFreeImage(bitmap, historyFreeData.getImageUrl());
 
                                 EditImageData editImageData = new EditImageData();
                                 editImageData.setEditImageView(null);
-                                editImageData.setStickerItem(mStickerItem_free);
+                                editImageData.setStickerItem(freeItem);
                                 editImageData.setPath(historyFreeData.getImageUrl());
                                 editImageData.setType("free_image");
                                 editImageData.setBitmap(bitmap);
@@ -1591,7 +1590,7 @@ public class NewEditActivity extends Activity implements NewModelItemCoverView.O
     }
 
     @Override
-    public void onChangeQuality(float f) {
+    public void onChangeQuality(float scale) {
 
     }
 
@@ -1601,7 +1600,7 @@ public class NewEditActivity extends Activity implements NewModelItemCoverView.O
     }
 
     @Override
-    public void startChangeQuality(float f) {
+    public void startChangeQuality(float scale) {
 
     }
 
@@ -1622,17 +1621,17 @@ public class NewEditActivity extends Activity implements NewModelItemCoverView.O
         }
 
         @Override
-        protected void onPostExecute(final NewModelTmpViewData.DataBean dataBeans) {
+        protected void onPostExecute(final NewModelTmpViewData.DataBean dataBean) {
             //设置可以编辑数据
             mStickerView.setVisibility(View.VISIBLE);
-            mFlHintView.setWidthAndHeight(Integer.parseInt(dataBeans.getWidth()), Integer.parseInt(dataBeans.getHeight()));
+            mFlHintView.setWidthAndHeight(Integer.parseInt(dataBean.getWidth()), Integer.parseInt(dataBean.getHeight()));
             // The height of the first view is passed as a reference height, so the template must
             // contain at least one view.
-            mStickerView.setModelData(Integer.parseInt(dataBeans.getWidth()), Integer.parseInt(dataBeans.getHeight()), dataBeans.getViews().get(0).getHeight());
-            mModelLayout.setCurrentModelData(dataBeans, mFlHintView, mStickerView, preferences);
-            mWatermarkView.setCurrentModelData(dataBeans);
+            mStickerView.setModelData(Integer.parseInt(dataBean.getWidth()), Integer.parseInt(dataBean.getHeight()), dataBean.getViews().get(0).getHeight());
+            mModelLayout.setCurrentModelData(dataBean, mFlHintView, mStickerView, preferences);
+            mWatermarkView.setCurrentModelData(dataBean);
 
-            AlphaAnimation animation = (AlphaAnimation) AnimationUtils.loadAnimation(NewEditActivity.this, R.anim.alpha_anim);
+            Animation animation = AnimationUtils.loadAnimation(NewEditActivity.this, R.anim.alpha_anim);
             mFlHintView.startAnimation(animation);
             animation.setAnimationListener(new Animation.AnimationListener() {
                 @Override
@@ -1657,7 +1656,7 @@ public class NewEditActivity extends Activity implements NewModelItemCoverView.O
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    setDataSticker(dataBeans);
+                    setDataSticker(dataBean);
                 }
             }, 10);
 
@@ -1685,14 +1684,14 @@ public class NewEditActivity extends Activity implements NewModelItemCoverView.O
             float ivHeight = 500 / Float.parseFloat(mTmpViewData.getWidth()) * Float.parseFloat(mTmpViewData.getHeight());
             new RequestOptions().override(1500, (int) ivHeight);
             try {
-                FutureTarget<Bitmap> target2 = Glide.with(getApplicationContext())
+                FutureTarget<Bitmap> target = Glide.with(getApplicationContext())
                         .asBitmap()
                         .load(url)
                         .submit(Integer.parseInt(viewsBean.getWidth()), Integer.parseInt(viewsBean.getHeight()));
                 // FutureTarget.get() blocks until Glide finishes. This is allowed only because the
                 // call runs in doInBackground. On failure the view keeps whatever bitmap it
                 // already had.
-                viewsBean.setImgBitmap(target2.get());
+                viewsBean.setImgBitmap(target.get());
             } catch (ExecutionException e) {
                 e.printStackTrace();
             } catch (InterruptedException e) {
@@ -1710,9 +1709,9 @@ public class NewEditActivity extends Activity implements NewModelItemCoverView.O
      * Creates a text sticker for every "text" view in template order, then restores the free items
      * from history. The wait dialog stays up until this finishes.
      */
-    private void setDataSticker(NewModelTmpViewData.DataBean dataBeans) {
-        for (int j = 0; j < dataBeans.getViews().size(); j++) {
-            NewModelTmpViewData.DataBean.ViewsBean viewsBean = dataBeans.getViews().get(j);
+    private void setDataSticker(NewModelTmpViewData.DataBean dataBean) {
+        for (int j = 0; j < dataBean.getViews().size(); j++) {
+            NewModelTmpViewData.DataBean.ViewsBean viewsBean = dataBean.getViews().get(j);
             switch (viewsBean.getType()) {
                 case "image":
                     break;
@@ -1722,9 +1721,9 @@ public class NewEditActivity extends Activity implements NewModelItemCoverView.O
                     try {
                         mStickerView.setCanEdit(viewsBean.getEditable());
                         mStickerView.createStickerItem(null, viewsBean, viewsBean.getText_value(), 4, null);
-                        mStickerView.setTextColor(0xffffffff);
+                        mStickerView.setTextColor(Color.WHITE);
                         mStickerView.setSize(Integer.parseInt(viewsBean.getSizes()));
-                        mStickerView.createTextImage(viewsBean, dataBeans.getViews().get(0).getHeight());
+                        mStickerView.createTextImage(viewsBean, dataBean.getViews().get(0).getHeight());
                         textAdapter.setData(mStickerView.getTextFreeItemList());
                         mStickerView.cleanAllHelpTool();
                         // The first-use hint shows only while "isFirst" is still true. Tapping
@@ -1770,11 +1769,11 @@ public class NewEditActivity extends Activity implements NewModelItemCoverView.O
                     intent.putExtra("STSize", mBufferViewsBean.getAndroid_text_size());
                     String systemFontUrl = mBufferViewsBean.getFont_package_url();
                     String[] systemPath = systemFontUrl.split("/");
-                    String[] fontUrl = systemPath[systemPath.length - 1].split("\\.");
-                    if (TextUtils.isEmpty(fontUrl[0])) {
+                    String[] fontNameParts = systemPath[systemPath.length - 1].split("\\.");
+                    if (TextUtils.isEmpty(fontNameParts[0])) {
                         intent.putExtra("font_system", "font_system");
                     } else {
-                        intent.putExtra("font_system", fontUrl[0]);
+                        intent.putExtra("font_system", fontNameParts[0]);
                     }
 
                     intent.putExtra("fontColor", mBufferViewsBean.getColor());
@@ -1800,8 +1799,7 @@ public class NewEditActivity extends Activity implements NewModelItemCoverView.O
     }
 
     private static void animPhoneDown(float height) {
-        ObjectAnimator mPhoneDownWhenText = ObjectAnimator.ofFloat(mRootView, "translationY", -height, 0);
-        mPhoneDownWhenText.start();
+        ObjectAnimator.ofFloat(mRootView, "translationY", -height, 0).start();
     }
 
     private void animBottomDown() {

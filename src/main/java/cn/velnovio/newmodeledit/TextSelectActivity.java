@@ -156,15 +156,15 @@ public class TextSelectActivity extends Activity implements ViewTreeObserver.OnG
         mCurrentFontUrl  = mDefaultFontUrl;
         mFontListView.setCurrentFontUrl(mDefaultFontUrl);
         if(CacheTextView.sStickerView !=null){
-            String location;
+            String alignment;
             if(CacheTextView.sStickerItem!=null && CacheTextView.sStickerItem.getViewData()!=null){
-                location = CacheTextView.sStickerItem.getViewData().getAlignment();
+                alignment = CacheTextView.sStickerItem.getViewData().getAlignment();
                 // Any alignment other than "center" or "left" is treated as right. A null
                 // alignment throws here.
-                if(location.equals("center")){
+                if(alignment.equals("center")){
                     mPoCenterView.setChecked(true);
                     CacheTextView.sStickerView.setTextFormat("center");
-                }else if(location.equals("left")){
+                }else if(alignment.equals("left")){
                     mPoLeftView.setChecked(true);
                     CacheTextView.sStickerView.setTextFormat("left");
                 }else{
@@ -179,39 +179,39 @@ public class TextSelectActivity extends Activity implements ViewTreeObserver.OnG
         }
         if(CacheTextView.sStickerItem!=null){
             //记录初始大小
-            int na;
+            int textSize;
             if(CacheTextView.sStickerItem.getViewData()!=null){
                 // The stored size is a string and must parse as an integer, or onCreate throws.
                 // Sizes above 500 are reset to 50.
-                na = Integer.parseInt(CacheTextView.sStickerItem.getViewData().getSizes());
-                if(na > 500){
-                    na = 50;
+                textSize = Integer.parseInt(CacheTextView.sStickerItem.getViewData().getSizes());
+                if(textSize > 500){
+                    textSize = 50;
                 }
                 // srcProgress is the baseline for the size seek bar. The next progress change
                 // scales by the difference from this value.
-                srcProgress = na;
-                mTextSizeSeekBar.setProgress(na);
+                srcProgress = textSize;
+                mTextSizeSeekBar.setProgress(textSize);
                 // These flags are set after setProgress, so the programmatic progress calls above
                 // do not count as user changes. startSizeSeekBar is not read anywhere in this
                 // class.
                 startSizeSeekBar = true;
                 srcCenterX = CacheTextView.sStickerItem.mScaleRect.centerX();
                 srcCenterY = CacheTextView.sStickerItem.mScaleRect.centerY();
-                float line_height = Float.parseFloat(CacheTextView.sStickerItem.getViewData().getLine_height());
+                float lineHeight = Float.parseFloat(CacheTextView.sStickerItem.getViewData().getLine_height());
                 // Set before setProgress, so the first line-space callback only stores the value
                 // and skips the redraw.
                 startLineSpace = true;
                 // The line height is stored as a multiplier, and the seek bar uses 50 steps per
                 // unit. For example, 1.2 becomes progress 60, and onProgressChanged divides by 50
                 // to get it back.
-                mTextLineSpace.setProgress((int)(line_height*50));
+                mTextLineSpace.setProgress((int)(lineHeight*50));
             }else {
-                na = (int) CacheTextView.sStickerItem.mBitmapTextPaint.getTextSize();
-                if(na > 500){
-                    na = 50;
+                textSize = (int) CacheTextView.sStickerItem.mBitmapTextPaint.getTextSize();
+                if(textSize > 500){
+                    textSize = 50;
                 }
-                srcProgress = na;
-                mTextSizeSeekBar.setProgress(na);
+                srcProgress = textSize;
+                mTextSizeSeekBar.setProgress(textSize);
                 startSizeSeekBar = true;
                 srcCenterX = CacheTextView.sStickerItem.mScaleRect.centerX();
                 srcCenterY = CacheTextView.sStickerItem.mScaleRect.centerY();
@@ -574,10 +574,10 @@ public class TextSelectActivity extends Activity implements ViewTreeObserver.OnG
      * 字体Item 点击
      *
      * @param position
-     * @param imageView
+     * @param progressView
      */
     @Override
-    public void onItemClick(int position, CircleDisplay imageView) {
+    public void onItemClick(int position, CircleDisplay progressView) {
         // mFontData is set only after a successful list load, and clicks come from the list that
         // is filled at the same moment.
         NewFontData.DataBean font = mFontData.getData().get(position);
@@ -600,7 +600,7 @@ public class TextSelectActivity extends Activity implements ViewTreeObserver.OnG
             setFont(font);
         } else {
             if (font.getText_fonturl() != null && !font.getText_fonturl().isEmpty()) {
-                LoadTtfTask loadTtfTask = new LoadTtfTask(imageView, font);
+                LoadTtfTask loadTtfTask = new LoadTtfTask(progressView, font);
                 loadTtfTask.execute(font.getText_fonturl());
             }
         }
@@ -691,18 +691,18 @@ public class TextSelectActivity extends Activity implements ViewTreeObserver.OnG
                 try {
                     Typeface typeface = Typeface.createFromFile(ttfFile.getPath());
                     if(CacheTextView.sStickerView != null){
-                        String[] name = font.getText_fonturl().split("/");
-                        CacheTextView.sStickerView.setTypeface(typeface,name[name.length-1].split("\\.")[0]);
+                        String[] urlParts = font.getText_fonturl().split("/");
+                        CacheTextView.sStickerView.setTypeface(typeface,urlParts[urlParts.length-1].split("\\.")[0]);
                         CacheTextView.sStickerView.setTypefacePath(ttfFile.getPath());
                         CacheTextView.sStickerView.createTextFreeImage(false);
                     }
 
                     mEditContainer.getmEditText().setTypeface(typeface);
-                    String[] tem = font.getText_fonturl().split("/");
+                    String[] fontUrlParts = font.getText_fonturl().split("/");
                     // From here on, mCurrentFontUrl holds the bare file name, not the full URL.
                     // keyboardFinish returns this value as "font_system".
-                    mCurrentFontUrl = tem[tem.length-1].split("\\.")[0];
-                    mFontListView.setCurrentFontUrl(tem[tem.length-1].split("\\.")[0]);
+                    mCurrentFontUrl = fontUrlParts[fontUrlParts.length-1].split("\\.")[0];
+                    mFontListView.setCurrentFontUrl(fontUrlParts[fontUrlParts.length-1].split("\\.")[0]);
                 } catch (Exception e) {
                     Toast.makeText(getApplicationContext(), R.string.error_font_model, Toast.LENGTH_SHORT).show();
                     ttfFile.delete();
@@ -828,19 +828,19 @@ public class TextSelectActivity extends Activity implements ViewTreeObserver.OnG
                     // and leaves mFontData null, so the next font-panel open tries the load again.
                     if (fontData.getStatus().equals("1")) {
                         mFontData = fontData;
-                        List<NewFontData.DataBean> data1 = mFontData.getData();
-                        for (NewFontData.DataBean dataBean : data1) {
+                        List<NewFontData.DataBean> fonts = mFontData.getData();
+                        for (NewFontData.DataBean dataBean : fonts) {
                             // Entries with no name or no font URL are not checked for a cached
                             // file. They do stay in the list.
                             if (dataBean.getName() == null || dataBean.getName().isEmpty() || dataBean.getText_fonturl() == null) continue;
-                            String text_fonturl = dataBean.getText_fonturl();
+                            String fontUrl = dataBean.getText_fonturl();
                             //检查是否有缓存
                             File ttfDir = DiskCache.getTTFCacheDir(getApplicationContext());
                             //检查是否有本地字体文件
-                            String[] split = text_fonturl.split("/");
+                            String[] split = fontUrl.split("/");
                             if (split.length > 0) {
-                                String[] split1 = split[split.length - 1].split("\\.");
-                                File file = new File(ttfDir, split1[0]);
+                                String[] fileNameParts = split[split.length - 1].split("\\.");
+                                File file = new File(ttfDir, fileNameParts[0]);
                                 // Marks fonts whose file already exists under the same
                                 // name-without-extension scheme used when downloading.
                                 if (file.exists()) dataBean.setHasFont(true);

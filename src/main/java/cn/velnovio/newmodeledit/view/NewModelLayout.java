@@ -135,7 +135,7 @@ public class NewModelLayout extends RelativeLayout implements View.OnClickListen
 
 
     public interface TextClickListener {
-        public void onTextClick(String text, NewModelTextLayout model3);
+        public void onTextClick(String text, NewModelTextLayout textLayout);
     }
 
     public void setActivity(NewEditActivity activity) {
@@ -258,9 +258,9 @@ public class NewModelLayout extends RelativeLayout implements View.OnClickListen
             return null;
         }
         //绘制图片的Paint
-        Paint photoPaint = new Paint(2 | 1);
+        Paint photoPaint = new Paint(Paint.FILTER_BITMAP_FLAG | Paint.ANTI_ALIAS_FLAG);
         //绘制蒙版的Paint
-        Paint maskPaint = new Paint(2 | 1);
+        Paint maskPaint = new Paint(Paint.FILTER_BITMAP_FLAG | Paint.ANTI_ALIAS_FLAG);
         // DST_IN keeps the pixels already in canvas1 only where the mask is opaque, so the photo
         // has to be drawn before the mask; reversing the two draws would leave the mask shape with
         // no photo in it.
@@ -282,8 +282,8 @@ public class NewModelLayout extends RelativeLayout implements View.OnClickListen
         float horScale = 1.0f * modelWidth / designWidth;
         // Output pixels per on-screen sticker view pixel. A 1080-pixel template shown in a
         // 360-pixel sticker view gives 3, so a 10-pixel offset on screen becomes 30 in the output.
-        float sourceWidth = modelWidth / stickerViewWidth;
-        float sourceHeight = modelHeight / stickerViewHeight;
+        float scaleX = modelWidth / stickerViewWidth;
+        float scaleY = modelHeight / stickerViewHeight;
         Canvas canvas = new Canvas();
         Bitmap composeBitmap = Bitmap.createBitmap((int) modelWidth, (int) modelHeight, Bitmap.Config.ARGB_8888);
         canvas.setBitmap(composeBitmap);
@@ -317,12 +317,12 @@ public class NewModelLayout extends RelativeLayout implements View.OnClickListen
                     Matrix modelItemMatrix = new Matrix();
                     // Both axes use the width ratio, so the photo keeps its aspect ratio in the
                     // output.
-                    modelItemMatrix.postScale(modelItemCoverView.getScale() * sourceWidth, modelItemCoverView.getScale() * sourceWidth, 0, 0);
+                    modelItemMatrix.postScale(modelItemCoverView.getScale() * scaleX, modelItemCoverView.getScale() * scaleX, 0, 0);
                     // Rotation pivots on the centre of the bitmap after scaling, the same centre
                     // the view turns around on screen.
-                    modelItemMatrix.postRotate(modelItemCoverView.getRotate(), modelItemCoverView.getScale() * sourceWidth * source.getWidth() / 2.0f,
-                            modelItemCoverView.getScale() * sourceHeight * source.getHeight() / 2.0f);
-                    modelItemMatrix.postTranslate(modelItemCoverView.getRectF().left * sourceWidth, modelItemCoverView.getRectF().top * sourceHeight);
+                    modelItemMatrix.postRotate(modelItemCoverView.getRotate(), modelItemCoverView.getScale() * scaleX * source.getWidth() / 2.0f,
+                            modelItemCoverView.getScale() * scaleY * source.getHeight() / 2.0f);
+                    modelItemMatrix.postTranslate(modelItemCoverView.getRectF().left * scaleX, modelItemCoverView.getRectF().top * scaleY);
                     canvas1.drawBitmap(source, modelItemMatrix, photoPaint);
                     //用蒙版裁剪出图片的形状
                     drawFullBitmap(editWidth, editHeight, modelItemCoverView.getMaskBitmap(), canvas1, maskPaint);
@@ -331,8 +331,8 @@ public class NewModelLayout extends RelativeLayout implements View.OnClickListen
             } else if (mAddedViewList.get(j) instanceof NewModelItemImageView) {
                 //Bitmap左上角对应的坐标
                 Matrix matrix = new Matrix();
-                NewModelItemImageView value = ((NewModelItemImageView) mAddedViewList.get(j));
-                viewsBean = value.getModelItemData();
+                NewModelItemImageView itemImageView = (NewModelItemImageView) mAddedViewList.get(j);
+                viewsBean = itemImageView.getModelItemData();
                 viewsBean.setImgBitmap(null);
                 //在模板中对应的bitmap的宽、高
                 int editWidth = Integer.parseInt(viewsBean.getWidth());
@@ -342,13 +342,13 @@ public class NewModelLayout extends RelativeLayout implements View.OnClickListen
                 Canvas canvas1 = new Canvas();
                 canvasBitmap = Bitmap.createBitmap(editWidth, editHeight, Bitmap.Config.ARGB_8888);
                 canvas1.setBitmap(canvasBitmap);
-                source = value.getmOriginalBitmap();
+                source = itemImageView.getmOriginalBitmap();
                 if (source != null) {
                     Matrix modelItemMatrix = new Matrix();
-                    modelItemMatrix.postScale(value.getScale() * sourceWidth, value.getScale() * sourceWidth, 0, 0);
-                    modelItemMatrix.postRotate(value.getRotate(), value.getScale() * sourceWidth * source.getWidth() / 2.0f,
-                            value.getScale() * sourceHeight * source.getHeight() / 2.0f);
-                    modelItemMatrix.postTranslate(value.getmRectF().left * sourceWidth, value.getmRectF().top * sourceHeight);
+                    modelItemMatrix.postScale(itemImageView.getScale() * scaleX, itemImageView.getScale() * scaleX, 0, 0);
+                    modelItemMatrix.postRotate(itemImageView.getRotate(), itemImageView.getScale() * scaleX * source.getWidth() / 2.0f,
+                            itemImageView.getScale() * scaleY * source.getHeight() / 2.0f);
+                    modelItemMatrix.postTranslate(itemImageView.getmRectF().left * scaleX, itemImageView.getmRectF().top * scaleY);
                     canvas1.drawBitmap(source, modelItemMatrix, photoPaint);
                     canvas.drawBitmap(canvasBitmap, matrix, photoPaint);
                 }
@@ -370,7 +370,7 @@ public class NewModelLayout extends RelativeLayout implements View.OnClickListen
                 canvas1.setBitmap(bitmap);
                 if (source != null) {
                     Matrix modelItemMatrix1 = new Matrix();
-                    modelItemMatrix1.postScale(sourceWidth, sourceWidth, 0, 0);
+                    modelItemMatrix1.postScale(scaleX, scaleX, 0, 0);
                     canvas1.drawBitmap(source, modelItemMatrix1, photoPaint);
                     canvas.drawBitmap(bitmap, matrix, photoPaint);
                 }
@@ -380,18 +380,18 @@ public class NewModelLayout extends RelativeLayout implements View.OnClickListen
 
         if (addWatermark) {
             Bitmap watermark = BitmapFactory.decodeResource(getContext().getResources(), R.mipmap.watermark_logo);
-            Matrix stickerViewMatrix = new Matrix();
+            Matrix watermarkMatrix = new Matrix();
             //水印宽度取合成图宽度的1/3
             float bitmapWidth = composeBitmap.getWidth() / 3.0f;
             float bitmapHeight = (float) watermark.getHeight() / watermark.getWidth() * bitmapWidth;
             float scale = bitmapWidth * 1.0f / watermark.getWidth();
-            stickerViewMatrix.postScale(scale, scale);
+            watermarkMatrix.postScale(scale, scale);
             //右下角的边距
             float margin = scale * getContext().getResources().getDimension(R.dimen.edit_watermark_padding_bottom);
             float left = composeBitmap.getWidth() - bitmapWidth - margin;
             float top = composeBitmap.getHeight() - bitmapHeight - margin;
-            stickerViewMatrix.postTranslate(left, top);
-            canvas.drawBitmap(watermark, stickerViewMatrix, mEmptyPaint);
+            watermarkMatrix.postTranslate(left, top);
+            canvas.drawBitmap(watermark, watermarkMatrix, mEmptyPaint);
         }
 
         // The free design result replaces the template bitmap, so stickers end up on top of the
@@ -415,7 +415,7 @@ public class NewModelLayout extends RelativeLayout implements View.OnClickListen
         float sourceScale = modelWidth / stickerWidth;
         float cardScale = modelHeight / stickerHeight;
         int editheight, editwidth;
-        final Paint paint = new Paint(2 | 1);
+        final Paint paint = new Paint(Paint.FILTER_BITMAP_FLAG | Paint.ANTI_ALIAS_FLAG);
         Canvas canvas = new Canvas();
         Bitmap composeBitmap2 = Bitmap.createBitmap((int) modelWidth, (int) modelHeight, Bitmap.Config.ARGB_8888);
         canvas.setBitmap(composeBitmap2);
@@ -432,8 +432,8 @@ public class NewModelLayout extends RelativeLayout implements View.OnClickListen
 
                 if (stickerItem.getViewData() == null) {
                     Matrix modelItemMatrix1 = new Matrix();
-                    TextPaint mBitmapTextPaint = new TextPaint(stickerItem.mBitmapTextPaint);
-                    mBitmapTextPaint.setAntiAlias(true);
+                    TextPaint textPaint = new TextPaint(stickerItem.mBitmapTextPaint);
+                    textPaint.setAntiAlias(true);
                     // Only the longest line is measured, and only its height is used; the width
                     // comes from the item's own text width.
                     String textStr = EditFreeUtil.longestText(stickerItem.mText.split("\n"));
@@ -443,44 +443,44 @@ public class NewModelLayout extends RelativeLayout implements View.OnClickListen
                         textStr = "哈";
                     }
                     Rect rect = new Rect();
-                    mBitmapTextPaint.getTextBounds(textStr, 0, textStr.length(), rect);
+                    textPaint.getTextBounds(textStr, 0, textStr.length(), rect);
                     editheight = rect.height();
                     editwidth = (int) (stickerItem.textWidth * sourceScale);
-                    mBitmapTextPaint.setTextSize(stickerItem.mBitmapTextPaint.getTextSize() * sourceScale);
+                    textPaint.setTextSize(stickerItem.mBitmapTextPaint.getTextSize() * sourceScale);
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         // Letter spacing on a Paint is in ems, so the word space in pixels is
                         // divided by the text size. Example: 6 px at size 30 gives 0.2.
-                        mBitmapTextPaint.setLetterSpacing(stickerItem.getmWordSpace() / stickerItem.mBitmapTextPaint.getTextSize());
+                        textPaint.setLetterSpacing(stickerItem.getmWordSpace() / stickerItem.mBitmapTextPaint.getTextSize());
                     }
-                    Bitmap textBitmap = getTextFreeBitmap(editwidth, editheight, stickerItem.mText, mBitmapTextPaint);
+                    Bitmap textBitmap = getTextFreeBitmap(editwidth, editheight, stickerItem.mText, textPaint);
                     modelItemMatrix1.postScale(stickerItem.getHorScale(), stickerItem.getVerScale(), 0, 0);
                     modelItemMatrix1.postRotate(stickerItem.mTotalRotateAngle, (textBitmap.getWidth() * stickerItem.getHorScale()) / 2.0f,
                             (textBitmap.getHeight() * stickerItem.getVerScale()) / 2.0f);
                     modelItemMatrix1.postTranslate(stickerItem.getDstRect().left * sourceScale, stickerItem.getDstRect().top * cardScale);
-                    canvas.drawBitmap(textBitmap, modelItemMatrix1, mBitmapTextPaint);
+                    canvas.drawBitmap(textBitmap, modelItemMatrix1, textPaint);
                 } else {
                     Matrix modelItemMatrix1 = new Matrix();
-                    TextPaint mBitmapTextPaint = new TextPaint(stickerItem.getBitmapTextPaint());
+                    TextPaint textPaint = new TextPaint(stickerItem.getBitmapTextPaint());
                     NewModelTmpViewData.DataBean.ViewsBean viewsBean = stickerItem.getViewData();
                     // Template text is resized in three bands: at 120 and above it takes 85%, at
                     // 30 and below 100%, and in between 95%. Dividing by stickerHeight/modelHeight
                     // is the same as multiplying by cardScale. Example: size 100, sticker view 600
                     // high, template 1800 high gives 100 * 0.95 * 3 = 285.
                     if (Integer.parseInt(viewsBean.getSizes()) >= 120) {
-                        mBitmapTextPaint.setTextSize(Integer.parseInt(viewsBean.getSizes()) * 0.85f / (stickerHeight / modelHeight));
+                        textPaint.setTextSize(Integer.parseInt(viewsBean.getSizes()) * 0.85f / (stickerHeight / modelHeight));
                     } else if (Integer.parseInt(viewsBean.getSizes()) <= 30) {
-                        mBitmapTextPaint.setTextSize(Integer.parseInt(viewsBean.getSizes()) / (stickerHeight / modelHeight));
+                        textPaint.setTextSize(Integer.parseInt(viewsBean.getSizes()) / (stickerHeight / modelHeight));
                     } else {
-                        mBitmapTextPaint.setTextSize(Integer.parseInt(viewsBean.getSizes()) * 0.95f / (stickerHeight / modelHeight));
+                        textPaint.setTextSize(Integer.parseInt(viewsBean.getSizes()) * 0.95f / (stickerHeight / modelHeight));
                     }
                     // Adding 0.5 before the int cast rounds to the nearest pixel instead of
                     // truncating.
                     editwidth = (int) (Integer.parseInt(viewsBean.getWidth()) / (stickerHeight / modelHeight) + 0.5);
                     editheight = (int) (Integer.parseInt(viewsBean.getHeight()) / (stickerHeight / modelHeight) + 0.2);
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                        mBitmapTextPaint.setLetterSpacing((Float.parseFloat(viewsBean.getLetter_spacing()) * (stickerHeight / modelHeight) * cardScale) / mBitmapTextPaint.getTextSize());
+                        textPaint.setLetterSpacing((Float.parseFloat(viewsBean.getLetter_spacing()) * (stickerHeight / modelHeight) * cardScale) / textPaint.getTextSize());
                     }
-                    Bitmap textBitmap = getTextBitmap(editwidth, editheight, stickerItem.mText, mBitmapTextPaint, stickerItem.getViewData());
+                    Bitmap textBitmap = getTextBitmap(editwidth, editheight, stickerItem.mText, textPaint, stickerItem.getViewData());
                     // The scale brings the output-sized text bitmap back toward screen size times
                     // the item's own scale; the translation then maps it into output pixels.
                     modelItemMatrix1.setScale(stickerWidth / modelWidth * stickerItem.getHorScale(), stickerItem.getVerScale() * (stickerHeight / modelHeight));
@@ -490,7 +490,7 @@ public class NewModelLayout extends RelativeLayout implements View.OnClickListen
                     if (viewsBean.getRotatable().equals(String.valueOf(1))) {
                         modelItemMatrix1.postRotate(Float.parseFloat(viewsBean.getRotate_angle()), stickerItem.getDstRect().centerX() * sourceScale, stickerItem.getDstRect().centerY() * cardScale);
                     }
-                    canvas.drawBitmap(textBitmap, modelItemMatrix1, mBitmapTextPaint);
+                    canvas.drawBitmap(textBitmap, modelItemMatrix1, textPaint);
                 }
             } else if (stickerItem.type == 1 || stickerItem.type == 2) { //贴纸
                 Matrix freeMatrix = new Matrix();
@@ -562,10 +562,10 @@ public class NewModelLayout extends RelativeLayout implements View.OnClickListen
             itemList.add(historyItem);
         }
 
-        BitmapAndWidth mGetHistoryResult = new BitmapAndWidth(composeBitmap2, modelWidth);
+        BitmapAndWidth result = new BitmapAndWidth(composeBitmap2, modelWidth);
         // Only the bitmap is returned; modelWidth goes into the holder object and is not used
         // again here.
-        return mGetHistoryResult.mUploadBitmap;
+        return result.mUploadBitmap;
     }
 
     /**
@@ -578,12 +578,12 @@ public class NewModelLayout extends RelativeLayout implements View.OnClickListen
         String[] split = viewsBean.getFont_package_url().split("/");
         // The font cache file is named after the last URL path segment up to its first dot, so
         // ".../abc.ttf" is looked up as "abc".
-        String s = split[split.length - 1].split("\\.")[0];
-        if (s == null || s.isEmpty()) {
+        String fontFileName = split[split.length - 1].split("\\.")[0];
+        if (fontFileName == null || fontFileName.isEmpty()) {
             return;
         }
         File ttfCacheDir = DiskCache.getTTFCacheDir(getContext().getApplicationContext());
-        File file = new File(ttfCacheDir, s);
+        File file = new File(ttfCacheDir, fontFileName);
         // If the cached font is missing or fails to load, the paint keeps its current typeface.
         if (file.exists() && !file.isDirectory()) {
             try {
@@ -600,13 +600,13 @@ public class NewModelLayout extends RelativeLayout implements View.OnClickListen
      */
     public Bitmap getTextFreeBitmap(int width, int height, String sourceText, TextPaint paint) {
         Canvas canvas = new Canvas();
-        float mLetterSpacing = stickerItem.getmLineSpace();
+        float lineSpacing = stickerItem.getmLineSpace();
         // Line spacing above 1 is reduced to 85%, so 1.5 becomes 1.275. Exactly 1 at text size 120
         // or more is tightened to 0.8.
-        if (mLetterSpacing > 1) {
-            mLetterSpacing = mLetterSpacing * 0.85f;
-        } else if (paint.getTextSize() >= 120 && mLetterSpacing == 1) {
-            mLetterSpacing = 0.8f;
+        if (lineSpacing > 1) {
+            lineSpacing = lineSpacing * 0.85f;
+        } else if (paint.getTextSize() >= 120 && lineSpacing == 1) {
+            lineSpacing = 0.8f;
         }
 
         StaticLayout myStaticLayout;
@@ -614,16 +614,16 @@ public class NewModelLayout extends RelativeLayout implements View.OnClickListen
             case "left":
                 // The layout is 2dp wider than the measured width, so the last glyph is not
                 // wrapped onto a new line.
-                myStaticLayout = new StaticLayout(sourceText, paint, width + DensityUtil.dip2px(getContext(), 2), Layout.Alignment.ALIGN_NORMAL, mLetterSpacing, 0.0F, false);
+                myStaticLayout = new StaticLayout(sourceText, paint, width + DensityUtil.dip2px(getContext(), 2), Layout.Alignment.ALIGN_NORMAL, lineSpacing, 0.0F, false);
                 break;
             case "right":
-                myStaticLayout = new StaticLayout(sourceText, paint, width + DensityUtil.dip2px(getContext(), 2), Layout.Alignment.ALIGN_OPPOSITE, mLetterSpacing, 0.0F, false);
+                myStaticLayout = new StaticLayout(sourceText, paint, width + DensityUtil.dip2px(getContext(), 2), Layout.Alignment.ALIGN_OPPOSITE, lineSpacing, 0.0F, false);
                 break;
             case "center":
-                myStaticLayout = new StaticLayout(sourceText, paint, width + DensityUtil.dip2px(getContext(), 2), Layout.Alignment.ALIGN_CENTER, mLetterSpacing, 0.0F, false);
+                myStaticLayout = new StaticLayout(sourceText, paint, width + DensityUtil.dip2px(getContext(), 2), Layout.Alignment.ALIGN_CENTER, lineSpacing, 0.0F, false);
                 break;
             default:
-                myStaticLayout = new StaticLayout(sourceText, paint, width + DensityUtil.dip2px(getContext(), 2), Layout.Alignment.ALIGN_CENTER, mLetterSpacing, 0.0F, false);
+                myStaticLayout = new StaticLayout(sourceText, paint, width + DensityUtil.dip2px(getContext(), 2), Layout.Alignment.ALIGN_CENTER, lineSpacing, 0.0F, false);
                 break;
         }
 
@@ -642,37 +642,37 @@ public class NewModelLayout extends RelativeLayout implements View.OnClickListen
         // The offset totals belong to one call, so they are reset before the effects are drawn.
         mAllTranslateX = mAllTranslateY = 0;
         Canvas canvas = new Canvas();
-        String bla = sourceText.replace("\r", "\n");
-        bla.split("\n");
+        String text = sourceText.replace("\r", "\n");
+        text.split("\n");
         Rect rect = new Rect();
-        paint.getTextBounds(bla, 0, bla.length(), rect);
-        StaticLayout myStaticLayout = new StaticLayout(bla, paint, width, Layout.Alignment.ALIGN_CENTER, 0, 0, false);
+        paint.getTextBounds(text, 0, text.length(), rect);
+        StaticLayout myStaticLayout = new StaticLayout(text, paint, width, Layout.Alignment.ALIGN_CENTER, 0, 0, false);
         // A line height of 0 is treated as 1.
-        float mLetterSpacing = Float.parseFloat(viewsBean.getLine_height());
-        if (mLetterSpacing == 0) {
-            mLetterSpacing = 1;
+        float lineSpacing = Float.parseFloat(viewsBean.getLine_height());
+        if (lineSpacing == 0) {
+            lineSpacing = 1;
         }
         if (Float.parseFloat(viewsBean.getLine_height()) > 1) {
-            mLetterSpacing = Float.parseFloat(viewsBean.getLine_height()) * 0.85f;
-        } else if (Integer.parseInt(viewsBean.getSizes()) >= 140 && mLetterSpacing == 1) {
+            lineSpacing = Float.parseFloat(viewsBean.getLine_height()) * 0.85f;
+        } else if (Integer.parseInt(viewsBean.getSizes()) >= 140 && lineSpacing == 1) {
             // The bean is changed to 0.8, so later calls read 0.8 and no longer fall into the "==
             // 1" case.
             viewsBean.setLine_height(String.valueOf(0.8));
-            mLetterSpacing = 0.8f;
+            lineSpacing = 0.8f;
         }
         StaticLayout staticLayout;
         switch (viewsBean.getAlignment()) {
             case "left":
-                staticLayout = new StaticLayout(bla, paint, width + DensityUtil.dip2px(getContext(), 2), Layout.Alignment.ALIGN_NORMAL, mLetterSpacing, 0.0F, false);
+                staticLayout = new StaticLayout(text, paint, width + DensityUtil.dip2px(getContext(), 2), Layout.Alignment.ALIGN_NORMAL, lineSpacing, 0.0F, false);
                 break;
             case "right":
-                staticLayout = new StaticLayout(bla, paint, width + DensityUtil.dip2px(getContext(), 2), Layout.Alignment.ALIGN_OPPOSITE, mLetterSpacing, 0.0F, false);
+                staticLayout = new StaticLayout(text, paint, width + DensityUtil.dip2px(getContext(), 2), Layout.Alignment.ALIGN_OPPOSITE, lineSpacing, 0.0F, false);
                 break;
             case "center":
-                staticLayout = new StaticLayout(bla, paint, width + DensityUtil.dip2px(getContext(), 2), Layout.Alignment.ALIGN_CENTER, mLetterSpacing, 0.0F, false);
+                staticLayout = new StaticLayout(text, paint, width + DensityUtil.dip2px(getContext(), 2), Layout.Alignment.ALIGN_CENTER, lineSpacing, 0.0F, false);
                 break;
             default:
-                staticLayout = new StaticLayout(bla, paint, width + DensityUtil.dip2px(getContext(), 2), Layout.Alignment.ALIGN_CENTER, mLetterSpacing, 0.0F, false);
+                staticLayout = new StaticLayout(text, paint, width + DensityUtil.dip2px(getContext(), 2), Layout.Alignment.ALIGN_CENTER, lineSpacing, 0.0F, false);
                 break;
         }
         Bitmap mTextBitmap = Bitmap.createBitmap(staticLayout.getWidth(), staticLayout.getHeight(), Bitmap.Config.ARGB_8888);
@@ -726,19 +726,19 @@ public class NewModelLayout extends RelativeLayout implements View.OnClickListen
                 String type = filling.getType();
                 if (type.equals(String.valueOf(2))) {
                     List<NewModelTmpViewData.DataBean.ViewsBean.TextEffectsBean.FillingBean.GradientBean.StopsBean> stops = filling.getGradient().getStops();
-                    int[] mColors = new int[stops.size()];
+                    int[] stopColors = new int[stops.size()];
                     // Colours and offsets are parallel arrays of the same length. Offsets should
                     // run from 0 to 1 in order, from the top (y 0) down to the given height.
                     for (int j = stops.size(); j > 0; j--) {
-                        mColors[j - 1] = Color.parseColor(stops.get(j - 1).getColor());
+                        stopColors[j - 1] = Color.parseColor(stops.get(j - 1).getColor());
                     }
-                    float[] mProgress = new float[stops.size()];
+                    float[] stopOffsets = new float[stops.size()];
                     for (int k = 0; k < stops.size(); k++) {
-                        mProgress[k] = Float.parseFloat(stops.get(k).getOffset());
+                        stopOffsets[k] = Float.parseFloat(stops.get(k).getOffset());
                     }
                     // The gradient runs vertically over the height parameter, not over the
                     // layout's height.
-                    Shader mShader = new LinearGradient(0, 0, 0, height, mColors, mProgress, Shader.TileMode.CLAMP);
+                    Shader mShader = new LinearGradient(0, 0, 0, height, stopColors, stopOffsets, Shader.TileMode.CLAMP);
                     paint.setShader(mShader);
                 } else if (type.equals(String.valueOf(1))) {
                     setBitmapShader(effectsBean, paint);
@@ -797,12 +797,12 @@ public class NewModelLayout extends RelativeLayout implements View.OnClickListen
         paint.setColor(color);
     }
 
-    private static void drawFullBitmap(int editwidth, int editheight, Bitmap compressPhoto, Canvas canvas1, Paint photoPaint2) {
+    private static void drawFullBitmap(int editwidth, int editheight, Bitmap bitmap, Canvas canvas, Paint paint) {
         Matrix modelItemMatrix1 = new Matrix();
         // The bitmap is stretched on each axis separately to fill exactly editwidth by editheight,
         // so its aspect ratio may change.
-        modelItemMatrix1.setScale((float) editwidth / compressPhoto.getWidth(), (float) editheight / compressPhoto.getHeight());
-        canvas1.drawBitmap(compressPhoto, modelItemMatrix1, photoPaint2);
+        modelItemMatrix1.setScale((float) editwidth / bitmap.getWidth(), (float) editheight / bitmap.getHeight());
+        canvas.drawBitmap(bitmap, modelItemMatrix1, paint);
     }
 
     /**
@@ -843,19 +843,19 @@ public class NewModelLayout extends RelativeLayout implements View.OnClickListen
         // The width follows from the available height and the template's aspect ratio. Example:
         // height 1381 with the default 67 x 138.1 gives 670.
         int widthSize = (int) (heightSize * mPhoneW / mPhoneH);
-        int nMystaticLayout = mMaxWidth;
+        int maxWidth = mMaxWidth;
         // When that width exceeds the allowed maximum, the width is clamped and the height
         // recomputed from the same ratio.
-        if (nMystaticLayout > 0 && (widthSize > nMystaticLayout)) {
-            heightSize = (int) (nMystaticLayout / (mPhoneW / mPhoneH));
-            widthMeasureSpec = MeasureSpec.makeMeasureSpec(nMystaticLayout, MeasureSpec.EXACTLY);
+        if (maxWidth > 0 && (widthSize > maxWidth)) {
+            heightSize = (int) (maxWidth / (mPhoneW / mPhoneH));
+            widthMeasureSpec = MeasureSpec.makeMeasureSpec(maxWidth, MeasureSpec.EXACTLY);
             heightMeasureSpec = MeasureSpec.makeMeasureSpec(heightSize, MeasureSpec.EXACTLY);
 
             //通知到新的图片缩放值
-            if (nMystaticLayout > 0 && heightSize > 0 && (mOperateWidth != nMystaticLayout || mOperateHeight != heightSize)) {
-                mOperateWidth = nMystaticLayout;
+            if (maxWidth > 0 && heightSize > 0 && (mOperateWidth != maxWidth || mOperateHeight != heightSize)) {
+                mOperateWidth = maxWidth;
                 mOperateHeight = heightSize;
-                fixOrAddImageParams(nMystaticLayout, heightSize);
+                fixOrAddImageParams(maxWidth, heightSize);
             }
             super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         } else {
@@ -885,13 +885,13 @@ public class NewModelLayout extends RelativeLayout implements View.OnClickListen
                         Bitmap bitmap;
                         //如果bitmap的数据已经用URL替代了，那么取出ImgUrl
                         if (!TextUtils.isEmpty(value.getImgBitmapUrl())) {
-                            Bitmap decodeFile = BitmapFactory.decodeFile(value.getImgBitmapUrl());
-                            if (decodeFile == null) {
+                            Bitmap decodedBitmap = BitmapFactory.decodeFile(value.getImgBitmapUrl());
+                            if (decodedBitmap == null) {
                                 // A file that fails to decode stops the whole build: views already
                                 // added stay, and later elements are not added.
                                 return;
                             }
-                            bitmap = Util.compColor(decodeFile);
+                            bitmap = Util.compColor(decodedBitmap);
                         } else {
                             bitmap = value.getImgBitmap();
                         }
@@ -915,18 +915,18 @@ public class NewModelLayout extends RelativeLayout implements View.OnClickListen
                                 newModelItemImageView.setmOriginalBitmap(bitmap);
                                 newModelItemImageView.setModelItemData(value);
                             } else if (value.getCategory().equals(CATEGORY_MASK)) {
-                                NewModelItemCoverView newModelItemImageView = new NewModelItemCoverView(getContext());
-                                editImageView = newModelItemImageView;
-                                newModelItemImageView.setOperateListener(mOperateCoverListener);
-                                newModelItemImageView.setTag(i);
-                                newModelItemImageView.setScaleType(ImageView.ScaleType.FIT_XY);
-                                newModelItemImageView.setModelItemData(value);
+                                NewModelItemCoverView newModelItemCoverView = new NewModelItemCoverView(getContext());
+                                editImageView = newModelItemCoverView;
+                                newModelItemCoverView.setOperateListener(mOperateCoverListener);
+                                newModelItemCoverView.setTag(i);
+                                newModelItemCoverView.setScaleType(ImageView.ScaleType.FIT_XY);
+                                newModelItemCoverView.setModelItemData(value);
                             } else if (value.getCategory().equals(CATEGORY_QR)) {
 
-                                CropLayout mCropLayout = new CropLayout(getContext());
-                                editImageView = mCropLayout;
-                                mCropLayout.setModelData(value);
-                                mCropLayout.setOnZoomImageMoveListener(new OnZoomImageMoveListener() {
+                                CropLayout cropLayout = new CropLayout(getContext());
+                                editImageView = cropLayout;
+                                cropLayout.setModelData(value);
+                                cropLayout.setOnZoomImageMoveListener(new OnZoomImageMoveListener() {
                                     @Override
                                     public void onImageMove() {
                                         // Every move resets the image and then applies the QR
@@ -934,25 +934,25 @@ public class NewModelLayout extends RelativeLayout implements View.OnClickListen
                                         // does not build up.
                                         if (hasOnlyQRCode) {
                                             //裁剪前先清除动画，避免重复计算误差
-                                            mCropLayout.getImageView().clearAction();
-                                            mCropLayout.getImageView().scale(widthScale, heightScale);
+                                            cropLayout.getImageView().clearAction();
+                                            cropLayout.getImageView().scale(widthScale, heightScale);
                                             //把原始位置拉回到大于0的位置，避免用户编辑不了二维码
-                                            mCropLayout.getImageView().translate(-translateX, -translateY);
+                                            cropLayout.getImageView().translate(-translateX, -translateY);
                                         }
                                         // The crop click listener must be set before a QR element
                                         // can move.
-                                        onCropLayoutClickListener.onCropClick(mCropLayout);
+                                        onCropLayoutClickListener.onCropClick(cropLayout);
                                     }
                                 });
                             }
                             // Every editable element is registered, including mask and QR elements
                             // and any editable category not handled above, whose view stays null.
-                            EditImageData mCanEditImage = new EditImageData();
-                            mCanEditImage.setEditImageView(editImageView);
-                            mCanEditImage.setPath(value.getUrl());
-                            mCanEditImage.setType(value.getCategory());
-                            mCanEditImage.setBitmap(bitmap);
-                            mCanEditImageList.add(mCanEditImage);
+                            EditImageData editImageData = new EditImageData();
+                            editImageData.setEditImageView(editImageView);
+                            editImageData.setPath(value.getUrl());
+                            editImageData.setType(value.getCategory());
+                            editImageData.setBitmap(bitmap);
+                            mCanEditImageList.add(editImageData);
                         } else {
                             NewModelItemImageView newModelItemImageView = new NewModelItemImageView(getContext());
                             editImageView = newModelItemImageView;
@@ -979,45 +979,45 @@ public class NewModelLayout extends RelativeLayout implements View.OnClickListen
         }
     }
 
-    private void clearTTF(File file) {
+    private void showFontErrorToast(File file) {
         Toast.makeText(getContext().getApplicationContext(), R.string.error_font_model, Toast.LENGTH_SHORT).show();
     }
 
     /**
      * 计算二维码的缩放和平移量
      */
-    private void cacluateScaleAndTranslate(Bitmap path, Rect qrRect, final CropLayout cropLayout, int width, int cropWidth) {
+    private void cacluateScaleAndTranslate(Bitmap qrBitmap, Rect qrRect, final CropLayout cropLayout, int cropWidth, int cropHeight) {
 
         Log.e("tag", "qrRect: " + qrRect.toString());
-        Log.e("tag", "二维码中心点: x=" + (float) (qrRect.centerX() + ((width - path.getWidth()) / 2)) + ",y=" + (float) (qrRect.centerY() + ((cropWidth - path.getHeight()) / 2)));
+        Log.e("tag", "二维码中心点: x=" + (float) (qrRect.centerX() + ((cropWidth - qrBitmap.getWidth()) / 2)) + ",y=" + (float) (qrRect.centerY() + ((cropHeight - qrBitmap.getHeight()) / 2)));
         float widthQr = qrRect.right - qrRect.left;
         float heightQr = qrRect.bottom - qrRect.top;
         Log.e("tag", "原始二维码: width=" + widthQr + ", height=" + heightQr);
         // The scale makes the detected code fill the crop area. Example: a 300-pixel crop over a
         // 100-pixel code gives 3.
-        widthScale = 1.0f * width / widthQr;
+        widthScale = 1.0f * cropWidth / widthQr;
         Log.e("tag", "widthScale=" + widthScale);
-        heightScale = 1.0f * cropWidth / heightQr;
+        heightScale = 1.0f * cropHeight / heightQr;
         Log.e("tag", "heightScale=" + heightScale);
         // rite must already be set by fixOrAddImageParams, or these sizes are 0.
         int viewWidth = (int) (Integer.parseInt(mCurrentModelData.getViews().get(0).getWidth()) * rite);
         int viewHeight = (int) (Integer.parseInt(mCurrentModelData.getViews().get(0).getHeight()) * rite);
-        int left = (int) ((viewWidth - width) / 2);
-        int top = (int) ((viewHeight - width) / 2);
-        int right = (int) ((viewWidth + width) / 2);
-        int bottom = (int) ((viewHeight + width) / 2);
+        int left = (viewWidth - cropWidth) / 2;
+        int top = (viewHeight - cropWidth) / 2;
+        int right = (viewWidth + cropWidth) / 2;
+        int bottom = (viewHeight + cropWidth) / 2;
         Rect rect = new Rect(left, top, right, bottom);
         Log.e("tag", "原始距离" + (qrRect.centerY() - rect.centerY()));
         // translateY is the distance from the code's centre to the frame's centre, in scaled
         // pixels.
-        translateY = (qrRect.centerY() + ((viewHeight - path.getHeight()) / 2) - rect.centerY()) * heightScale;
+        translateY = (qrRect.centerY() + ((viewHeight - qrBitmap.getHeight()) / 2) - rect.centerY()) * heightScale;
         Log.e("tag", "Y方向平移=" + translateY);
-        translateX = (qrRect.centerX() + ((viewWidth - path.getWidth()) / 2) - rect.centerX()) * widthScale;
+        translateX = (qrRect.centerX() + ((viewWidth - qrBitmap.getWidth()) / 2) - rect.centerX()) * widthScale;
 
         Log.e("tag", "X方向平移=" + translateX);
-        cropLayout.setCropWidth(width);
-        cropLayout.setCropHeight(cropWidth);
-        cropLayout.getImageView().setImageBitmap(path);
+        cropLayout.setCropWidth(cropWidth);
+        cropLayout.setCropHeight(cropHeight);
+        cropLayout.getImageView().setImageBitmap(qrBitmap);
         // The scale and shift run 100 ms later on the UI thread, after the image set above has
         // been applied. mActivity must be set before this point.
         new Thread(new Runnable() {
@@ -1045,8 +1045,7 @@ public class NewModelLayout extends RelativeLayout implements View.OnClickListen
     }
 
     public StickerItem setFreeImage(Bitmap bitmap, String path) {
-        StickerItem stickerItem = mStickerView.createStickerItem(bitmap, null, null, 1, path);
-        return stickerItem;
+        return mStickerView.createStickerItem(bitmap, null, null, 1, path);
     }
 
     /**
@@ -1068,8 +1067,7 @@ public class NewModelLayout extends RelativeLayout implements View.OnClickListen
         float scaleHeight = ((float) newHeight) / height;
         matrix.postScale(scaleWidth, scaleHeight);
         // 得到新的图片
-        Bitmap newbm = Bitmap.createBitmap(bm, 0, 0, width, height, matrix, true);
-        return newbm;
+        return Bitmap.createBitmap(bm, 0, 0, width, height, matrix, true);
     }
 
 
@@ -1145,10 +1143,10 @@ public class NewModelLayout extends RelativeLayout implements View.OnClickListen
                 itemImageView.setRite(value);
             }
             if (view instanceof NewModelItemCoverView) {
-                NewModelItemCoverView itemImageView = (NewModelItemCoverView) view;
-                data = itemImageView.getModelItemData();
+                NewModelItemCoverView itemCoverView = (NewModelItemCoverView) view;
+                data = itemCoverView.getModelItemData();
                 //设置缩放倍数,为了创建新的bitmap做准备
-                itemImageView.setMaskBitmap(itemImageView.getModelItemData().getImgBitmap(), value);
+                itemCoverView.setMaskBitmap(itemCoverView.getModelItemData().getImgBitmap(), value);
             }
         }
         if (view instanceof CropLayout) {
@@ -1161,27 +1159,26 @@ public class NewModelLayout extends RelativeLayout implements View.OnClickListen
         int itemHeight = (int) (Integer.parseInt(data.getHeight()) * value);
 
         //设置Margin值
-        RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams(
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
                 //给当前Item设置宽
                 itemWidth,
                 //给当前Item设置高
                 itemHeight);
-        // -1 is RelativeLayout.TRUE, so every child is placed by its top and left margins from the
-        // parent's top-left corner.
-        params1.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
-        params1.addRule(RelativeLayout.ALIGN_PARENT_TOP, -1);
-        params1.setMargins((int) (Integer.parseInt(data.getEle_left()) * value + 0.5), (int) (Integer.parseInt(data.getEle_top()) * value + 0.5), 0, 0);
-        view.setLayoutParams(params1);
+        // Every child is placed by its top and left margins from the parent's top-left corner.
+        params.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
+        params.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
+        params.setMargins((int) (Integer.parseInt(data.getEle_left()) * value + 0.5), (int) (Integer.parseInt(data.getEle_top()) * value + 0.5), 0, 0);
+        view.setLayoutParams(params);
 
         // The QR bitmap is loaded again only for click types 3 and -1. A path saved under "url"
         // takes priority over the template's own bitmap.
         if ((mClickType == 3 || mClickType == -1) && view instanceof CropLayout) {
-            Bitmap path = BitmapFactory.decodeFile(mPreferences.getString("url", ""));
+            Bitmap savedQrBitmap = BitmapFactory.decodeFile(mPreferences.getString("url", ""));
             final CropLayout cropLayout = (CropLayout) view;
             cropLayout.getImageView().setNormal(false);
-            if (path != null) {
-                mQrSrcBitmap = path;
-                setQrBitmap(cropLayout, path, itemWidth, itemHeight);
+            if (savedQrBitmap != null) {
+                mQrSrcBitmap = savedQrBitmap;
+                setQrBitmap(cropLayout, savedQrBitmap, itemWidth, itemHeight);
             } else {
                 mQrSrcBitmap = cropLayout.getmData().getImgBitmap();
                 setQrBitmap(cropLayout, mQrSrcBitmap, itemWidth, itemHeight);
@@ -1208,14 +1205,14 @@ public class NewModelLayout extends RelativeLayout implements View.OnClickListen
         // Images larger than the screen are scaled to the screen height, keeping their aspect
         // ratio, before QR detection.
         if (qrSrcBitmap.getWidth() > Util.getScreenWidth(getContext()) || qrSrcBitmap.getHeight() > Util.getScreenHeight(getContext())) {
-            float width = qrSrcBitmap.getWidth() * 1.0f / qrSrcBitmap.getHeight();
-            qrSrcBitmap = zoomImg(qrSrcBitmap, (int) (width * Util.getScreenHeight(getContext())), Util.getScreenHeight(getContext())
+            float aspectRatio = qrSrcBitmap.getWidth() * 1.0f / qrSrcBitmap.getHeight();
+            qrSrcBitmap = zoomImg(qrSrcBitmap, (int) (aspectRatio * Util.getScreenHeight(getContext())), Util.getScreenHeight(getContext())
             );
         }
 
-        final Bitmap path = qrSrcBitmap;
+        final Bitmap qrBitmap = qrSrcBitmap;
         qrRect = null;
-        rects = QrCodeUtils.parsesMultiFromBitmap(path);
+        rects = QrCodeUtils.parsesMultiFromBitmap(qrBitmap);
         // Only the first detected code is used, even when several are found.
         if (rects != null && rects.length >= 1) {
             qrRect = rects[0];
@@ -1228,12 +1225,12 @@ public class NewModelLayout extends RelativeLayout implements View.OnClickListen
                 Toast toast = Toast.makeText(getContext(), "此图未检测到二维码，请重新选择图片", Toast.LENGTH_SHORT);
                 toast.setGravity(Gravity.CENTER, 0, 0);
                 toast.show();
-                cropLayout.getImageView().setImageBitmap(path);
+                cropLayout.getImageView().setImageBitmap(qrBitmap);
             }
         }
 
         if (hasOnlyQRCode) {
-            cacluateScaleAndTranslate(path, qrRect, cropLayout, cropWidth, cropHeight);
+            cacluateScaleAndTranslate(qrBitmap, qrRect, cropLayout, cropWidth, cropHeight);
         }
 
         return hasOnlyQRCode;

@@ -30,9 +30,9 @@ public class FontRecyclerView extends RecyclerView {
     public interface OnItemClickListener {
         /**
          * @param position  点击的位置
-         * @param imageView 该行的下载进度圈（未下载时已显示出来）
+         * @param progressView 该行的下载进度圈（未下载时已显示出来）
          */
-        void onItemClick(int position, CircleDisplay imageView);
+        void onItemClick(int position, CircleDisplay progressView);
     }
 
     private final List<NewFontData.DataBean> mFontList = new ArrayList<>();

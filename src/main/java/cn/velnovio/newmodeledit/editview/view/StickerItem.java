@@ -309,7 +309,7 @@ public class StickerItem {
             mBitmapTextPaint.setTextSize(Integer.parseInt(mItemData.getSizes()) * 0.95f * mRite);
         }
 
-        if (Build.VERSION.SDK_INT >= 21) {//字间距调节要缩放
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {//字间距调节要缩放
             // Letter spacing is given in ems, so the scaled pixel spacing is divided by the text
             // size. For example, letter_spacing 20 with mRite 2 and size 190 gives 20 / 2 * 2 /
             // 190, about 0.105 em. The size must be set before this line.
@@ -649,8 +649,8 @@ public class StickerItem {
     private void clearTTF(File cacheDirectory) {
         preferences = mContext.getSharedPreferences("fonthint", Context.MODE_PRIVATE);
         // The font error toast is shown only once. After that the "isShow" flag stays false.
-        boolean aReload = preferences.getBoolean("isShow", true);
-        if (aReload) {
+        boolean showFontHint = preferences.getBoolean("isShow", true);
+        if (showFontHint) {
             Toast.makeText(mContext.getApplicationContext(), R.string.error_font_model, Toast.LENGTH_SHORT).show();
             preferences.edit().putBoolean("isShow", false).apply();
         }
@@ -756,8 +756,8 @@ public class StickerItem {
             // Each layer's offset is scaled by 0.9 and added to the running totals at a further
             // 0.8. For example, an x of 10 moves 9 px here and adds 7 to the total after the int
             // cast.
-            float offsetX = (float) (Float.parseFloat(offset.getX()) * 0.9f);
-            float offsetY = (float) (Float.parseFloat(offset.getY()) * 0.9f);
+            float offsetX = Float.parseFloat(offset.getX()) * 0.9f;
+            float offsetY = Float.parseFloat(offset.getY()) * 0.9f;
             mAllTranslateX += offsetX * 0.8f;
             mAllTranslateY += offsetY * 0.8f;
             // Canvas translations add up. The first layer shifts by its own offset, and later
@@ -875,21 +875,21 @@ public class StickerItem {
 
 
     //初始化水印
-    public void initImage(Bitmap bitmap, View TMPRootView, int type_, String mImagePath, float mRotate, NewModelTmpViewData.DataBean.ViewsBean subData) {
+    public void initImage(Bitmap bitmap, View TMPRootView, int type_, String mImagePath, float scale, NewModelTmpViewData.DataBean.ViewsBean subData) {
         if (type_ == 3) {
             this.mImagePath = mImagePath;
             mItemData = subData;
             type = type_;
             mBitmap = bitmap;
-            // Here mRotate is used as the scale factor. Position and size are scaled by it, and
-            // the matrix scales the bitmap by the same amount.
-            float left_ = Float.parseFloat(subData.getEle_left()) * mRotate;
-            float top_ = Float.parseFloat(subData.getEle_top()) * mRotate;
-            float width_ = Float.parseFloat(subData.getWidth()) * mRotate;
-            float height_ = Float.parseFloat(subData.getHeight()) * mRotate;
+            // Position and size are scaled by scale, and the matrix scales the bitmap by the same
+            // amount.
+            float left_ = Float.parseFloat(subData.getEle_left()) * scale;
+            float top_ = Float.parseFloat(subData.getEle_top()) * scale;
+            float width_ = Float.parseFloat(subData.getWidth()) * scale;
+            float height_ = Float.parseFloat(subData.getHeight()) * scale;
             dstRect = new RectF(left_, top_, left_ + width_, top_ + height_);
             mMatrix = new Matrix();
-            mMatrix.setScale(mRotate, mRotate);
+            mMatrix.setScale(scale, scale);
             mMatrix.postTranslate(dstRect.left, dstRect.top);
             // Watermarks start with help tools hidden.
             isDrawHelpTool = false;
@@ -949,8 +949,8 @@ public class StickerItem {
 
     //text resource  修改水印/图片
     public void copySRTImage(String imagePath, StickerItem item) {
-        float MaxScaleX;
-        float MaxScaleY;
+        float boxWidth;
+        float boxHeight;
         type = item.type;
         mTotalRotateAngle = item.mTotalRotateAngle;
         mHorScale = item.mHorScale;
@@ -965,11 +965,11 @@ public class StickerItem {
         mImagePath = imagePath;
         // The new box keeps the source item's scales and centre. For example, a 200 x 100 image at
         // scales 1.5 gives a 300 x 150 box around that centre.
-        MaxScaleY = (float) mBitmap.getHeight() * mVerScale;
-        MaxScaleX = (float) mBitmap.getWidth() * mHorScale;
+        boxHeight = mBitmap.getHeight() * mVerScale;
+        boxWidth = mBitmap.getWidth() * mHorScale;
         float cx = item.getDstRect().centerX();
         float cy = item.getDstRect().centerY();
-        dstRect = new RectF(cx - MaxScaleX / 2, cy - MaxScaleY / 2, cx + MaxScaleX / 2, cy + MaxScaleY / 2);
+        dstRect = new RectF(cx - boxWidth / 2, cy - boxHeight / 2, cx + boxWidth / 2, cy + boxHeight / 2);
         mMatrix = new Matrix();//计算放大缩小的偏移量
         // The bitmap is first centred on cx, cy, so the scale and rotate about that point keep it
         // centred.
@@ -1187,15 +1187,15 @@ public class StickerItem {
     {
         //获取后两點中心點与第一個點的角度
         //和间隔X,y变化
-        float degreesS = (mHelpToolBoxRect.centerY() - sy) / (mHelpToolBoxRect.centerX() - sx);   //第一个点
-        float degreesD = (mHelpToolBoxRect.centerY() - dy) / (mHelpToolBoxRect.centerX() - dx);  //第二个点
-        float rotDegrees = (degreesD - degreesS) / (1 + degreesS * degreesD);
+        float slopeStart = (mHelpToolBoxRect.centerY() - sy) / (mHelpToolBoxRect.centerX() - sx);   //第一个点
+        float slopeEnd = (mHelpToolBoxRect.centerY() - dy) / (mHelpToolBoxRect.centerX() - dx);  //第二个点
+        float tanDelta = (slopeEnd - slopeStart) / (1 + slopeStart * slopeEnd);
         // Only the magnitude goes through atan, so the branches below decide clockwise or
-        // counter-clockwise from the sign of rotDegrees.
-        double degrees = Math.toDegrees(Math.atan(Math.abs(rotDegrees)));
-        if (rotDegrees >= 0) {
+        // counter-clockwise from the sign of tanDelta.
+        double degrees = Math.toDegrees(Math.atan(Math.abs(tanDelta)));
+        if (tanDelta >= 0) {
             degreesF = (float) degrees;
-        } else if (rotDegrees < 0) {
+        } else if (tanDelta < 0) {
             degreesF = (float) -degrees;
         }
         // The rotation is applied about the help box centre. The tool rects below are turned about
@@ -1220,14 +1220,14 @@ public class StickerItem {
     {
         //获取后两點中心點与第一個點的角度
         //和间隔X,y变化
-        float degreesS = (mHelpToolBoxRect.centerY() - sy) / (mHelpToolBoxRect.centerX() - sx);   //第一个点
-        float degreesD = (mHelpToolBoxRect.centerY() - dy) / (mHelpToolBoxRect.centerX() - dx);  //第二个点
-        float rotDegrees = (degreesD - degreesS) / (1 + degreesS * degreesD);
-        float degrees = (float) Math.toDegrees(Math.atan(Math.abs(rotDegrees)));
+        float slopeStart = (mHelpToolBoxRect.centerY() - sy) / (mHelpToolBoxRect.centerX() - sx);   //第一个点
+        float slopeEnd = (mHelpToolBoxRect.centerY() - dy) / (mHelpToolBoxRect.centerX() - dx);  //第二个点
+        float tanDelta = (slopeEnd - slopeStart) / (1 + slopeStart * slopeEnd);
+        float degrees = (float) Math.toDegrees(Math.atan(Math.abs(tanDelta)));
         float postDegrees = 0f;
-        if (rotDegrees >= 0) {
+        if (tanDelta >= 0) {
             postDegrees = degrees;
-        } else if (rotDegrees < 0) {
+        } else if (tanDelta < 0) {
             postDegrees = -degrees;
         }
         return postDegrees;

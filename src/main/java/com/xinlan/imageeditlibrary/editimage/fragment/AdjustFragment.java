@@ -142,11 +142,10 @@ public class AdjustFragment extends Fragment implements SeekBar.OnSeekBarChangeL
 
     @Override
     public void onCheckedChanged(RadioGroup group, int checkedId) {
-        // type is 2 for contrast, 1 for luminance and 0 for saturation; doInBackground branches on
-        // these values.
+        // type is Enhance_Contrast for contrast, Enhance_Brightness for luminance and
+        // Enhance_Saturation for saturation; doInBackground branches on these values.
         if (checkedId == R.id.rb_contrast) {
-            photoEnhance.getClass();
-            type = 2;
+            type = PhotoEnhance.Enhance_Contrast;
             // Restores the progress this mode last had, so switching modes does not reset an
             // earlier adjustment.
             if (contrastPro != -1) {
@@ -155,16 +154,14 @@ public class AdjustFragment extends Fragment implements SeekBar.OnSeekBarChangeL
                 adjustBar.setProgress(128);
             }
         } else if (checkedId == R.id.rb_luminance) {
-            photoEnhance.getClass();
-            type = 1;
+            type = PhotoEnhance.Enhance_Brightness;
             if (luminancePro != -1) {
                 adjustBar.setProgress(luminancePro);
             } else {
                 adjustBar.setProgress(128);
             }
         } else if (checkedId == R.id.rb_saturability) {
-            photoEnhance.getClass();
-            type = 0;
+            type = PhotoEnhance.Enhance_Saturation;
             if (saturabilityPro != -1) {
                 adjustBar.setProgress(saturabilityPro);
             } else {
@@ -195,17 +192,17 @@ public class AdjustFragment extends Fragment implements SeekBar.OnSeekBarChangeL
             // The other two settings are reapplied from their stored progress each time, so all
             // three adjustments combine in one result; an unset one passes -1.
             int val = params[0];
-            if (type == 0) {
+            if (type == PhotoEnhance.Enhance_Saturation) {
                 photoEnhance.setSaturation(val);
                 photoEnhance.setBrightness(luminancePro);
                 photoEnhance.setContrast(contrastPro);
                 saturabilityPro = val;
-            } else if (type == 1) {
+            } else if (type == PhotoEnhance.Enhance_Brightness) {
                 photoEnhance.setBrightness(val);
                 photoEnhance.setSaturation(saturabilityPro);
                 photoEnhance.setContrast(contrastPro);
                 luminancePro = val;
-            } else if (type == 2) {
+            } else if (type == PhotoEnhance.Enhance_Contrast) {
                 photoEnhance.setContrast(val);
                 photoEnhance.setSaturation(saturabilityPro);
                 photoEnhance.setBrightness(luminancePro);
@@ -213,8 +210,7 @@ public class AdjustFragment extends Fragment implements SeekBar.OnSeekBarChangeL
             } else {
                 currentBitmap = Bitmap.createBitmap(mImageInter.getMainBitmap().copy(Bitmap.Config.RGB_565, true));
                 photoEnhance = new PhotoEnhance(currentBitmap);
-                photoEnhance.getClass();
-                type = 2;
+                type = PhotoEnhance.Enhance_Contrast;
                 photoEnhance.setContrast(val);
                 contrastPro = val;
             }
