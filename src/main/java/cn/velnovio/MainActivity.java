@@ -88,8 +88,8 @@ public class MainActivity extends AppCompatActivity
   private SharedPreferences mSharedPre;
   private SharedPreferences mMainPreferences;
 
-  private Dialog mVipDialog;
-  private Dialog mDeleteAllDialog;
+  private Dialog mBindPhoneDialog;
+  private Dialog mUpdateDialog;
   private Dialog mGoOnHistoryDialog;
   private boolean mLoginStatus;
   private PackageInfo packageInfo;
@@ -274,26 +274,26 @@ public class MainActivity extends AppCompatActivity
   }
 
   private void showDialog() {
-    mVipDialog = new Dialog(this, R.style.mine_edit_dialog);
-    mVipDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-    mVipDialog.setContentView(R.layout.dialog_layout_bind_view);
-    mVipDialog.setCanceledOnTouchOutside(false);
-    TextView title = ((TextView) mVipDialog.findViewById(R.id.tv_update_title));
-    TextView openVip = ((TextView) mVipDialog.findViewById(R.id.tv_open_vip));
+    mBindPhoneDialog = new Dialog(this, R.style.mine_edit_dialog);
+    mBindPhoneDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+    mBindPhoneDialog.setContentView(R.layout.dialog_layout_bind_view);
+    mBindPhoneDialog.setCanceledOnTouchOutside(false);
+    TextView title = ((TextView) mBindPhoneDialog.findViewById(R.id.tv_update_title));
+    TextView openVip = ((TextView) mBindPhoneDialog.findViewById(R.id.tv_open_vip));
     title.setText(getString(R.string.bind_hint));
     openVip.setText(getString(R.string.go_bind));
-    mVipDialog.findViewById(R.id.tv_cancel).setOnClickListener(new View.OnClickListener() {
+    mBindPhoneDialog.findViewById(R.id.tv_cancel).setOnClickListener(new View.OnClickListener() {
       @Override public void onClick(View v) {
-        mVipDialog.dismiss();
+        mBindPhoneDialog.dismiss();
       }
     });
-    mVipDialog.findViewById(R.id.tv_open_vip).setOnClickListener(new View.OnClickListener() {
+    mBindPhoneDialog.findViewById(R.id.tv_open_vip).setOnClickListener(new View.OnClickListener() {
       @Override public void onClick(View v) {
         startActivity(new Intent(MainActivity.this, BindPhoneActivity.class));
-        mVipDialog.dismiss();
+        mBindPhoneDialog.dismiss();
       }
     });
-    mVipDialog.show();
+    mBindPhoneDialog.show();
   }
 
   private void getAPPConfig() {
@@ -343,7 +343,7 @@ public class MainActivity extends AppCompatActivity
               verCode = -1;
             }
             // Update level "3" goes straight to download or install with no prompt. Every other
-            // level posts to handler1, which only shows a dialog the user may cancel.
+            // level posts to updateCheckHandler, which only shows a dialog the user may cancel.
             if (mConfigData.getData().getUpdate_level().equals("3")) {//3：强制更新
               // Both tests must pass: the names must differ, and the dotted-digit number must be
               // greater than the installed version code. Equal names never trigger an update.
@@ -353,7 +353,7 @@ public class MainActivity extends AppCompatActivity
                 }
               }
             } else {
-              handler1.sendEmptyMessage(0);
+              updateCheckHandler.sendEmptyMessage(0);
             }
           }
         } catch (Exception e) {
@@ -376,8 +376,8 @@ public class MainActivity extends AppCompatActivity
    */
   private void updata() {
     if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-      File imageDir = new File(getExternalCacheDir(), "apks");
-      updateFile = new File(imageDir.getPath(),
+      File apkDir = new File(getExternalCacheDir(), "apks");
+      updateFile = new File(apkDir.getPath(),
           getResources().getString(R.string.app_english_name) + ".apk");
 
       if (updateFile.exists()) {
@@ -387,10 +387,10 @@ public class MainActivity extends AppCompatActivity
             && mConfigData.getData().getLatest_version().equals(packageInfo.versionName)) {
           installApk(getBaseContext(), updateFile);
         } else {
-          String[] files = imageDir.list();
+          String[] files = apkDir.list();
           if (files != null) {
             for (int i = 0; i < files.length; i++) {
-              File file = new File(imageDir, files[i]);
+              File file = new File(apkDir, files[i]);
               if (file.exists()) {
                 file.delete();
               }
@@ -464,22 +464,22 @@ public class MainActivity extends AppCompatActivity
    * text from the first build.
    */
   private void showUpdateDialog() {
-    if (mDeleteAllDialog == null) {
-      mDeleteAllDialog = new Dialog(this, R.style.mine_edit_dialog);
-      mDeleteAllDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-      mDeleteAllDialog.setContentView(R.layout.dialog_layout_update_view);
-      TextView title = ((TextView) mDeleteAllDialog.findViewById(R.id.tv_update_title));
-      TextView message = ((TextView) mDeleteAllDialog.findViewById(R.id.tv_update_message));
+    if (mUpdateDialog == null) {
+      mUpdateDialog = new Dialog(this, R.style.mine_edit_dialog);
+      mUpdateDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+      mUpdateDialog.setContentView(R.layout.dialog_layout_update_view);
+      TextView title = ((TextView) mUpdateDialog.findViewById(R.id.tv_update_title));
+      TextView message = ((TextView) mUpdateDialog.findViewById(R.id.tv_update_message));
       message.setText(mConfigData.getData().getUpdata_toast());
       if (mConfigData != null) {
         title.setText(mConfigData.getData().getUpdata_title());
       }
-      mDeleteAllDialog.findViewById(R.id.my_delete_all_new_ok)
+      mUpdateDialog.findViewById(R.id.my_delete_all_new_ok)
           .setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View v) {
               if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-                File imageDir = new File(getExternalCacheDir(), "apks");
-                updateFile = new File(imageDir.getPath(),
+                File apkDir = new File(getExternalCacheDir(), "apks");
+                updateFile = new File(apkDir.getPath(),
                     getResources().getString(R.string.app_english_name) + ".apk");
                 if (updateFile.exists()) {
                   packageInfo = getBaseContext().getPackageManager()
@@ -490,10 +490,10 @@ public class MainActivity extends AppCompatActivity
                       .equals(packageInfo.versionName)) {
                     installApk(getBaseContext(), updateFile);
                   } else {
-                    String[] files = imageDir.list();
+                    String[] files = apkDir.list();
                     if (files != null) {
                       for (int i = 0; i < files.length; i++) {
-                        File file = new File(imageDir, files[i]);
+                        File file = new File(apkDir, files[i]);
                         if (file.exists()) {
                           file.delete();
                         }
@@ -507,24 +507,24 @@ public class MainActivity extends AppCompatActivity
               } else {
                 Toast.makeText(MainActivity.this, "SD卡不可用，请插入SD卡", Toast.LENGTH_SHORT).show();
               }
-              mDeleteAllDialog.dismiss();
+              mUpdateDialog.dismiss();
             }
           });
-      mDeleteAllDialog.findViewById(R.id.my_delete_all_new_cancel)
+      mUpdateDialog.findViewById(R.id.my_delete_all_new_cancel)
           .setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View v) {
-              mDeleteAllDialog.dismiss();
+              mUpdateDialog.dismiss();
             }
           });
     }
-    mDeleteAllDialog.show();
+    mUpdateDialog.show();
   }
 
   /**
    * Runs on the main thread, so showUpdateDialog can touch views. The version number is parsed
    * again from ver with the same dot-dropping rule, and -1 or a null ver shows no dialog.
    */
-  private Handler handler1 = new Handler() {
+  private Handler updateCheckHandler = new Handler() {
 
     @Override public void handleMessage(Message msg) {
       try {
@@ -549,12 +549,12 @@ public class MainActivity extends AppCompatActivity
   private void startUpdateService() {
     try {
       if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
-        File imageDir = new File(getExternalCacheDir(), "apks");
-        final File updateFile = new File(imageDir.getPath(),
+        File apkDir = new File(getExternalCacheDir(), "apks");
+        final File updateFile = new File(apkDir.getPath(),
             getResources().getString(R.string.app_english_name) + ".apk");
         final String url = mConfigData.getData().getUpdate_url();
         final String fileName = getResources().getString(R.string.app_english_name) + ".apk";
-        final Uri fileUri = Uri.parse("file://" + imageDir.getPath() + "/" + fileName);
+        final Uri fileUri = Uri.parse("file://" + apkDir.getPath() + "/" + fileName);
         DownloadManager.Request req = new DownloadManager.Request(Uri.parse(url));
         req.setDescription(getString(R.string.update));
         req.setTitle(getString(R.string.app_name));
@@ -624,18 +624,18 @@ public class MainActivity extends AppCompatActivity
     // Only the day is kept, for example "2020-01-31", so several exits on one day leave the same
     // value.
     SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-    String date1 = sdf.format(new Date());
+    String today = sdf.format(new Date());
     SharedPreferences sp =  getSharedPreferences("LastLoginTime", MODE_PRIVATE);
     SharedPreferences.Editor editor = sp.edit();
-    editor.putString("LoginTime", date1);
+    editor.putString("LoginTime", today);
     editor.apply();
   }
 
-  @Override public void onPageScrollStateChanged(int arg0) {
+  @Override public void onPageScrollStateChanged(int state) {
 
   }
 
-  @Override public void onPageScrolled(int arg0, float arg1, int arg2) {
+  @Override public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
   }
 
@@ -713,10 +713,10 @@ public class MainActivity extends AppCompatActivity
     // A crop result leads to the image split, but only when UCrop returned an output Uri.
     if (requestCode == UCrop.REQUEST_CROP && resultCode == RESULT_OK && data != null) {
       Uri resultUri = UCrop.getOutput(data);
-      int aspectX = UCrop.getOutputCropColumnCount(data);
-      int aspectY = UCrop.getOutputCropRowCount(data);
+      int columnCount = UCrop.getOutputCropColumnCount(data);
+      int rowCount = UCrop.getOutputCropRowCount(data);
       if (resultUri != null) {
-        nineCut(resultUri, aspectX, aspectY);
+        nineCut(resultUri, columnCount, rowCount);
       }
     }
     // Request code 10 with RESULT_OK sets loadData to 2, and only when page 0 is a ModelFragment.
@@ -731,15 +731,15 @@ public class MainActivity extends AppCompatActivity
    * The split is given the UCrop column and row counts plus one each. The pieces travel as a
    * sticky event of type 1100, so ShowCutImageActivity can still read them after it starts.
    */
-  private void nineCut(Uri resultUri, int aspectX, int aspectY) {
+  private void nineCut(Uri resultUri, int columnCount, int rowCount) {
     List<ImagePiece> data =
-        ImageSplitter.split(BitmapFactory.decodeFile(resultUri.getPath()), aspectX + 1, aspectY + 1);
+        ImageSplitter.split(BitmapFactory.decodeFile(resultUri.getPath()), columnCount + 1, rowCount + 1);
     MessageEvent messageEvent = new MessageEvent();
     messageEvent.setType(1100);
     messageEvent.setImagePieces(data);
     EventBus.getDefault().postSticky(messageEvent);
     Intent intent = new Intent(this, ShowCutImageActivity.class);
-    intent.putExtra("com.yalantis.ucrop.columnCount", aspectX);
+    intent.putExtra("com.yalantis.ucrop.columnCount", columnCount);
     startActivity(intent);
   }
 

@@ -126,10 +126,10 @@ public class ModelFragment extends Fragment implements View.OnClickListener, OnR
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        mLastTimePreferences = mContext.getSharedPreferences("LastLoginTime", 0);
-        mSharedPre = mContext.getSharedPreferences("login", 0);
-        preferences = mContext.getSharedPreferences("lunch", 0);
-        mMainPreferences = mContext.getSharedPreferences("main", 0);
+        mLastTimePreferences = mContext.getSharedPreferences("LastLoginTime", Context.MODE_PRIVATE);
+        mSharedPre = mContext.getSharedPreferences("login", Context.MODE_PRIVATE);
+        preferences = mContext.getSharedPreferences("lunch", Context.MODE_PRIVATE);
+        mMainPreferences = mContext.getSharedPreferences("main", Context.MODE_PRIVATE);
         dataBeanList = new ArrayList<>();
 
         // Vertical scrolling is disabled so that the outer scroll view handles vertical drags.
@@ -211,9 +211,9 @@ public class ModelFragment extends Fragment implements View.OnClickListener, OnR
                 try {
                     SpecialListData specialListData = new Gson().fromJson(body, SpecialListData.class);
                     if (specialListData.getStatus() == 1) {
-                        List<SpecialListData.DataBean> data1 = specialListData.getData();
-                        if (data1.size() > 0) {
-                            dataBeanList.addAll(data1);
+                        List<SpecialListData.DataBean> pageData = specialListData.getData();
+                        if (pageData.size() > 0) {
+                            dataBeanList.addAll(pageData);
                             specialListAdapter.setData(dataBeanList);
                         } else {
                             if (mPage > 1) {
@@ -228,7 +228,7 @@ public class ModelFragment extends Fragment implements View.OnClickListener, OnR
             }
 
             @Override
-            public void onFailure(String status, String msg) {
+            public void onFailure(String url, String msg) {
                 mRefreshView.finishLoadmore();
                 mPage--;
             }
@@ -258,7 +258,7 @@ public class ModelFragment extends Fragment implements View.OnClickListener, OnR
             }
 
             @Override
-            public void onFailure(String status, String msg) {
+            public void onFailure(String url, String msg) {
 
             }
 
@@ -285,15 +285,15 @@ public class ModelFragment extends Fragment implements View.OnClickListener, OnR
         long startRegisterTime = mLastTimePreferences.getLong("startRegisterTime", 0);
         long startLoginTime = mLastTimePreferences.getLong("startLoginTime", 0);
         //注册延时
-        long registerTimeStamp = currentTimeMillis - startRegisterTime;
+        long registerElapsedMs = currentTimeMillis - startRegisterTime;
         // Integer.parseInt throws NumberFormatException if show_secs is not a whole number, and
         // nothing here catches it. The int product overflows only for values above about 2.1
         // million seconds.
-        if (registerTimeStamp >= Integer.parseInt(show_secs) * 1000) {
+        if (registerElapsedMs >= Integer.parseInt(show_secs) * 1000) {
             todayFirstLogin = isTodayFirstLogin();
             if (todayFirstLogin.equals("0")) {
-                long timeStamp = currentTimeMillis - startLoginTime;
-                if (timeStamp >= Integer.parseInt(show_secs) * 1000) {
+                long loginElapsedMs = currentTimeMillis - startLoginTime;
+                if (loginElapsedMs >= Integer.parseInt(show_secs) * 1000) {
                     getBanner();
                 } else {
                     // isLoginTimeComplete is set once a login countdown reaches zero. After that,
@@ -302,7 +302,7 @@ public class ModelFragment extends Fragment implements View.OnClickListener, OnR
                     if (!mLastTimePreferences.getBoolean("isLoginTimeComplete", false)) {
                         setBannerData();
                         //计时剩下的时间
-                        cutDown((int) (Integer.parseInt(show_secs) - (timeStamp / 1000)));
+                        cutDown((int) (Integer.parseInt(show_secs) - (loginElapsedMs / 1000)));
                     } else {
                         mSharedPre.edit().putBoolean("exit_login", true).apply();
                         getBanner();
@@ -314,7 +314,7 @@ public class ModelFragment extends Fragment implements View.OnClickListener, OnR
         } else {
             setBannerData();
             //计时剩下的时间
-            cutRegisterDown((int) (Integer.parseInt(show_secs) - (registerTimeStamp / 1000)));
+            cutRegisterDown((int) (Integer.parseInt(show_secs) - (registerElapsedMs / 1000)));
         }
         // These three requests run on every getData call, whichever banner branch was taken above.
         getAPPConfig();
@@ -408,7 +408,7 @@ public class ModelFragment extends Fragment implements View.OnClickListener, OnR
                 }
 
                 @Override
-                public void onFailure(String status, String msg) {
+                public void onFailure(String url, String msg) {
 
                 }
 
@@ -523,8 +523,8 @@ public class ModelFragment extends Fragment implements View.OnClickListener, OnR
      */
     private void setTopNotiFyData(AppConfigData.DataBean.StatusBarBean statusBarBean) {
         String latest_code = statusBarBean.getLatest_code();
-        String latest_codeCode = mSharedPre.getString("latest_code", "none");
-        if (!latest_codeCode.equals(latest_code)) {
+        String storedLatestCode = mSharedPre.getString("latest_code", "none");
+        if (!storedLatestCode.equals(latest_code)) {
             if (status_bar.size() == 1) {
                 datas03.add(statusBarBean);
                 datas03.add(statusBarBean);
@@ -624,7 +624,7 @@ public class ModelFragment extends Fragment implements View.OnClickListener, OnR
             }
 
             @Override
-            public void onFailure(String status, String msg) {
+            public void onFailure(String url, String msg) {
 
             }
 
@@ -664,18 +664,17 @@ public class ModelFragment extends Fragment implements View.OnClickListener, OnR
     }
 
     /**
-     * Background countdown that waits timeStamp seconds, then sets todayFirstLogin to "0" and
+     * Background countdown that waits the given seconds, then sets todayFirstLogin to "0" and
      * refetches the banner as a returning user. It stops early once mRegisterStop is true, which
      * onDestroy and a banner login in onResume both set. The check happens once per second, so
      * stopping can lag by up to one second. getBanner is called from this worker thread, not the
      * main thread.
      */
-    private void cutRegisterDown(final int timeStamp) {
-        final Thread[] thread = new Thread[1];
-        thread[0] = new Thread(new Runnable() {
+    private void cutRegisterDown(final int seconds) {
+        Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
-                for (int i = timeStamp; i >= 0; i--) {
+                for (int i = seconds; i >= 0; i--) {
                     //退出时，关闭计时器
                     if (mRegisterStop) {
                         return;
@@ -693,19 +692,18 @@ public class ModelFragment extends Fragment implements View.OnClickListener, OnR
                 }
             }
         });
-        thread[0].start();
+        thread.start();
     }
 
     /**
      * Login-side twin of cutRegisterDown, stopped by the stop flag. Before refetching at zero, it
      * records isLoginTimeComplete so that later getData and onResume calls skip the wait.
      */
-    private void cutDown(final int timeStamp) {
-        final Thread[] thread = new Thread[1];
-        thread[0] = new Thread(new Runnable() {
+    private void cutDown(final int seconds) {
+        Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
-                for (int i = timeStamp; i >= 0; i--) {
+                for (int i = seconds; i >= 0; i--) {
                     //退出时，关闭计时器
                     if (stop) {
                         return;
@@ -724,7 +722,7 @@ public class ModelFragment extends Fragment implements View.OnClickListener, OnR
                 }
             }
         });
-        thread[0].start();
+        thread.start();
     }
 
 
@@ -809,7 +807,7 @@ public class ModelFragment extends Fragment implements View.OnClickListener, OnR
             }
 
             @Override
-            public void onFailure(String status, String msg) {
+            public void onFailure(String url, String msg) {
 
             }
 

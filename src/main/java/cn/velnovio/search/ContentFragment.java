@@ -38,7 +38,7 @@ public class ContentFragment extends Fragment implements OnLoadmoreListener, Vie
      * The page last requested, starting at 1; onLoadmore advances it before each request.
      */
     private int page = 1;//页数
-    private SharedPreferences mSortWayPreference;
+    private SharedPreferences mKeyWordPreference;
     private SmartRefreshLayout mRefreshView;
     private View mEmptyView;
     private ProgressDialog mWaitDialog;
@@ -64,7 +64,7 @@ public class ContentFragment extends Fragment implements OnLoadmoreListener, Vie
         super.onActivityCreated(savedInstanceState);
         dataBeans = new ArrayList<>();
         mSharedPre = getContext().getSharedPreferences("login", Context.MODE_PRIVATE);
-        mSortWayPreference = getContext().getSharedPreferences("history_key_word",
+        mKeyWordPreference = getContext().getSharedPreferences("history_key_word",
                 Context.MODE_PRIVATE);
         mRefreshView.setEnableRefresh(false);
         mRefreshView.setOnLoadmoreListener(this);
@@ -109,7 +109,7 @@ public class ContentFragment extends Fragment implements OnLoadmoreListener, Vie
     private void load(final int page) {
         // The keyword is read when the request is sent, so it is whatever was saved last under
         // "key_word".
-        String key_word = mSortWayPreference.getString("key_word", "");
+        String key_word = mKeyWordPreference.getString("key_word", "");
         Map<String, String> params = new HashMap<>();
         params.put("search_word", key_word);
         params.put("page", String.valueOf(page));
@@ -128,13 +128,13 @@ public class ContentFragment extends Fragment implements OnLoadmoreListener, Vie
                 try {
 
                     Gson gson = new Gson();
-                    SearchData explore = gson.fromJson(body, SearchData.class);
-                    if (explore.getStatus().equals("1")) {
+                    SearchData searchData = gson.fromJson(body, SearchData.class);
+                    if (searchData.getStatus().equals("1")) {
                         mEmptyView.setVisibility(View.GONE);
                         mRefreshView.setVisibility(View.VISIBLE);
                         // Fewer than 10 items means this is the last page; an extra item flagged
                         // last_one, with a 1242x2208 preview size, is appended after them.
-                        if (explore.getData().size() < 10) {
+                        if (searchData.getData().size() < 10) {
                             SearchData.DataBean lastData = new SearchData.DataBean();
                             lastData.setLast_one(true);
                             SearchData.DataBean.PreviewSizeBean previewSize = new SearchData.DataBean.PreviewSizeBean();
@@ -142,14 +142,14 @@ public class ContentFragment extends Fragment implements OnLoadmoreListener, Vie
                             previewSize.setHeight("2208");
                             lastData.setT_name("");
                             lastData.setPreview_size(previewSize);
-                            explore.getData().add(lastData);
+                            searchData.getData().add(lastData);
                         }
                         // Uses the page passed in, not the field: page 1 replaces earlier results
                         // and later pages append.
                         if (page == 1) {
                             dataBeans.clear();
                         }
-                        dataBeans.addAll(explore.getData());
+                        dataBeans.addAll(searchData.getData());
                         modelRecycleView.setModelData(dataBeans);
                     }else {
                         // A status other than "1" shows the empty view only when nothing is loaded

@@ -24,7 +24,7 @@ public class FullyStaggeredGridLayoutManager extends StaggeredGridLayoutManager
     private int spanCount = 0;
     private final int[] childDimensions = new int[2];
     private boolean hasChildSize;
-    private int childSize = 100;
+    private int childSize = DEFAULT_CHILD_SIZE;
     private final Rect tmpRect = new Rect();
 
     public FullyStaggeredGridLayoutManager(int spanCount, int orientation) {
@@ -62,11 +62,10 @@ public class FullyStaggeredGridLayoutManager extends StaggeredGridLayoutManager
         int heightMode = View.MeasureSpec.getMode(heightSpec);
         int widthSize = View.MeasureSpec.getSize(widthSpec);
         int heightSize = View.MeasureSpec.getSize(heightSpec);
-        boolean width_weight_valid = widthMode != View.MeasureSpec.UNSPECIFIED;
-        boolean height_weight_valid = heightMode != View.MeasureSpec.UNSPECIFIED;
-        // 1073741824 is the value of View.MeasureSpec.EXACTLY (1 << 30).
-        boolean widthExact = widthMode == 1073741824;
-        boolean heightExact = heightMode == 1073741824;
+        boolean hasWidthSize = widthMode != View.MeasureSpec.UNSPECIFIED;
+        boolean hasHeightSize = heightMode != View.MeasureSpec.UNSPECIFIED;
+        boolean widthExact = widthMode == View.MeasureSpec.EXACTLY;
+        boolean heightExact = heightMode == View.MeasureSpec.EXACTLY;
         int width;
         int height;
 
@@ -89,45 +88,43 @@ public class FullyStaggeredGridLayoutManager extends StaggeredGridLayoutManager
         int childHeightSize = 0;
         int childWidthSize = 0;
 
-        for (int e = 0; e < adapterItemCount; ++e) {
-            int i;
+        for (int position = 0; position < adapterItemCount; ++position) {
             if (vertical) {
                 if (!this.hasChildSize) {
                     // Positions past the state's item count are not measured and keep the
                     // dimensions left by the previous item.
-                    if (e < stateItemCount) {
-                        this.measureChild(recycler, e, widthSize, makeUnspecifiedSpec, this.childDimensions);
+                    if (position < stateItemCount) {
+                        this.measureChild(recycler, position, widthSize, makeUnspecifiedSpec, this.childDimensions);
                     } else {
-                        this.logMeasureWarning(e);
+                        this.logMeasureWarning(position);
                     }
                 }
                 // Vertical: each item's height is recorded, but only the first item's width sets
                 // the content width.
-                this.childColumnDimensions[e] = this.childDimensions[1];
+                this.childColumnDimensions[position] = this.childDimensions[CHILD_HEIGHT];
 
-                i = this.childDimensions[0];
-                if (e == 0) {
-                    childWidthSize = i;
+                if (position == 0) {
+                    childWidthSize = this.childDimensions[CHILD_WIDTH];
                 }
 
-                if (!height_weight_valid || childHeightSize < heightSize) {
+                if (!hasHeightSize || childHeightSize < heightSize) {
                     continue;
                 }
                 break;
             }
 
             if (!this.hasChildSize) {
-                if (e < stateItemCount) {
-                    this.measureChild(recycler, e, makeUnspecifiedSpec, heightSize, this.childDimensions);
+                if (position < stateItemCount) {
+                    this.measureChild(recycler, position, makeUnspecifiedSpec, heightSize, this.childDimensions);
                 } else {
-                    this.logMeasureWarning(e);
+                    this.logMeasureWarning(position);
                 }
             }
 
-            childWidthSize += this.childDimensions[0];
-            childHeightSize = e == 0 ? this.childDimensions[1] : childHeightSize;
+            childWidthSize += this.childDimensions[CHILD_WIDTH];
+            childHeightSize = position == 0 ? this.childDimensions[CHILD_HEIGHT] : childHeightSize;
 
-            if (width_weight_valid && childWidthSize >= widthSize) {
+            if (hasWidthSize && childWidthSize >= widthSize) {
                 break;
             }
         }
@@ -144,11 +141,11 @@ public class FullyStaggeredGridLayoutManager extends StaggeredGridLayoutManager
                     continue;
                 }
                 //找到最短的列的数组下标
-                int t = columnHeight[0];
+                int minHeight = columnHeight[0];
                 int minIndex = 0;
                 for (int i1 = 0; i1 < this.spanCount; i1++) {
-                    if (t > columnHeight[i1]) {
-                        t = columnHeight[i1];
+                    if (minHeight > columnHeight[i1]) {
+                        minHeight = columnHeight[i1];
                         minIndex = i1;
                     }
                 }
@@ -172,7 +169,7 @@ public class FullyStaggeredGridLayoutManager extends StaggeredGridLayoutManager
             // Content width plus padding, capped at the available width unless the spec is
             // UNSPECIFIED.
             width = childWidthSize + (this.getPaddingLeft() + this.getPaddingRight());
-            if (width_weight_valid) {
+            if (hasWidthSize) {
                 width = Math.min(width, widthSize);
             }
         } else {
@@ -183,7 +180,7 @@ public class FullyStaggeredGridLayoutManager extends StaggeredGridLayoutManager
             // The tallest column plus padding, capped at the available height unless the spec is
             // UNSPECIFIED.
             height = maxHeight + (this.getPaddingTop() + this.getPaddingBottom());
-            if (height_weight_valid) {
+            if (hasHeightSize) {
                 height = Math.min(height, heightSize);
             }
         } else {
@@ -196,13 +193,13 @@ public class FullyStaggeredGridLayoutManager extends StaggeredGridLayoutManager
     private void initChildDimensions(int width, int height, boolean vertical) {
         // Defaults are seeded only while both entries are zero; setOrientation zeroes them so they
         // are seeded again.
-        if (this.childDimensions[0] == 0 && this.childDimensions[1] == 0) {
+        if (this.childDimensions[CHILD_WIDTH] == 0 && this.childDimensions[CHILD_HEIGHT] == 0) {
             if (vertical) {
-                this.childDimensions[0] = width;
-                this.childDimensions[1] = this.childSize;
+                this.childDimensions[CHILD_WIDTH] = width;
+                this.childDimensions[CHILD_HEIGHT] = this.childSize;
             } else {
-                this.childDimensions[0] = this.childSize;
-                this.childDimensions[1] = height;
+                this.childDimensions[CHILD_WIDTH] = this.childSize;
+                this.childDimensions[CHILD_HEIGHT] = height;
             }
         }
 
@@ -210,15 +207,15 @@ public class FullyStaggeredGridLayoutManager extends StaggeredGridLayoutManager
 
     public void setOrientation(int orientation) {
         if (this.childDimensions != null && this.getOrientation() != orientation) {
-            this.childDimensions[0] = 0;
-            this.childDimensions[1] = 0;
+            this.childDimensions[CHILD_WIDTH] = 0;
+            this.childDimensions[CHILD_HEIGHT] = 0;
         }
 
         super.setOrientation(orientation);
     }
 
     public void clearChildSize() {
-        this.setChildSize(100);
+        this.setChildSize(DEFAULT_CHILD_SIZE);
         this.hasChildSize = false;
     }
 
@@ -257,8 +254,8 @@ public class FullyStaggeredGridLayoutManager extends StaggeredGridLayoutManager
         int childWidthSpec = getChildMeasureSpec(widthSize, hPadding + hMargin + hDecoration, p.width, this.canScrollHorizontally());
         int childHeightSpec = getChildMeasureSpec(heightSize, vPadding + vMargin + vDecoration, p.height, this.canScrollVertically());
         child.measure(childWidthSpec, childHeightSpec);
-        dimensions[0] = this.getDecoratedMeasuredWidth(child) + p.leftMargin + p.rightMargin;
-        dimensions[1] = this.getDecoratedMeasuredHeight(child) + p.topMargin + p.bottomMargin;
+        dimensions[CHILD_WIDTH] = this.getDecoratedMeasuredWidth(child) + p.leftMargin + p.rightMargin;
+        dimensions[CHILD_HEIGHT] = this.getDecoratedMeasuredHeight(child) + p.topMargin + p.bottomMargin;
         makeInsetsDirty(p);
         // The child goes back to the recycler so that layout can reuse it.
         recycler.recycleView(child);

@@ -8,6 +8,7 @@ import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.StaggeredGridLayoutManager;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -112,14 +113,14 @@ public class ZoreFragmentAdapter extends RecyclerView.Adapter {
     }
 
     private void setContentHolder(RecyclerView.ViewHolder holder, final int position) {
-        ModelViewHolder holder1 = (ModelViewHolder) holder;
-        Context context = holder1.modelView.getContext();
+        ModelViewHolder modelHolder = (ModelViewHolder) holder;
+        Context context = modelHolder.modelView.getContext();
         // Positions 0 and 1 are the first model in each of the two staggered columns, so they get
         // a larger top margin in dp; other rows use raw pixel margins.
         if (position == 0 || position == 1) {
-            ((StaggeredGridLayoutManager.LayoutParams) holder1.itemView.getLayoutParams()).setMargins(DensityUtil.dip2px(context, 5), DensityUtil.dip2px(context, 10), DensityUtil.dip2px(context, 5), 10);
+            ((StaggeredGridLayoutManager.LayoutParams) modelHolder.itemView.getLayoutParams()).setMargins(DensityUtil.dip2px(context, 5), DensityUtil.dip2px(context, 10), DensityUtil.dip2px(context, 5), 10);
         } else {
-            ((StaggeredGridLayoutManager.LayoutParams) holder1.itemView.getLayoutParams()).setMargins(DensityUtil.dip2px(context, 5), 15, DensityUtil.dip2px(context, 5), 15);
+            ((StaggeredGridLayoutManager.LayoutParams) modelHolder.itemView.getLayoutParams()).setMargins(DensityUtil.dip2px(context, 5), 15, DensityUtil.dip2px(context, 5), 15);
         }
         if (mModelData != null) {
             final ModelPreviewsData.DataBean dataBean = mModelData.get(position);
@@ -131,36 +132,36 @@ public class ZoreFragmentAdapter extends RecyclerView.Adapter {
             int height = Integer.valueOf(dataBean.getPreview_size().getHeight());
             // The cell is sized to half the preview's stated dimensions, e.g. 600x900 becomes
             // 300x450, so the staggered grid reserves the right height before the image loads.
-            holder1.modelView.setFixWH(width / 2, height / 2);
+            modelHolder.modelView.setFixWH(width / 2, height / 2);
             // The entry flagged last_one shows a fixed local image in place of a downloaded
             // preview and never carries a VIP or ad badge.
             if (dataBean.isLast_one()) {
-                Glide.with(holder1.modelView.getContext()).load(R.mipmap.highlightedbtn_pre_highlighted).into(holder1.modelView);
-                holder1.textView.setText(mModelData.get(position).getT_name());
-                holder1.vipView.setVisibility(View.GONE);
+                Glide.with(modelHolder.modelView.getContext()).load(R.mipmap.highlightedbtn_pre_highlighted).into(modelHolder.modelView);
+                modelHolder.textView.setText(mModelData.get(position).getT_name());
+                modelHolder.vipView.setVisibility(View.GONE);
             } else {
                 // The same halved size is passed to Glide so the decoded bitmap matches the
                 // reserved cell size.
                 RequestOptions options = new RequestOptions().placeholder(R.mipmap.placeholder_templet).fitCenter().override(width / 2, height / 2);
-                Glide.with(context).load(dataBean.getPreview_url()).apply(options).into(holder1.modelView);
-                holder1.textView.setText(mModelData.get(position).getT_name());
+                Glide.with(context).load(dataBean.getPreview_url()).apply(options).into(modelHolder.modelView);
+                modelHolder.textView.setText(mModelData.get(position).getT_name());
                 // The ad flag takes precedence over the free flag; an ad entry always shows the ad
                 // icon.
                 if (dataBean.getIs_ad().equals(String.valueOf(1))){
-                    holder1.vipView.setVisibility(View.VISIBLE);
-                    holder1.vipView.setImageResource(R.mipmap.card_icon_ad);
+                    modelHolder.vipView.setVisibility(View.VISIBLE);
+                    modelHolder.vipView.setImageResource(R.mipmap.card_icon_ad);
                 }else {
                     // Non-free entries make the badge visible without setting its image, so they
                     // show whatever the layout supplies.
                     if (dataBean.getIs_free().equals("1")) {
-                        holder1.vipView.setVisibility(View.GONE);
+                        modelHolder.vipView.setVisibility(View.GONE);
                     } else {
-                        holder1.vipView.setVisibility(View.VISIBLE);
+                        modelHolder.vipView.setVisibility(View.VISIBLE);
                     }
                 }
             }
 
-            holder1.modelView.setOnClickListener(new View.OnClickListener() {
+            modelHolder.modelView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     mListener.onModelClick(dataBean);
@@ -301,7 +302,7 @@ public class ZoreFragmentAdapter extends RecyclerView.Adapter {
                 e.printStackTrace();
             }
             topHolder.mBanner.isCreateIndicator(true);
-            topHolder.mBanner.setIndicatorGravity(80);
+            topHolder.mBanner.setIndicatorGravity(Gravity.BOTTOM);
             topHolder.mBanner.setImageLoader(new GlideImageLoader());
             // Pages are built lazily; no neighbouring banner pages are kept offscreen.
             topHolder.mBanner.setOffscreenPageLimit(0);
