@@ -57,7 +57,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
     private MainActivity mContext;
     private ImageView mHeadView;
     private TextView mUserNameView, mTvHistoryNum, mTvNoLogin, mTvGoOpen, mTvOpenVip, mTvPrivilege;
-    private TextView mUserVPNInfoView;
+    private TextView mUserVipInfoView;
     private SharedPreferences mSharedPre;
     private ImageView mIvHistoryOne, mIvHistoryTwo, mIvIcon, mIvCollectOne;
     private String vips, tid, mDrafsMode;
@@ -109,7 +109,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
 
         mHeadView = (ImageView) view.findViewById(R.id.mine_head_icon);
         mUserNameView = (TextView) view.findViewById(R.id.mine_user_name);
-        mUserVPNInfoView = (TextView) view.findViewById(R.id.mine_user_vip_info);
+        mUserVipInfoView = (TextView) view.findViewById(R.id.mine_user_vip_info);
         mIvHistoryOne = view.findViewById(R.id.iv_history_one);
         mIvHistoryTwo = view.findViewById(R.id.iv_history_two);
         mTvHistoryNum = view.findViewById(R.id.tv_history_num);
@@ -201,11 +201,11 @@ public class MineFragment extends Fragment implements View.OnClickListener {
             mTvNoLogin.setVisibility(View.VISIBLE);
             mHeadView.setImageResource(R.mipmap.me_portrait);
             mUserNameView.setText(R.string.click_login);
-            mUserVPNInfoView.setText(R.string.click_login_mess);
+            mUserVipInfoView.setText(R.string.click_login_mess);
             mTvGoOpen.setText(getString(R.string.open_now));
             mTvOpenVip.setText(getString(R.string.open_vip));
             mTvPrivilege.setText(getString(R.string.understand_the_privilege));
-            mUserVPNInfoView.setTextColor(mContext.getResources().getColor(R.color.main_color_gray_text));
+            mUserVipInfoView.setTextColor(mContext.getResources().getColor(R.color.main_color_gray_text));
         }
 
 
@@ -281,12 +281,12 @@ public class MineFragment extends Fragment implements View.OnClickListener {
         if (!TextUtils.isEmpty(configData)) {
             try {
                 Gson gson = new Gson();
-                AppConfigData json = gson.fromJson(configData, AppConfigData.class);
+                AppConfigData appConfigData = gson.fromJson(configData, AppConfigData.class);
                 // Fields are applied only when the status is "1". Parse errors or missing fields
                 // are swallowed, and the values from preferences stay in effect.
-                if (json.getStatus().equals(String.valueOf(1))) {
-                    mDrafsMode = json.getData().getDrafts_mode();
-                    kf_config = json.getData().getKf_config();
+                if (appConfigData.getStatus().equals(String.valueOf(1))) {
+                    mDrafsMode = appConfigData.getData().getDrafts_mode();
+                    kf_config = appConfigData.getData().getKf_config();
                 }
             } catch (Exception e) {
 
@@ -307,16 +307,16 @@ public class MineFragment extends Fragment implements View.OnClickListener {
                 public void onResponse(String url, String result, boolean fromCache) {
                     try {
                         Gson gson = new Gson();
-                        AppConfigData json = gson.fromJson(result, AppConfigData.class);
+                        AppConfigData appConfigData = gson.fromJson(result, AppConfigData.class);
                         // On success, the values are persisted for other screens and also applied
                         // to this fragment right away.
-                        if (json.getStatus().equals(String.valueOf(1))) {
-                            mSharedPre.edit().putString("miniprogram_switch", json.getData().getMiniprogram_switch()).apply();
-                            mSharedPre.edit().putString("drafts_mode", json.getData().getDrafts_mode()).apply();
-                            mSharedPre.edit().putString("notification_info", new Gson().toJson(json.getData())).apply();
-                            mSharedPre.edit().putString("vip_research_config", new Gson().toJson(json.getData().getVip_research_config())).apply();
-                            mDrafsMode = json.getData().getDrafts_mode();
-                            kf_config = json.getData().getKf_config();
+                        if (appConfigData.getStatus().equals(String.valueOf(1))) {
+                            mSharedPre.edit().putString("miniprogram_switch", appConfigData.getData().getMiniprogram_switch()).apply();
+                            mSharedPre.edit().putString("drafts_mode", appConfigData.getData().getDrafts_mode()).apply();
+                            mSharedPre.edit().putString("notification_info", new Gson().toJson(appConfigData.getData())).apply();
+                            mSharedPre.edit().putString("vip_research_config", new Gson().toJson(appConfigData.getData().getVip_research_config())).apply();
+                            mDrafsMode = appConfigData.getData().getDrafts_mode();
+                            kf_config = appConfigData.getData().getKf_config();
                         }
                     } catch (Exception e) {
 
@@ -580,17 +580,17 @@ public class MineFragment extends Fragment implements View.OnClickListener {
             public void onResponse(String url, String result, boolean fromCache) {
                 try {
                     Gson gson = new Gson();
-                    UserInfoData json = gson.fromJson(result, UserInfoData.class);
+                    UserInfoData userInfoData = gson.fromJson(result, UserInfoData.class);
                     // The UI and stored user data are updated only when the status is "1". Errors
                     // leave the previous display unchanged.
-                    if (json.getStatus().equals("1")) {
-                        UserInfoData.DataBean data = json.getData();
+                    if (userInfoData.getStatus().equals("1")) {
+                        UserInfoData.DataBean data = userInfoData.getData();
                         String headimgurl = data.getHeadimgurl();
                         if (TextUtils.isEmpty(headimgurl)) {
                             mHeadView.setImageResource(R.mipmap.me_portrait);
                         } else {
                             // Glide is given the application context here, not the activity.
-                            Glide.with((Context) mContext.getApplicationContext()).load(headimgurl).into(mHeadView);
+                            Glide.with(mContext.getApplicationContext()).load(headimgurl).into(mHeadView);
                         }
                         String username = data.getUsername();
                         mUserNameView.setText(username);
@@ -598,13 +598,13 @@ public class MineFragment extends Fragment implements View.OnClickListener {
                         // A "1" VIP status shows the expiry text and renew labels. Any other value
                         // shows the normal user labels.
                         if (vips.equals("1")) {
-                            mUserVPNInfoView.setText(data.getVip_expiration());
+                            mUserVipInfoView.setText(data.getVip_expiration());
                             mIvIcon.setImageResource(R.mipmap.me_crown_open_vip);
                             mTvOpenVip.setText(getString(R.string.renew_vip));
                             mTvGoOpen.setText(getString(R.string.renew_now));
                             mTvPrivilege.setText(getString(R.string.check_my_privilege));
                         } else {
-                            mUserVPNInfoView.setText(R.string.normal_user);
+                            mUserVipInfoView.setText(R.string.normal_user);
                             mIvIcon.setImageResource(R.mipmap.me_crown_n);
                             mTvGoOpen.setText(getString(R.string.open_now));
                             mTvOpenVip.setText(getString(R.string.open_vip));
@@ -646,9 +646,9 @@ public class MineFragment extends Fragment implements View.OnClickListener {
             public void onResponse(String url, String result, boolean fromCache) {
                 try {
                     Gson gson = new Gson();
-                    MyCollectData json = gson.fromJson(result, MyCollectData.class);
-                    if (json.getStatus().equals("1")) {
-                        mCollectData = json.getData();
+                    MyCollectData collectData = gson.fromJson(result, MyCollectData.class);
+                    if (collectData.getStatus().equals("1")) {
+                        mCollectData = collectData.getData();
 
                         // Only the first collected item is previewed, and its tid backs the tile
                         // click. An empty list or a non-"1" status hides the tile.

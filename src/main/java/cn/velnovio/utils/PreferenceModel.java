@@ -210,14 +210,12 @@ public class PreferenceModel {
         // reported as a previously logged-in account.
         String[] allAccountArray = allAccount.split("&&&");
 
-        String string = phoneNumber;
-
         boolean araryContainString = false;
 
         for (int i = 0; i < allAccountArray.length; i++) {
             // Comparison is exact and case-sensitive, with no trimming. The argument is the
             // receiver of equals(), so a null phoneNumber throws a NullPointerException here.
-            if (string.equals(allAccountArray[i])) {
+            if (phoneNumber.equals(allAccountArray[i])) {
                 araryContainString = true;
                 break;
             }
@@ -241,15 +239,13 @@ public class PreferenceModel {
         // class removes an entry.
         String[] allAccountArray = allAccount.split("&&&");
 
-        String string = phoneNumber;
-
         boolean araryContainString = false;
 
         for (int i = 0; i < allAccountArray.length; i++) {
             // This is the same linear scan as in isLoginOutWithAccount. It keeps the list free of
             // duplicates, so logging in with the same number twice leaves the stored string
             // unchanged and skips the write.
-            if (string.equals(allAccountArray[i])) {
+            if (phoneNumber.equals(allAccountArray[i])) {
                 araryContainString = true;
                 break;
             }
@@ -259,7 +255,7 @@ public class PreferenceModel {
             // looks like "&&&13800000000&&&13900000000". A later split() therefore always yields
             // an empty first element. A number that itself contains "&&&" would be split into
             // pieces and never match again.
-            allAccount += "&&&" + string;
+            allAccount += "&&&" + phoneNumber;
             // apply() writes to disk asynchronously. A read from the same SharedPreferences
             // instance right after this call already sees the new value. Two concurrent callers
             // can each read the old string and append, and the last write wins.

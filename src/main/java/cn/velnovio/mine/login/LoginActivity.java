@@ -87,7 +87,7 @@ public class LoginActivity extends Activity implements View.OnClickListener,View
         }
 
         @Override
-        public void onComplete(SHARE_MEDIA share_media, int i, Map<String, String> map) {
+        public void onComplete(SHARE_MEDIA share_media, int action, Map<String, String> map) {
             Map<String, String> params = new HashMap<>();
             // Only a WeChat result is handled. The profile fields are kept so they can be passed
             // to BindPhoneActivity if the server reports status 1001.
@@ -110,12 +110,12 @@ public class LoginActivity extends Activity implements View.OnClickListener,View
         }
 
         @Override
-        public void onError(SHARE_MEDIA share_media, int i, Throwable throwable) {
+        public void onError(SHARE_MEDIA share_media, int action, Throwable throwable) {
             Toast.makeText(getApplicationContext(), "Authorize fail", Toast.LENGTH_SHORT).show();
         }
 
         @Override
-        public void onCancel(SHARE_MEDIA share_media, int i) {
+        public void onCancel(SHARE_MEDIA share_media, int action) {
             Toast.makeText(getApplicationContext(), "Authorize cancel", Toast.LENGTH_SHORT).show();
         }
     };
@@ -138,8 +138,6 @@ public class LoginActivity extends Activity implements View.OnClickListener,View
         findViewById(R.id.login_close).setOnClickListener(this);
         mTvGetVerify = (TextView) findViewById(R.id.tv_get_verify);
         mTvGetVerify.setOnClickListener(this);
-
-        String privacyPolicy = getResources().getString(R.string.app_name)+getResources().getString(R.string.user_protocol);
 
     }
 
@@ -447,7 +445,6 @@ public class LoginActivity extends Activity implements View.OnClickListener,View
      * be parsed or a failed request shows a toast.
      */
     private void thirdLogin(Map<String,String> params){
-        String s = params.toString();
         String url="https://api.service.example/api/service/loginwithwechat";
 
         OkHttpUtil.postSubmitForm(url, params, new OkHttpUtil.OnGetDataListener() {

@@ -189,17 +189,16 @@ public class ThirdLoginActivity extends AppCompatActivity implements View.OnClic
      * 第三方登陆绑定
      */
     private void thirdLogin(Map<String, String> requestParams) {
-        requestParams.toString();
         // Status "1" means the login succeeded. Status "1001" means a phone number must be bound
         // first. Any other status leaves the user on this screen; an unparsable body, a network
         // failure or an error also shows a toast.
         OkHttpUtil.postSubmitForm("https://api.app-backend.example/api/service/loginwithwechat", requestParams, new OkHttpUtil.OnGetDataListener() {
             @Override
-            public void onResponse(String url, String html, boolean ifCache) {
+            public void onResponse(String url, String body, boolean ifCache) {
 
                 BackData back = null;
                 try {
-                    back = new Gson().fromJson(html, BackData.class);
+                    back = new Gson().fromJson(body, BackData.class);
                 } catch (Exception e) {
                     Toast.makeText(ThirdLoginActivity.this, "网络异常，请稍后重试", Toast.LENGTH_SHORT).show();
                 }
@@ -212,7 +211,7 @@ public class ThirdLoginActivity extends AppCompatActivity implements View.OnClic
                     Toast.makeText(getApplicationContext(), back.getInfo(), Toast.LENGTH_SHORT).show();
                     // The same body is parsed a second time into the richer UserRegData shape to
                     // get the user fields.
-                    UserRegData userRegData = new Gson().fromJson(html, UserRegData.class);
+                    UserRegData userRegData = new Gson().fromJson(body, UserRegData.class);
                     UserRegData.DataBean dataBean = userRegData.getData();
                     SharedPreferences.Editor editor = mSharedPre.edit();
                     String user_id = dataBean.getUser_id();
@@ -279,9 +278,9 @@ public class ThirdLoginActivity extends AppCompatActivity implements View.OnClic
         HashMap<String, String> map = new HashMap<>();
         OkHttpUtil.postSubmitForm("https://api.app-backend.example/apiv2/config", map, new OkHttpUtil.OnGetDataListener() {
             @Override
-            public void onResponse(String url, String html, boolean ifCache) {
+            public void onResponse(String url, String body, boolean ifCache) {
                 try {
-                    AppConfigData appConfigData = new Gson().fromJson(html, AppConfigData.class);
+                    AppConfigData appConfigData = new Gson().fromJson(body, AppConfigData.class);
                     // Every config value is stored only when the status is "1". The raw body is
                     // also kept under config_data.
                     if (appConfigData.getStatus().equals(String.valueOf(1))) {
@@ -293,7 +292,7 @@ public class ThirdLoginActivity extends AppCompatActivity implements View.OnClic
                         //通知
                         mSharedPre.edit().putString("notification_info", new Gson().toJson(appConfigData.getData())).apply();
                         mSharedPre.edit().putString("vip_research_config", new Gson().toJson(appConfigData.getData().getVip_research_config())).apply();
-                        mSharedPre.edit().putString("config_data", html).apply();
+                        mSharedPre.edit().putString("config_data", body).apply();
                     }
                 } catch (Exception e) {
 
@@ -322,7 +321,7 @@ public class ThirdLoginActivity extends AppCompatActivity implements View.OnClic
         map.put("keyword_id", key_id);
         OkHttpUtil.postSubmitForm("https://api.app-backend.example/api/Keyword/setKw", map, new OkHttpUtil.OnGetDataListener() {
             @Override
-            public void onResponse(String url, String html, boolean ifCache) {
+            public void onResponse(String url, String body, boolean ifCache) {
 
             }
 
@@ -351,7 +350,7 @@ public class ThirdLoginActivity extends AppCompatActivity implements View.OnClic
 
         OkHttpUtil.postSubmitForm("https://api.app-backend.example/api/user/bindJgID", parms, new OkHttpUtil.OnGetDataListener() {
             @Override
-            public void onResponse(String url, String html, boolean ifCache) {
+            public void onResponse(String url, String body, boolean ifCache) {
 
             }
 

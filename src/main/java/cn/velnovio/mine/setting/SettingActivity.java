@@ -111,7 +111,7 @@ public class SettingActivity extends Activity implements View.OnClickListener, U
         super.onResume();
         // Re-read on every resume so that returning from the login screen shows the new state and
         // profile.
-        mSharedPre = getSharedPreferences("login", 0);
+        mSharedPre = getSharedPreferences("login", MODE_PRIVATE);
         mLoginStatus = mSharedPre.getBoolean("login_status", false);
         if (mLoginStatus) {
             changeHeadView.setVisibility(View.VISIBLE);
@@ -524,7 +524,7 @@ public class SettingActivity extends Activity implements View.OnClickListener, U
     private void exitLogin() {
         // Reads the flag before the clear below wipes the whole "login" file, so that getAPPConfig
         // can write it back afterwards.
-        mSharedPre = getSharedPreferences("login", 0);
+        mSharedPre = getSharedPreferences("login", MODE_PRIVATE);
         SharedPreferences.Editor editor = mSharedPre.edit();
         banner_is_login = mSharedPre.getBoolean("banner_is_login", false);
         // Clears every key in "login", not only the login state. The config keys and the two flags
@@ -577,9 +577,9 @@ public class SettingActivity extends Activity implements View.OnClickListener, U
     }
 
     private void getAPPConfig() {
-        String url2 = "https://api.appservice.example/apiv2/config";
+        String url = "https://api.appservice.example/apiv2/config";
         Map<String, String> map = new HashMap<>();
-        OkHttpUtil.postSubmitForm(url2, map, new OkHttpUtil.OnGetDataListener() {
+        OkHttpUtil.postSubmitForm(url, map, new OkHttpUtil.OnGetDataListener() {
             @Override
             public void onError() {
                 onResponse(null, null, false);
