@@ -382,6 +382,8 @@ public class BrowseTest {
         RecyclerView works = designer.findViewById(R.id.rv_content);
         waitFor(() -> count(works) == 5);
         SmartRefreshLayout refresh = designer.findViewById(R.id.swipeToLoad);
+        works.scrollToPosition(count(works) - 1); // at the bottom, the drag up itself starts the load-more
+        waitFor(() -> !works.canScrollVertically(1));
         System.setProperty("api.base", "http://127.0.0.1:1"); // nothing listens there: the load-more fails
         pullUp(refresh);
         waitFor(() -> !refresh.isLoading());
